@@ -1,0 +1,28 @@
+package app.call
+
+import mf.c_2
+import signal.protocol.BaseResponse
+import signal.protocol.Identified
+import signal.protocol.ProtocolCommands
+
+class CallEventCommand :
+    BaseResponse(ProtocolCommands.command(), ProtocolCommands.eventType()), Identified {
+
+    @c_2("call_id")
+    val callId: String = ""
+
+    @c_2("sequence_number")
+    private val sequenceNumber: Int = -1
+
+    /**
+     * Identified by callId, which starts empty, with priority from sequenceNumber, which starts at
+     * -1.
+     */
+    override fun getName(): String {
+        return callId
+    }
+
+    override fun getPriority(): Int {
+        return sequenceNumber
+    }
+}

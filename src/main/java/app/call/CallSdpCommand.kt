@@ -1,0 +1,27 @@
+package app.call
+
+import mf.c_2
+import signal.protocol.Identified
+import signal.protocol.ProtocolCommands
+
+class CallSdpCommand :
+    PeerConnectionSignal(ProtocolCommands.sdpCommand()), Identified {
+
+    /**
+     * sdp may be null, and its setter is private, so code outside this class can only read it.
+     */
+    @c_2("sdp")
+    var sdp: String? = null
+        private set
+
+    @c_2("sequence_number")
+    private val sequenceNumber: Int = -1
+
+    override fun getName(): String {
+        return callId
+    }
+
+    override fun getPriority(): Int {
+        return sequenceNumber
+    }
+}

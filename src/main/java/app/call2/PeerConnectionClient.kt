@@ -1,0 +1,586 @@
+package app.call2
+
+import am.j_2
+import am.q_2
+import am.t_2
+import am.z_2
+import android.content.Context
+import bm.a_2
+import app.stats.video.IceTransportPolicy
+import java.util.ArrayList
+import java.util.UUID
+import java.util.concurrent.ExecutorService
+import java.util.concurrent.Executors
+import kf.Logger2
+import org.webrtc.AudioTrack
+import org.webrtc.IceCandidate
+import org.webrtc.PeerConnection
+import org.webrtc.PeerConnectionFactory
+import org.webrtc.RtpTransceiver
+import org.webrtc.SessionDescription
+import org.webrtc.VideoDecoderFactory
+import org.webrtc.VideoEncoderFactory
+import org.webrtc.VideoSink
+import org.webrtc.VideoTrack
+import org.webrtc.audio.JavaAudioDeviceModule
+import org.webrtc.g0_2
+import org.webrtc.p_2
+import org.webrtc.s_2
+import u7.c_2
+import call.sdk.CallSdk
+import signal.protocol.ProtocolCounters
+
+class PeerConnectionClient(
+    private val isInitiator: Boolean,
+    private val appContext: Context,
+    private val eglBase: s_2,
+    private val peerConnectionParameters: PeerConnectionParameters,
+    private val localVideoSinks: List<VideoSink>,
+    private val remoteVideoSinks: List<VideoSink>,
+    private val localSamplesReadyCallback: JavaAudioDeviceModule.g_2,
+    private val remoteSamplesReadyCallback: JavaAudioDeviceModule.g_2,
+    initialVideoCapturer: z_2?,
+    private val events: LocalVideoSettingsListener
+) {
+
+    /**
+     * All posted work runs on this one thread in submission order, so tasks mutate the capture,
+     * track and queue state without overlapping.
+     */
+    private val executor: ExecutorService
+    private var isIsacPreferred: Boolean = false
+    private val isVideoCall: Boolean
+    private val connectionId: String
+    private val sessionLock: SessionLock
+    private val statsLock: StatsLock
+    private var surfaceTextureHelper: g0_2? = null
+    private var videoCapturer: z_2?
+    private var captureFormat: CaptureFormat
+    private var localAudioTrack: AudioTrack? = null
+    private var localVideoTrack: VideoTrack? = null
+    private var videoTransceiver: RtpTransceiver? = null
+    private var audioTransceiver: RtpTransceiver? = null
+    private var isVideoCapturerStopped: Boolean = false
+    private var isAudioEnabled: Boolean = false
+    private var isVideoEnabled: Boolean = false
+    private var isDisposing: Boolean = false
+    private var isClosed: Boolean = false
+    private var queuedRemoteCandidates: MutableList<IceCandidate>? = null
+    private var localDescription: SessionDescription? = null
+    private var remoteSdpApplied: Boolean = false
+    private var peerConnection: PeerConnection? = null
+
+    private val logPrefix: String
+        get() {
+            // Includes this instance's toString so that log lines from concurrent clients can be
+            // told apart.
+            return "[PeerConnection][isInitiator: $isInitiator][audio: ${peerConnectionParameters.audioDirection}][video: ${peerConnectionParameters.videoDirection}][${this}]"
+        }
+
+    init {
+        executor = Executors.newSingleThreadExecutor()
+        sessionLock = SessionLock()
+        statsLock = StatsLock()
+        // Capture starts out stopped; startVideoCapturer2 or a capturer swap while running starts
+        // it.
+        isVideoCapturerStopped = true
+        isVideoCall = peerConnectionParameters.isVideoCallEnabled
+        // Starts empty; it becomes null only after removeRemoteIceCandidates.
+        queuedRemoteCandidates = ArrayList()
+        // Both start enabled, so setAudioEnabled2(true) and setVideoEnabled(true, ...) return
+        // false until a disable has gone through.
+        isVideoEnabled = true
+        isAudioEnabled = true
+        connectionId = UUID.randomUUID().toString()
+        captureFormat = PeerConnectionUtils.getDefaultCaptureFormat()
+        videoCapturer = initialVideoCapturer
+
+        ProtocolCounters.counter.incrementAndGet()
+
+        Logger2.d("$logPrefix init(audioDirection: ${peerConnectionParameters.audioDirection}, videoDirection: ${peerConnectionParameters.videoDirection})")
+        // Exact, case-sensitive match; any other codec name leaves ISAC preference off.
+        isIsacPreferred = peerConnectionParameters.audioCodec == "ISAC"
+
+        val fieldTrials = PeerConnectionUtils.fieldTrials(peerConnectionParameters)
+
+        // Initialize field trials.
+        PeerConnectionFactory.e(PeerConnectionFactory.c_2.a(appContext)
+            .d(AudioEffectChecker(appContext))
+            .c(fieldTrials)
+            .b(true)
+            .a()
+        )
+
+        val audioDeviceModule: a_2 = createAudioDeviceModule()
+        val options = PeerConnectionFactory.Options()
+        val peerConnectionFactory: PeerConnectionFactory = PeerConnectionFactory.c()
+            .c(options)
+            .b(audioDeviceModule)
+            .e(createVideoEncoderFactory())
+            .d(createVideoDecoderFactory())
+            .a()
+        // Released right after the factory is built from it; this client keeps no other reference
+        // to the module.
+        audioDeviceModule.release()
+
+        createRtcConfiguration(emptyList(), IceTransportPolicy.ALL)
+    }
+
+    private inner class SessionLock
+    private inner class StatsLock
+
+    private class AudioEffectChecker(private val context: Context) : j_2 {
+        /**
+         * Returns false if the load call throws.
+         */
+        override fun a(name: String): Boolean {
+            try {
+                c_2.a(context, name)
+            } catch (e: Exception) {
+                return false
+            }
+            return true
+        }
+    }
+
+    private fun clearQueuedCandidates() {
+        // Setting the list to null, not emptying it, makes every later addRemoteIceCandidate drop
+        // its candidate through the safe call.
+        queuedRemoteCandidates = null
+    }
+
+    private fun initializeVideoCapturer(videoCapturer: z_2) {
+        Logger2.d("$logPrefix VideoCapturer.initialize(videoCapturer: $videoCapturer) isVideoCall: $isVideoCall")
+        // Audio-only calls never initialize a capturer.
+        if (!isVideoCall) {
+            return
+        }
+        videoCapturer.b(surfaceTextureHelper, appContext, null)
+    }
+
+    private fun closeInternal2() {
+        Logger2.w("$logPrefix closeInternal() isClosed: $isClosed")
+
+        if (isClosed) {
+            return
+        }
+        // Balances the increment made in init.
+        ProtocolCounters.counter.decrementAndGet()
+        try {
+            videoCapturer?.c()
+        } catch (e: InterruptedException) {
+        }
+        // Marked stopped even when the stop call was interrupted.
+        isVideoCapturerStopped = true
+        // Passing null stops and disposes the current capturer without installing another.
+        setVideoCapturer(null)
+
+        this.surfaceTextureHelper?.p()
+        this.surfaceTextureHelper = null
+    }
+
+    private fun isPeerConnectionClosed(): Boolean {
+        // Counts as closed when the flag is set or no peer connection exists.
+        val isError = isClosed || peerConnection == null
+        if (isError) {
+           Logger2.w("PeerConnection is closed.")
+        }
+        return isError
+    }
+
+    private fun postToExecutor(runnable: () -> Unit) {
+        executor.execute { invokeRunnable(runnable) }
+    }
+
+    private fun invokeRunnable(runnable: () -> Unit) {
+        runnable()
+    }
+
+    private fun setSenderAudioTrack2() {
+        Logger2.d("$logPrefix setSenderAudioTrack() audioTransceiver: $audioTransceiver")
+        if (isPeerConnectionClosed()) {
+            Logger2.d("$logPrefix setSenderAudioTrack() PeerConnection is disposed.")
+            return
+        }
+        // A receive-only direction leaves the audio sender untouched.
+        if (peerConnectionParameters.audioDirection != MediaDirection.RECV_ONLY) {
+            audioTransceiver?.b()
+        }
+    }
+
+    private fun setSenderVideoTrack2() {
+        Logger2.d("$logPrefix setSenderVideoTrack() isVideoCall: $isVideoCall, videoTransceiver: $videoTransceiver, localVideoTrack: $localVideoTrack")
+        if (isPeerConnectionClosed()) {
+            Logger2.d("$logPrefix setSenderVideoTrack() PeerConnection is disposed.")
+            return
+        }
+        // Video senders are touched only on video calls whose direction is not receive-only.
+        if (isVideoCall && peerConnectionParameters.videoDirection != MediaDirection.RECV_ONLY) {
+            videoTransceiver?.b()
+        }
+    }
+
+    /**
+     * Creates a new RtcConfiguration for the given ICE servers and transport policy.
+     */
+    private fun createRtcConfiguration(iceServers: List<PeerConnection.IceServer>, transportPolicy: IceTransportPolicy): PeerConnection.RTCConfiguration {
+        val rtcConfig = PeerConnection.RTCConfiguration(iceServers)
+        rtcConfig.e = PeerConnection.i_2.DISABLED
+        rtcConfig.c = PeerConnection.b_2.BALANCED
+        rtcConfig.d = PeerConnection.g_2.REQUIRE
+        rtcConfig.l = PeerConnection.d_2.GATHER_CONTINUALLY
+        // Use ECDSA encryption.
+        rtcConfig.k = PeerConnection.KeyType.ECDSA
+        rtcConfig.H = PeerConnection.h_2.UNIFIED_PLAN
+        // Other transport policies leave the default in place.
+        rtcConfig.a = when (transportPolicy) {
+            IceTransportPolicy.ALL -> PeerConnection.e_2.ALL
+            IceTransportPolicy.RELAY -> PeerConnection.e_2.RELAY
+            else -> return rtcConfig
+        }
+        return rtcConfig
+    }
+
+    private fun createAudioDeviceModule(): a_2 {
+        val adm: JavaAudioDeviceModule
+        adm = JavaAudioDeviceModule.b(appContext)
+            .g(!peerConnectionParameters.isBuiltInAecDisabled)
+            .h(!peerConnectionParameters.isBuiltInNsDisabled)
+            .b(object : JavaAudioDeviceModule.b_2 {})
+            .d(object : JavaAudioDeviceModule.d_2 {})
+            .c(CallSdk.CallConfig.maxRetries)
+            .f(localSamplesReadyCallback)
+            .e(remoteSamplesReadyCallback)
+            .a()
+        return adm
+    }
+
+    private fun createVideoDecoderFactory(): VideoDecoderFactory {
+        // Hardware decoding shares the EGL context from eglBase; otherwise a software factory is
+        // used.
+        return if (peerConnectionParameters.isVideoCodecHwAcceleration) p_2(eglBase.a()) else am.s_2()
+    }
+
+    private fun createVideoEncoderFactory(): VideoEncoderFactory {
+        // Exact match on "H264 High"; the flag matters only when hardware acceleration picks the
+        // hardware factory.
+        val videoHwCodec = ("H264 High") == peerConnectionParameters.videoCodec
+        return if (peerConnectionParameters.isVideoCodecHwAcceleration) org.webrtc.q_2(eglBase.a(), true, videoHwCodec) else t_2()
+    }
+
+    fun updateIceServers(iceServers: List<*>, transportPolicy: IceTransportPolicy) = Unit
+
+    /**
+     * Applies video sender settings.
+     */
+    fun applySenderPreference(preference: q_2) {
+        videoTransceiver?.b()
+    }
+
+    fun getAudioTransceiver(): RtpTransceiver? {
+        return this.audioTransceiver
+    }
+
+    fun getCaptureFormat(): CaptureFormat { return this.captureFormat }
+
+    fun getVideoCapturer(): z_2? {
+        return videoCapturer
+    }
+
+    fun getVideoTransceiver(): RtpTransceiver? {
+        return this.videoTransceiver
+    }
+
+    fun disableLocalTracks() {
+        if (isPeerConnectionClosed()) {
+            return
+        }
+        // Only the caller checks the closed state; the task itself does not check again, and the
+        // isAudioEnabled and isVideoEnabled flags are left unchanged.
+        postToExecutor {
+            localAudioTrack?.a(false)
+            localVideoTrack?.a(false)
+            getAudioTransceiver()?.a()
+            getVideoTransceiver()?.a()
+        }
+    }
+
+    fun setLocalTracksEnabled(audioEnabled: Boolean, videoEnabled: Boolean) {
+        if (isPeerConnectionClosed()) {
+            return
+        }
+        postToExecutor {
+            localAudioTrack?.a(audioEnabled)
+            localVideoTrack?.a(videoEnabled)
+            getAudioTransceiver()?.a()
+            getVideoTransceiver()?.a()
+        }
+    }
+
+    /**
+     * Applies the preferred codecs to the remote SDP.
+     */
+    fun setRemoteDescription2(sdp: SessionDescription, isRemoteOffer: Boolean = false) {
+        postToExecutor {
+            Logger2.d("$logPrefix setRemoteDescription(${sdp.a})")
+            // When closed or disposing, the remote description is dropped without applying it.
+            if (!isPeerConnectionClosed() && !isDisposing) {
+                // Change remote sdp to prefer chosen codecs.
+                var sdpDescription: String = sdp.b
+                if (isIsacPreferred) {
+                    sdpDescription = PeerConnectionUtils.preferCodec(sdpDescription, "ISAC", true)
+                }
+                if (isVideoCall()) {
+                    sdpDescription = PeerConnectionUtils.preferCodec(sdpDescription, PeerConnectionUtils.preferredVideoCodec(peerConnectionParameters), false)
+                }
+                PeerConnectionUtils.applyRemoteSdp(sdp.a, sdpDescription)
+            }
+        }
+    }
+
+    fun setVideoCapturer(value: z_2?) {
+        Logger2.d("$logPrefix setVideoCapturer(value: $value)")
+        // On audio-only calls the value is ignored and the field keeps its old capturer.
+        if (isVideoCall) {
+            try {
+                // The old capturer is stopped before it is disposed; an interrupted stop is logged
+                // and disposal still goes ahead.
+                videoCapturer?.c()
+            } catch (e: InterruptedException) {
+                e.printStackTrace()
+            }
+            videoCapturer?.dispose()
+            videoCapturer = value
+
+            value?.let {
+                // The previous texture helper is released before a new one is made for the new
+                // capturer.
+                surfaceTextureHelper?.p()
+                surfaceTextureHelper = g0_2.n("CaptureThread", eglBase.a())
+                initializeVideoCapturer(it)
+
+                Logger2.d("$logPrefix isVideoCapturerStopped: $isVideoCapturerStopped")
+
+                // A new capturer starts at once only if capture was running, using the current
+                // format at 24 fps; otherwise it waits for startVideoCapturer2.
+                if (!isVideoCapturerStopped) {
+                    it.d(captureFormat.width, captureFormat.height, 24)
+                }
+            }
+        }
+    }
+
+    fun isAudioEnabled(): Boolean {
+        return this.isAudioEnabled
+    }
+
+    fun setAudioEnabledFlag(enabled: Boolean) {
+        isAudioEnabled = enabled
+    }
+
+    fun isVideoCall(): Boolean {
+        return isVideoCall
+    }
+
+    fun isVideoEnabled(): Boolean {
+        return isVideoEnabled
+    }
+
+    fun isVideoCapturerStopped(): Boolean {
+        return isVideoCapturerStopped
+    }
+
+    fun setAudioEnabled2(enable: Boolean) : Boolean {
+        Logger2.d("$logPrefix setAudioEnabled(enable: $enable) isClosed: $isClosed, isAudioEnabled: $isAudioEnabled.")
+        // Returns false without posting when closed or already at the requested value; true only
+        // means a task was queued, not that the track changed.
+        if(isPeerConnectionClosed() || isAudioEnabled == enable ) {
+            return false
+        }
+        postToExecutor {
+            Logger2.d("$logPrefix setAudioEnabled(enable: $enable) isClosed: $isClosed, isAudioEnabled: ${isAudioEnabled()}.")
+            // Checked again because the connection may close, or another queued call may change
+            // the flag, between posting and running.
+            if (isPeerConnectionClosed()) {
+                return@postToExecutor
+            }
+            if(isAudioEnabled() != enable) {
+                setAudioEnabledFlag(enable)
+
+                val result: Boolean? = localAudioTrack?.a(enable)
+
+                Logger2.d("$logPrefix setAudioEnabled result: ${result}")
+            }
+        }
+        return true
+    }
+
+    fun setVideoEnabled(enable: Boolean, state: ConnectionMonitor.State, isInitialValue: Boolean): Boolean {
+        if (isPeerConnectionClosed() || isVideoEnabled == enable) {
+            return false
+        }
+        postToExecutor {
+            Logger2.w("$logPrefix setVideoEnabled(enable: $enable, state: $state, isInitialValue: $isInitialValue) isClosed: $isClosed, isVideoEnabled: ${isVideoEnabled()}.")
+            if (isPeerConnectionClosed()) {
+                return@postToExecutor
+            }
+            if (isVideoEnabled() != enable) {
+                // Restart capturing when video is enabled again after a disconnect.
+                if (enable && state == ConnectionMonitor.State.DISCONNECTED && getVideoCapturer() != null) {
+                    startVideoCapturer2()
+                }
+                val result: Boolean? = localVideoTrack?.a(enable)
+                if (result != null) {
+                    // The flag changes only when the track call returns true; a false result keeps
+                    // the old value, and a missing track (null result) skips this whole block.
+                    isVideoEnabled = if (!result) isVideoEnabled() else enable
+                    // Listeners hear only about successful changes that are not initial values, so
+                    // setting the first state does not fire onVideoEnabledChanged.
+                    if (result && !isInitialValue) {
+                        events.onVideoEnabledChanged()
+                    }
+                }
+            }
+        }
+        return true
+    }
+
+    fun createAnswer2() {
+        Logger2.d("[PeerConnection] createAnswer()")
+
+        // Only the non-initiator answers; an initiator returns here without logging an error,
+        // unlike createOffer2.
+        if (isInitiator) {
+            return
+        }
+        postToExecutor {
+            if (isPeerConnectionClosed()) {
+                return@postToExecutor
+            }
+            if (!isDisposing) {
+                setSenderVideoTrack2()
+                setSenderAudioTrack2()
+            }
+        }
+    }
+
+    fun createOffer2(descriptionSet: Boolean) {
+        Logger2.d("$logPrefix createOffer()")
+
+        if (!isInitiator) {
+            Logger2.e("${logPrefix} non-initiator requested createOffer()")
+            return
+        }
+
+        postToExecutor {
+            if (isPeerConnectionClosed()) {
+                return@postToExecutor
+            }
+            if (!isDisposing) {
+                setSenderVideoTrack2()
+                setSenderAudioTrack2()
+
+                // remoteSdpApplied always follows descriptionSet; a true value also clears any
+                // stored local description.
+                this.remoteSdpApplied = descriptionSet
+                if(descriptionSet) {
+                    this.localDescription = null
+                }
+            }
+        }
+    }
+
+    /**
+     * Starts capturing from the video capturer.
+     */
+    fun startVideoCapturer2() {
+        postToExecutor {
+            Logger2.w("$logPrefix startVideoCapturer() videoCapturer: ${getVideoCapturer()}, videoCapturerStopped: ${isVideoCapturerStopped()}")
+
+            // Starting is a no-op while capture is running, so repeated calls do not restart the
+            // capturer.
+            if (isVideoCapturerStopped()) {
+                getVideoCapturer()?.d(getCaptureFormat().width, getCaptureFormat().height, 24)
+                isVideoCapturerStopped = false
+            }
+        }
+    }
+
+    /**
+     * Stops capturing from the video capturer.
+     */
+    fun stopVideoCapturer2() {
+        postToExecutor {
+            Logger2.w("$logPrefix stopVideoCapturer() videoCapturer: ${getVideoCapturer()}, videoCapturerStopped: ${isVideoCapturerStopped()}")
+
+            if (!isVideoCapturerStopped()) {
+                try {
+                    getVideoCapturer()?.c()
+                } catch (e: InterruptedException) {
+                }
+                isVideoCapturerStopped = true
+            }
+        }
+    }
+
+    /**
+     * Queues the remote ICE candidate unless the peer connection is closed.
+     */
+    fun addRemoteIceCandidate(candidate: IceCandidate) {
+        postToExecutor {
+            if (isPeerConnectionClosed()) {
+                return@postToExecutor
+            }
+            if (!isDisposing) {
+                queuedRemoteCandidates?.add(candidate)
+            }
+        }
+    }
+
+    fun removeRemoteIceCandidates(candidates: Array<IceCandidate>) {
+        postToExecutor {
+            if (isPeerConnectionClosed()) {
+                return@postToExecutor
+            }
+            if (!isDisposing) {
+                clearQueuedCandidates()
+            }
+        }
+    }
+
+    /**
+     * Overwrites the capture format.
+     */
+    fun setCaptureFormat(value: CaptureFormat) {
+        // Not posted to the executor; a running capture keeps its old size until it is started
+        // again.
+        captureFormat = value
+    }
+
+    /**
+     * Falls back to the default capture format when the requested size is not positive.
+     */
+    fun adaptVideoOutput(
+        width: Int = PeerConnectionUtils.getDefaultCaptureFormat().width,
+        height: Int = PeerConnectionUtils.getDefaultCaptureFormat().height,
+        fps: Int = 24
+    ) {
+        postToExecutor {
+            Logger2.w("$logPrefix adaptVideoOutput(width: $width, height: $height, fps: $fps)")
+            // If either size is not positive, both are replaced: width 0 with height 720 gives the
+            // default width and the default height.
+            val outputWidth = if (width <= 0 || height <= 0) PeerConnectionUtils.getDefaultCaptureFormat().width else width
+            val outputHeight = if (width <= 0 || height <= 0) PeerConnectionUtils.getDefaultCaptureFormat().height else height
+        }
+    }
+
+    fun close2() {
+        Logger2.w("$logPrefix close()")
+
+        // Closing goes through the executor, so tasks posted before this call still run before the
+        // capturer is stopped.
+        postToExecutor {
+            closeInternal2()
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package call.sdk
+
+class TokenHolder {
+    /**
+     * Null until assigned, and only code inside TokenHolder can assign it.
+     */
+    var token: String? = null
+        private set
+}

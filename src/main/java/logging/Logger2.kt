@@ -1,0 +1,11 @@
+package logging
+
+/**
+ * Backend that Log2 forwards every call to; swapped at runtime.
+ */
+interface Logger2 {
+    fun error(tag: String, message: String)
+    fun debug(tag: String, message: String)
+    fun info(tag: String, message: String)
+    fun setPrefix(prefix: String)
+}
