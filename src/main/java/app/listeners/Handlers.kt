@@ -1,0 +1,5 @@
+package app.listeners
+
+typealias CallListener = handlers.CallListener
+typealias DialHandler = handlers.DialHandler
+typealias PushTokenHandler = handlers.PushTokenHandler

@@ -1,0 +1,3 @@
+package callback
+
+typealias PushTokenHandler = handlers.PushTokenHandler

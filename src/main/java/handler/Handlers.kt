@@ -1,0 +1,6 @@
+package handler
+
+typealias AuthenticateHandler = handlers.AuthenticateHandler
+typealias CallListener = handlers.CallListener
+typealias DialHandler = handlers.DialHandler
+typealias PushTokenHandler = handlers.PushTokenHandler

@@ -1,0 +1,3 @@
+package kf
+
+typealias Logger2 = logging.Logger

@@ -1,0 +1,4 @@
+package util
+
+typealias Logger = logging.Logger
+typealias Logger2 = logging.Logger
