@@ -1,0 +1,3 @@
+package app.stats.video
+
+enum class IceTransportPolicy { ALL, RELAY }
