@@ -26,8 +26,6 @@ import commands.RoomStateCommand
 import commands.RoomUpdateCommand
 import model.RoomData
 import log.SdkLogger
-import rh.h0_2
-import rh.n_2
 import signal.protocol.RoomCallEnvelope
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
@@ -102,7 +100,7 @@ public class Room(private val context: Context,
                 // Participant changes are dropped while the room is inactive or when the
                 // participant list is null.
                 if (!isActive()) return
-                val p = command.participants?.let { n_2.G0(it) } ?: return
+                val p = command.participants?.let { it.toList() } ?: return
                 // Stale events are dropped so listeners never see participant changes out of
                 // order.
                 if (!updateCustomItems(command.customItems, command.affectedAt)) return
@@ -112,7 +110,7 @@ public class Room(private val context: Context,
             }
             is ParticipantsRemovedCommand -> {
                 if (!isActive()) return
-                val p = command.participants?.let { n_2.G0(it) } ?: return
+                val p = command.participants?.let { it.toList() } ?: return
                 if (!updateCustomItems(command.customItems, command.affectedAt)) return
                 CallSdk.runOnDispatcher {
                     listeners.values.forEach { it.onParticipantsRemoved(p) }
@@ -186,7 +184,7 @@ public class Room(private val context: Context,
     private fun receivedInvitation(roomId: String, inviterId: String) {
         SdkLogger.info("${logTag()}receivedInvitation(inviterId: $inviterId)")
         val event = InvitationReceivedEvent(roomId, inviterId)
-        commandSender.send(event, null)
+        commandSender.sendRequest(event, null)
     }
 
     /**
@@ -196,7 +194,7 @@ public class Room(private val context: Context,
     private fun updateCustomItems(customItems: Map<String, String>?, affectedAt: Long): Boolean {
         if (this.affectedAt > affectedAt) return false
         // The stored value is replaced, not merged.
-        this.customItems = customItems?.let { h0_2.q(it) }
+        this.customItems = customItems?.let { it.toMap() }
         this.affectedAt = affectedAt
         return true
     }

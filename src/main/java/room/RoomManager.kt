@@ -13,7 +13,7 @@ import signal.protocol.SignalCommand
 import commands.InvitationCreatedCommand
 import java.util.concurrent.ConcurrentHashMap
 
-class RoomManager(private val context: Context, private val commandSender: CommandRouterApi) : WebSocketClient.Listener {
+class RoomManager(private val context: Context, private val commandSender: CommandRouterApi) : WebSocketClient.ActiveRoomsChecker {
 
     /**
      * Concurrent maps let rooms and listeners be iterated while others are added.

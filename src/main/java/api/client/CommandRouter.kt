@@ -62,7 +62,7 @@ internal open class CommandRouter : CommandRouterApi {
     /**
      * Null until initialize() supplies an ApiClient.
      */
-    private val clientId: String? get() = apiClient?.clientId
+    private val clientId: String? get() = apiClient?._clientId
 
     fun initialize(
         apiClient: ApiClient,
@@ -306,7 +306,7 @@ internal open class CommandRouter : CommandRouterApi {
             } else {
                 // Any other reply, including a timeout with a null command, is reported as an
                 // error code.
-                handler?.onResult(CallResult.fromCode(1800205))
+                handler?.onResult(CallResult.errorWithCode(1800205))
             }
         }
     }

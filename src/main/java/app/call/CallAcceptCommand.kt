@@ -1,8 +1,8 @@
 package app.call
 
 import app.stats.video.VideoCapability
-import lf.g_2
-import lf.m_2
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
 import signal.protocol.DirectCallRequest
 import signal.protocol.ProtocolCommands
 
@@ -18,25 +18,25 @@ internal class CallAcceptCommand(
 
     private val isActive: Boolean = true
 
-    override fun getPayload(): m_2 {
-        val payload = m_2().apply {
-            L("call_id", callId)
+    override fun buildPayload(): JsonObject {
+        val payload = JsonObject().apply {
+            addProperty("call_id", callId)
 
             // Unlike dial, accept has no callee, video flag, custom items or chat options;
             // constraints are always included.
-            val constraints = m_2().apply {
-                H("audio", audioConstraints)
-                H("video", videoConstraints)
+            val constraints = JsonObject().apply {
+                addProperty("audio", audioConstraints)
+                addProperty("video", videoConstraints)
             }
-            C("constraints", constraints)
+            add("constraints", constraints)
 
             // Capabilities use the same toString() form and list order as in CallDialCommand.
-            val capabilitiesArray = g_2().apply {
+            val capabilitiesArray = JsonArray().apply {
                 capabilities.forEach {
-                    K(it.toString())
+                    add(it.toString())
                 }
             }
-            C("capabilities", capabilitiesArray)
+            add("capabilities", capabilitiesArray)
         }
 
         return payload

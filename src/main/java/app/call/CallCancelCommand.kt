@@ -1,6 +1,6 @@
 package app.call
 
-import lf.m_2
+import com.google.gson.JsonObject
 import signal.protocol.DirectCallRequest
 import signal.protocol.ProtocolCommands
 
@@ -10,9 +10,9 @@ import signal.protocol.ProtocolCommands
 class CallCancelCommand(private val callId: String) :
     DirectCallRequest(ProtocolCommands.callEventCommand(), ProtocolCommands.cancelType()) {
 
-    override fun getPayload(): m_2 {
-        return m_2().apply {
-            L("call_id", callId)
+    override fun buildPayload(): JsonObject {
+        return JsonObject().apply {
+            addProperty("call_id", callId)
         }
     }
 }

@@ -2,8 +2,8 @@ package app.call
 
 import app.stats.video.VideoCapability
 import call.sdk.TokenHolder
-import lf.g_2
-import lf.m_2
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
 import signal.protocol.DirectCallRequest
 import signal.protocol.ProtocolCommands
 
@@ -23,44 +23,44 @@ class CallDialCommand(
 
     private val isActive: Boolean = true
 
-    override fun getPayload(): m_2 {
-        val payload = m_2().apply {
-            L("callee_id", calleeId)
-            H("is_video_call", isVideoCall)
+    override fun buildPayload(): JsonObject {
+        val payload = JsonObject().apply {
+            addProperty("callee_id", calleeId)
+            addProperty("is_video_call", isVideoCall)
 
             // constraints is always included, even when both audio and video are false.
-            val constraints = m_2().apply {
-                H("audio", audioConstraints)
-                H("video", videoConstraints)
+            val constraints = JsonObject().apply {
+                addProperty("audio", audioConstraints)
+                addProperty("video", videoConstraints)
             }
-            C("constraints", constraints)
+            add("constraints", constraints)
 
             // When customItems is null or empty, no custom_items object is built.
             if (!customItems.isNullOrEmpty()) {
-                val customItemsObject = m_2().apply {
+                val customItemsObject = JsonObject().apply {
                     customItems?.entries?.forEach {
-                        L(it.key, it.value)
+                        addProperty(it.key, it.value)
                     }
                 }
 
-                C("custom_items", customItemsObject)
+                add("custom_items", customItemsObject)
             }
 
             // Each capability goes in as its toString() value, in list order; an empty list still
             // builds an empty array.
-            val capabilitiesArray = g_2().apply {
+            val capabilitiesArray = JsonArray().apply {
                 capabilities.forEach {
-                    K(it.toString())
+                    add(it.toString())
                 }
             }
-            C("capabilities", capabilitiesArray)
+            add("capabilities", capabilitiesArray)
 
             // sb_chat is built only when chatOptions and its token are both non-null.
             chatOptions?.token?.let {
-                val sbChat = m_2().apply {
-                    L("channel_url", it)
+                val sbChat = JsonObject().apply {
+                    addProperty("channel_url", it)
                 }
-                C("sb_chat", sbChat)
+                add("sb_chat", sbChat)
             }
         }
         return payload

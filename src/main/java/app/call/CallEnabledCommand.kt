@@ -1,6 +1,6 @@
 package app.call
 
-import lf.m_2
+import com.google.gson.JsonObject
 import signal.protocol.DirectCallRequest
 import signal.protocol.ProtocolCommands
 
@@ -16,10 +16,10 @@ internal class CallEnabledCommand(
     /**
      * A new payload is built on every call from the callId and isEnabled given at construction.
      */
-    override fun getPayload(): m_2 {
-        return m_2().apply {
-            L("call_id", callId)
-            H("is_enabled", isEnabled)
+    override fun buildPayload(): JsonObject {
+        return JsonObject().apply {
+            addProperty("call_id", callId)
+            addProperty("is_enabled", isEnabled)
         }
     }
 }

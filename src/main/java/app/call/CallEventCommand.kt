@@ -1,6 +1,6 @@
 package app.call
 
-import mf.c_2
+import com.google.gson.annotations.SerializedName
 import signal.protocol.BaseResponse
 import signal.protocol.Identified
 import signal.protocol.ProtocolCommands
@@ -8,10 +8,10 @@ import signal.protocol.ProtocolCommands
 class CallEventCommand :
     BaseResponse(ProtocolCommands.command(), ProtocolCommands.eventType()), Identified {
 
-    @c_2("call_id")
+    @SerializedName("call_id")
     val callId: String = ""
 
-    @c_2("sequence_number")
+    @SerializedName("sequence_number")
     private val sequenceNumber: Int = -1
 
     /**

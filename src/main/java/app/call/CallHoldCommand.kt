@@ -1,6 +1,6 @@
 package app.call
 
-import lf.m_2
+import com.google.gson.JsonObject
 import signal.protocol.DirectCallRequest
 import signal.protocol.ProtocolCommands
 
@@ -16,11 +16,11 @@ internal class CallHoldCommand(
      * Both flags are always included, so the payload states whether the call is held and whether
      * it was relayed.
      */
-    override fun getPayload(): m_2 {
-        return m_2().apply {
-            L("call_id", callId)
-            H("is_on_hold", isOnHold)
-            H("was_relayed", wasRelayed)
+    override fun buildPayload(): JsonObject {
+        return JsonObject().apply {
+            addProperty("call_id", callId)
+            addProperty("is_on_hold", isOnHold)
+            addProperty("was_relayed", wasRelayed)
         }
     }
 }

@@ -1,6 +1,6 @@
 package app.call
 
-import mf.c_2
+import com.google.gson.annotations.SerializedName
 import signal.protocol.BaseResponse
 
 class CallHoldStatusCommand protected constructor() : BaseResponse(null, null) {
@@ -8,9 +8,9 @@ class CallHoldStatusCommand protected constructor() : BaseResponse(null, null) {
     /**
      * holdedBy may be null; isRelayed starts as false.
      */
-    @c_2("holded_by")
+    @SerializedName("holded_by")
     val holdedBy: List<String>? = null
 
-    @c_2("is_relayed")
+    @SerializedName("is_relayed")
     val isRelayed: Boolean = false
 }

@@ -3,7 +3,7 @@ package app.call
 import app.stats.video.TurnCredential
 import app.stats.video.VideoCapability
 import app.stats.video.VideoStats
-import mf.c_2
+import com.google.gson.annotations.SerializedName
 import signal.protocol.BaseCallCommand
 import signal.protocol.Identified
 import signal.protocol.ProtocolCommands
@@ -11,10 +11,10 @@ import signal.protocol.ProtocolCommands
 internal class CallInfoCommand :
     BaseCallCommand(ProtocolCommands.command(), ProtocolCommands.infoType()), Identified {
 
-    @c_2("capabilities")
-    val capabilities: List<VideoCapability> = rh.n_2.h()
+    @SerializedName("capabilities")
+    val capabilities: List<VideoCapability> = emptyList()
 
-    @c_2("sequence_number")
+    @SerializedName("sequence_number")
     private val sequenceNumber: Int = -1
 
     fun getMeta(): TurnCredential? {

@@ -1,31 +1,31 @@
 package app.call
 
 import call.sdk.CallParticipant
-import mf.c_2
+import com.google.gson.annotations.SerializedName
 import signal.protocol.BaseResponse
 import signal.protocol.Identified
 import signal.protocol.ProtocolCommands
 
 internal class CallInviteCommand(
-    @c_2("caller")
+    @SerializedName("caller")
     val caller: CallParticipant? = null,
-    @c_2("callee")
+    @SerializedName("callee")
     val callee: CallParticipant? = null,
 ) : BaseResponse(ProtocolCommands.command(), ProtocolCommands.inviteType()), Identified {
 
-    @c_2("is_video_call")
+    @SerializedName("is_video_call")
     private var videoCall: Boolean = false
 
-    @c_2("call_id")
+    @SerializedName("call_id")
     val callId: String = ""
 
-    @c_2("sequence_number")
+    @SerializedName("sequence_number")
     private val sequenceNumber: Int = -1
 
     /**
-     * isVideo exposes the private videoCall flag, which starts as false.
+     * isVideoCall exposes the private videoCall flag, which starts as false.
      */
-    val isVideo: Boolean
+    val isVideoCall: Boolean
         get() = videoCall
 
     /**

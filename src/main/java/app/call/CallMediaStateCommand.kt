@@ -1,12 +1,12 @@
 package app.call
 
-import mf.c_2
+import com.google.gson.annotations.SerializedName
 import signal.protocol.BaseCallCommand
 import signal.protocol.ProtocolCommands
 
 internal class CallMediaStateCommand : BaseCallCommand(ProtocolCommands.mediaCommand(), ProtocolCommands.mediaType()) {
 
-    @c_2("is_enabled")
+    @SerializedName("is_enabled")
     private val enabled: Boolean = false
 
     /**

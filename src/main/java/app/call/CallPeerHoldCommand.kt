@@ -1,6 +1,6 @@
 package app.call
 
-import mf.c_2
+import com.google.gson.annotations.SerializedName
 import signal.protocol.BaseCallCommand
 
 /**
@@ -8,12 +8,12 @@ import signal.protocol.BaseCallCommand
  */
 class CallPeerHoldCommand protected constructor() : BaseCallCommand(null, null) {
 
-    @c_2("is_peer_on_hold")
+    @SerializedName("is_peer_on_hold")
     val isPeerOnHold: Boolean = false
 
-    @c_2("holded_by")
+    @SerializedName("holded_by")
     val holdedBy: List<String>? = null
 
-    @c_2("is_relayed")
+    @SerializedName("is_relayed")
     val isRelayed: Boolean = false
 }

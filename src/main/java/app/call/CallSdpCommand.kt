@@ -1,6 +1,6 @@
 package app.call
 
-import mf.c_2
+import com.google.gson.annotations.SerializedName
 import signal.protocol.Identified
 import signal.protocol.ProtocolCommands
 
@@ -10,11 +10,11 @@ class CallSdpCommand :
     /**
      * sdp may be null, and its setter is private, so code outside this class can only read it.
      */
-    @c_2("sdp")
+    @SerializedName("sdp")
     var sdp: String? = null
         private set
 
-    @c_2("sequence_number")
+    @SerializedName("sequence_number")
     private val sequenceNumber: Int = -1
 
     override fun getName(): String {

@@ -1,6 +1,6 @@
 package app.call
 
-import lf.m_2
+import com.google.gson.JsonObject
 import signal.protocol.DirectCallRequest
 import signal.protocol.ProtocolCommands
 
@@ -12,10 +12,10 @@ class CallStateCommand(
     /**
      * Same payload keys as CallEnabledCommand, but uses mediaType() instead of enabledType().
      */
-    override fun getPayload(): m_2 {
-        return m_2().apply {
-            L("call_id", callId)
-            H("is_enabled", isEnabled)
+    override fun buildPayload(): JsonObject {
+        return JsonObject().apply {
+            addProperty("call_id", callId)
+            addProperty("is_enabled", isEnabled)
         }
     }
 }

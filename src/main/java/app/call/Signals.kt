@@ -12,6 +12,7 @@ import com.google.gson.annotations.SerializedName
 import signal.protocol.ApiRequest
 import signal.protocol.BaseCallCommand
 import signal.protocol.BaseCommand
+import signal.protocol.CommandMessage
 import signal.protocol.BaseResponse
 import signal.protocol.CallEvent
 import signal.protocol.CommandFactory
@@ -152,7 +153,7 @@ class CallStartSignal(callId: String = "") : BaseCallCommand(ProtocolCommands.co
 }
 
 /** A decline replayed from the service's signal list. */
-class DeclineResult(private val declineResponse: BaseCallCommand) : BaseCommand(null, null), CallEvent {
+class DeclineResult(private val declineResponse: BaseCallCommand) : CommandMessage(null, null), CallEvent {
     fun getCallId() = declineResponse.callId
 }
 
@@ -212,4 +213,12 @@ class CallSignalResponse : BaseResponse("signals", null) {
 class CallSummaryRequest(private val summary: CallSummary) : ApiRequest("call_summary", null) {
     override val url get() = "/v1/calls/${summary.callId}/summary"
     override val payload: String get() = CommandFactory.gson.toJson(summary.toStatsMap())
+}
+
+/** This side's description or ICE candidate for the peer; the service relays it as it is. */
+internal class PeerSignalRequest(command: String, type: String?, private val fields: JsonObject) :
+    DirectCallRequest(command, type) {
+    override fun isEnabled() = false
+
+    override fun buildPayload(): JsonObject = fields.deepCopy()
 }

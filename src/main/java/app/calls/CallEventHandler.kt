@@ -3,8 +3,8 @@ package app.calls
 import call.sdk.SdkEvent
 
 /**
- * Being a fun interface, a lambda can be passed. Implementations must accept a null event.
+ * Being a fun interface, a lambda can be passed.
  */
 fun interface CallEventHandler {
-    fun onEvent(event: SdkEvent?)
+    fun onEvent(event: SdkEvent)
 }

@@ -318,7 +318,7 @@ internal class CallManager(
         // Only registered calls are reported, because calls waiting for a dial ack have no ID to
         // send.
         val activeCallIds = callsById.values.mapNotNull { if (it.isActive()) it.getCallId() else null }
-        commandSender.sendActiveCallIds(
+        commandSender.retrieveCommands(
             activeCallIds,
             handler
         )

@@ -12,7 +12,7 @@ import call.sdk.CallRole
  */
 class CallSummary {
     private val audioStats = AudioStats(emptyList(), null)
-    private val videoStats = VideoStats(emptyList(), null)
+    private val videoStats = VideoStats(emptyMap(), null)
     private val audioMosList = mutableListOf<Double>()
     var callId: String? = null
     var role: CallRole? = null

@@ -52,7 +52,7 @@ internal class StatsCollector(
         }
         if (send) {
             val request = CallSummaryRequest(callSummary)
-            commandSender.sendCallSummary(request, null)
+            commandSender.sendRequest(request, null)
         }
         // Cleared whether or not the summary was sent, so sendSummary(false) discards the
         // collected data.

@@ -16,8 +16,8 @@ import call.sdk.CallException
 import call.sdk.CallSdk
 import call.sdk.DialParams
 import call.sdk.User
-import gson.JsonObject
-import gson.JsonParser
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 import handler.AuthenticateHandler
 import handler.CallListener
 import handler.DialHandler
@@ -84,7 +84,7 @@ class CallMain(private val context: Context, appId: String) {
 
         // Each manager listens both to dispatched events and to raw socket messages.
         this.callManager = CallManager(context, commandSender).also { callManager ->
-            eventDispatcher.addListener(callManager.createCommandHandler())
+            eventDispatcher.addListener(callManager.commandHandler)
             webSocketClient.addHandler(callManager)
         }
 
@@ -133,6 +133,7 @@ class CallMain(private val context: Context, appId: String) {
 
         if (params.userId.isEmpty()) {
             CallSdk.runOnDispatcher { handler?.onResult(null, CallException.errorInvalidParamWithArg("User ID")) }
+            return
         }
 
         val sendingAuthenticateRequest = Runnable {
@@ -205,15 +206,15 @@ class CallMain(private val context: Context, appId: String) {
             CallSdk.runOnDispatcher { handler?.onResult(null, CallException.errorWithCode(1800303)) }
             return null
         }
-        if (params.userId == user.userId) {
+        if (params.calleeId == user.userId) {
             CallSdk.runOnDispatcher { handler?.onResult(null, CallException.errorWithCode(1800101)) }
             return null
         }
         return callManager.dial(user, params, handler)
     }
 
-    val calls: Map<String, Call>
-        get() = callManager.getCalls()
+    fun getCalls(): Map<String, CallListener> =
+        callManager.listeners
 
     fun getCall(callId: String?): Call? {
         Logger.log("[SendBirdCallMain] getCall(callId: $callId)")

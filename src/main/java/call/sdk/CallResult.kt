@@ -13,6 +13,9 @@ class CallResult(val code: Int, message: String?) : Exception(message) {
         @JvmStatic
         fun errorWithCode(code: Int) = CallResult(code, ErrorMessages.getMessage(code))
 
+        @JvmStatic
+        fun fromErrorCode(code: Int) = errorWithCode(code)
+
         /** 1800300: [name] is missing or invalid. */
         @JvmStatic
         fun errorInvalidParamWithArg(name: String) = CallResult(1800300, ErrorMessages.buildMessage(1800300, name))

@@ -37,9 +37,9 @@ object CallSdk {
 
         private var enabled = false
         private var handler: Handler? = null
-        private var maxRetries = 7
-        private var dialTimeout = 60
-        private var ringTimeout = 60
+        internal var maxRetries = 7
+        internal var dialTimeout = 60
+        internal var ringTimeout = 60
         private var stateTimeouts = ConcurrentHashMap<CallState, Int>()
         private var threadMode = ThreadMode.UI_THREAD
         fun isEnabled(): Boolean {
@@ -101,7 +101,7 @@ object CallSdk {
      */
     @JvmStatic
     @Synchronized
-    fun init3(context: Context, appId: String): Boolean {
+    fun init(context: Context, appId: String): Boolean {
         Logger.debug("[SendBirdCall] init(appId: $appId)")
         // An empty id fails before any state is touched.
         if (appId.isEmpty()) {
@@ -136,7 +136,7 @@ object CallSdk {
      * @param level Int.
      */
     @JvmStatic
-    fun setLoggerLevel2(level: Int) {
+    fun setLoggerLevel(level: Int) {
         Logger.debug("[SendBirdCall] setLoggerLevel(level: $level)")
         // Only 0 to 3 are mapped; any other value leaves the current level unchanged.
         when (level) {
@@ -155,10 +155,10 @@ object CallSdk {
      * @param params AuthenticateParams.
      */
     @JvmStatic
-    fun authenticate2(params: AuthenticateParams, handler: AuthenticateHandler?) {
+    fun authenticate(params: AuthenticateParams, handler: AuthenticateHandler?) {
         Logger.debug("[SendBirdCall] authenticate(userId: ${params.userId})")
         // Passes the id stored by init3, which is empty before init3 succeeds.
-        requireClient()?.authenticate3(applicationId, params, handler)
+        requireClient()?.authenticate(applicationId, params, handler)
     }
 
     /**
@@ -167,7 +167,7 @@ object CallSdk {
      * @return DirectCall Instance.
      */
     @JvmStatic
-    fun dial4(params: DialParams, handler: DialHandler?): DirectCall? {
+    fun dial(params: DialParams, handler: DialHandler?): DirectCall? {
         Logger.debug("[SendBirdCall] dial()")
         return requireClient()?.startCall(params, handler)
     }
@@ -178,9 +178,9 @@ object CallSdk {
      * @return DirectCall.
      */
     @JvmStatic
-    fun getCall3(callId: String): DirectCall? {
+    fun getCall(callId: String): DirectCall? {
         Logger.debug("[SendBirdCall] getCall(callId: $callId)")
-        return requireClient()?.getCall4(callId)
+        return requireClient()?.getCall(callId)
     }
 
     /**
@@ -189,7 +189,7 @@ object CallSdk {
      * @param listener CallListener.
      */
     @JvmStatic
-    fun addListener4(identifier: String, listener: CallListener) {
+    fun addListener(identifier: String, listener: CallListener) {
         Logger.debug("[SendBirdCall] addListener($identifier)")
         requireClient()?.addEventListener(identifier, listener)
     }
@@ -201,7 +201,7 @@ object CallSdk {
      * @param pushTokenType The push token type for remote push notifications.
      */
     @JvmStatic
-    fun registerPushToken2(pushToken: String, pushTokenType: PushTokenType, unique: Boolean, handler: PushTokenHandler?) {
+    fun registerPushToken(pushToken: String, pushTokenType: PushTokenType, unique: Boolean, handler: PushTokenHandler?) {
         Logger.debug("[SendBirdCall] registerPushToken(" + LogUtils.mask(pushToken) + ", $pushTokenType, unique: $unique)")
         // The client takes the unique flag before the token type, the reverse of this method's
         // parameters.
@@ -214,7 +214,7 @@ object CallSdk {
      * @return True If the data is from the SDK, false otherwise.
      */
     @JvmStatic
-    fun handleFirebaseMessageData2(firebaseMessageData: Map<String, String>): Boolean {
+    fun handleFirebaseMessageData(firebaseMessageData: Map<String, String>): Boolean {
         Logger.debug("[SendBirdCall] handleFirebaseMessageData()")
         // requireClient throws when uninitialized, so that case raises an error instead of
         // returning false.
@@ -240,6 +240,6 @@ object CallSdk {
         client?.let { return it }
 
         Logger.error("[SendBirdCall] SendBirdCall instance hasn't been initialized. Try init().")
-        throw ErrorFactory.error.create()
+        throw CallResult.errorWithCode(1800302)
     }
 }

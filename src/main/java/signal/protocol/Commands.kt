@@ -4,13 +4,17 @@ import com.google.gson.JsonObject
 import com.google.gson.annotations.SerializedName
 import java.util.concurrent.atomic.AtomicInteger
 
-/** Sent by the client. */
-interface CommandMessage
+/** Any message of the protocol, in either direction. */
+interface BaseCommand {
+    val command: String?
+    val type: String?
+}
+
 /** Parsed from a server reply. */
 interface ServerMessage
 interface ResponseMessage
 /** A call event, routed to the event receiver. */
-interface CallEvent
+interface CallEvent : BaseCommand
 interface RequestIdentified {
     val requestId: String
 }
@@ -18,7 +22,7 @@ interface ResponseIdentified {
     val requestId: String?
 }
 /** A pushed event, de-duplicated by its message id. */
-interface Push {
+interface Push : BaseCommand {
     val messageId: String
 }
 
@@ -26,21 +30,21 @@ interface Push {
  * Every message carries its command and type ("cmd", "type"); CommandFactory picks the class by
  * them.
  */
-open class BaseCommand(
-    @SerializedName("cmd") val command: String?,
-    @SerializedName("type") val type: String?,
-) : CommandMessage
+open class CommandMessage(
+    @SerializedName("cmd") override val command: String?,
+    @SerializedName("type") override val type: String?,
+) : BaseCommand
 
 typealias Command = BaseCommand
 typealias SignalCommand = BaseCommand
 
-open class BaseResponse(command: String?, type: String?) : BaseCommand(command, type), ResponseMessage, ServerMessage,
+open class BaseResponse(command: String?, type: String?) : CommandMessage(command, type), ResponseMessage, ServerMessage,
     ResponseIdentified {
     @SerializedName("req_id")
     override val requestId: String? = null
 }
 
-open class BaseCallCommand(command: String?, type: String?) : BaseCommand(command, type), CallEvent {
+open class BaseCallCommand(command: String?, type: String?) : CommandMessage(command, type), CallEvent {
     @JvmField
     @SerializedName("call_id")
     var callId: String = ""
@@ -54,15 +58,15 @@ class ErrorResponse(
 ) : BaseResponse(ProtocolCommands.errorCommand(), null)
 
 /** Routed on a websocket (re)connect. */
-class CallEventAck : BaseCommand(null, null), CallEvent
+class CallEventAck : CommandMessage(null, null), CallEvent
 
 /** Marks the end of one call's replayed signals. */
-class CallStateEvent(private val callId: String, private val snapshot: JsonObject?) : BaseCommand(null, null), CallEvent {
+class CallStateEvent(private val callId: String, private val snapshot: JsonObject?) : CommandMessage(null, null), CallEvent {
     fun getCallId() = callId
     fun getSnapshot() = snapshot
 }
 
-class SdkLogConfig : BaseCommand(ProtocolCommands.logCommand(), null), CallEvent {
+class SdkLogConfig : CommandMessage(ProtocolCommands.logCommand(), null), CallEvent {
     @SerializedName("log_level")
     private val logLevel: String = ""
 
@@ -70,7 +74,7 @@ class SdkLogConfig : BaseCommand(ProtocolCommands.logCommand(), null), CallEvent
 }
 
 /** A room event, handed to the room with its id. */
-abstract class RoomCallEnvelope(type: String?) : BaseCommand(ProtocolCommands.roomCommand(), type), CallEvent {
+abstract class RoomCallEnvelope(type: String?) : CommandMessage(ProtocolCommands.roomCommand(), type), CallEvent {
     @SerializedName("room_id")
     val roomId: String = ""
 }

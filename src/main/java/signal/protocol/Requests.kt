@@ -7,7 +7,7 @@ import com.google.gson.JsonObject
 import com.google.gson.annotations.SerializedName
 
 /** A request to the call service over HTTP: GET sends the payload as query, others as JSON body. */
-abstract class ApiRequest(command: String?, type: String?) : BaseCommand(command, type) {
+abstract class ApiRequest(command: String?, type: String?) : CommandMessage(command, type) {
     enum class HttpMethod { GET, POST, PUT, DELETE }
 
     open val method: HttpMethod get() = HttpMethod.POST

@@ -19,7 +19,7 @@ internal class DirectCallAbortedState(
 
     override fun onEnter(context: DirectCallStateManager) {
         // Error code reported to the dial handler when the dial was aborted
-        dialHandler?.onDialResult(null, CallError.ofError(1800100))
+        dialHandler?.onDialResult(null, CallError.errorWithCode(1800100))
     }
 
     override fun onExit(context: DirectCallStateManager) {

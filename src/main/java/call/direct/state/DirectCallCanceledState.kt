@@ -1,6 +1,6 @@
 package call.direct.state
 
-import call.sdk.DirectCall
+import calls.DirectCall
 
 /**
  * Fires RINGING, then moves to closing from inside onEnter.

@@ -38,9 +38,9 @@ internal class DirectCallDialingState : DirectCallState() {
         context.directCall.let {
             it.callLogger.onAccepted()
             // Payload and meta are read, but constraints and TURN credential are cleared
-            command.payload
+            command.getPayload()
             it.applyConstraints(null)
-            command.meta
+            command.getMeta()
             it.applyTurnCredential(null)
             it.setRemoteCapabilities(command.capabilities)
         }

@@ -1,7 +1,7 @@
 package call.direct.state
 
 import call.sdk.CallEndReason
-import call.sdk.DirectCall
+import calls.DirectCall
 
 internal class DirectCallEndingState : DirectCallState() {
     override val stateName: String

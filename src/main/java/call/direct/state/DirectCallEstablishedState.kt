@@ -5,7 +5,7 @@ import app.call.CallEndedCommand
 import app.call.CallSdpCommand
 import app.call.SdpSignal
 import app.call.TimeoutCallSignal
-import call.sdk.DirectCall
+import calls.DirectCall
 import call.util.processSdp
 import org.webrtc.SessionDescription
 

@@ -7,7 +7,7 @@ import app.call.CallEndCommand
 import app.stats.video.TurnCredential
 import call.sdk.CallError
 import call.sdk.CallSdk
-import call.sdk.DirectCall
+import calls.DirectCall
 
 /**
  * Callee side while the call rings, bounded by the same dial timeout as dialing.

@@ -28,7 +28,7 @@ import java.util.concurrent.Executors
 /**
  * Управляет состояниями и таймерами Direct-соединения
  */
-class DirectCallStateManager(
+internal class DirectCallStateManager(
     val directCall: DirectCall,
     initialState: DirectCallState
 ) {
@@ -48,7 +48,7 @@ class DirectCallStateManager(
         else "[DirectCallStateManager][Caller]"
 
     /**
-     * Передаёт текущему состоянию событие onAccept через исполнитель
+     * Передаёт текущему состоянию событие accept через исполнитель
      */
     fun start() {
         // execute() on a shut-down executor throws RejectedExecutionException, so the event is
@@ -58,7 +58,7 @@ class DirectCallStateManager(
                 // In a lambda this is still the manager, so this lock is the same one
                 // handleCommandWithError holds, and state callbacks never run concurrently.
                 synchronized(this) {
-                    currentState.onAccept(this)
+                    currentState.accept(this)
                 }
             }
         }
@@ -84,13 +84,13 @@ class DirectCallStateManager(
     }
 
     /**
-     * Передаёт текущему состоянию событие onEnd через исполнитель
+     * Передаёт текущему состоянию событие end через исполнитель
      */
     fun stop() {
         if (!executor.isShutdown) {
             executor.execute {
                 synchronized(this) {
-                    currentState.onEnd(this)
+                    currentState.end(this)
                 }
             }
         }
@@ -113,7 +113,7 @@ class DirectCallStateManager(
                 }
 
                 is CallAcceptCommand -> {
-                    currentState.onAccept(this)
+                    currentState.accept(this)
                 }
 
                 is CallEventCommand -> {

@@ -93,7 +93,7 @@ internal class ApiClient(private val baseUrl: String, private val clientId: Stri
   val _clientId: String
     get() = clientId
 
-  fun send2(command: Command, handler: ((Command?, CallResult?) -> Unit)?) {
+  fun send(command: Command, handler: ((Command?, CallResult?) -> Unit)?) {
     Logger2.info("[ApiClient] send(command: $command) baseUrl: $baseUrl, clientId: $clientId")
 
     // Commands that are not an ApiRequest are dropped without calling the handler.
@@ -104,7 +104,7 @@ internal class ApiClient(private val baseUrl: String, private val clientId: Stri
     if (command.url.isEmpty()) {
       Logger2.error("[ApiClient] url is empty. ${command.javaClass.simpleName}")
 
-      handler?.invoke(null, CallResult.createMessage("HTTP URL"))
+      handler?.invoke(null, CallResult.errorInvalidParamWithArg("HTTP URL"))
       return
     }
 
@@ -122,7 +122,7 @@ internal class ApiClient(private val baseUrl: String, private val clientId: Stri
     } else {
       if (command.isAuthenticated) {
         Logger2.error("[ApiClient] sessionToken is null.")
-        handler?.invoke(null, CallResult.createCoded(1800303))
+        handler?.invoke(null, CallResult.errorWithCode(1800303))
         return
       }
     }
