@@ -17,6 +17,7 @@ import org.webrtc.IceCandidate
 import org.webrtc.PeerConnection
 import org.webrtc.PeerConnectionFactory
 import org.webrtc.RtpTransceiver
+import org.webrtc.SdpObserver
 import org.webrtc.SessionDescription
 import org.webrtc.VideoDecoderFactory
 import org.webrtc.VideoEncoderFactory
@@ -123,7 +124,21 @@ class PeerConnectionClient(
         // to the module.
         audioDeviceModule.release()
 
-        createRtcConfiguration(emptyList(), IceTransportPolicy.ALL)
+        peerConnection = peerConnectionFactory.createPeerConnection(createRtcConfiguration(emptyList(), IceTransportPolicy.ALL), events)
+    }
+
+    /**
+     * Sets each created description as the local one and hands it on to events.
+     */
+    private val sdpObserver = object : SdpObserver {
+        override fun onCreateSuccess(sdp: SessionDescription) {
+            localDescription = sdp
+            peerConnection?.setLocalDescription(this, sdp)
+            events.onLocalDescription(sdp)
+        }
+        override fun onSetSuccess() {}
+        override fun onCreateFailure(error: String) { Logger2.e("$logPrefix createSdp failed: $error") }
+        override fun onSetFailure(error: String) { Logger2.e("$logPrefix setSdp failed: $error") }
     }
 
     private inner class SessionLock
@@ -177,6 +192,8 @@ class PeerConnectionClient(
 
         this.surfaceTextureHelper?.p()
         this.surfaceTextureHelper = null
+        peerConnection?.close()
+        isClosed = true
     }
 
     private fun isPeerConnectionClosed(): Boolean {
@@ -333,7 +350,9 @@ class PeerConnectionClient(
                 if (isVideoCall()) {
                     sdpDescription = PeerConnectionUtils.preferCodec(sdpDescription, PeerConnectionUtils.preferredVideoCodec(peerConnectionParameters), false)
                 }
-                PeerConnectionUtils.applyRemoteSdp(sdp.a, sdpDescription)
+                peerConnection?.setRemoteDescription(sdpObserver, PeerConnectionUtils.applyRemoteSdp(sdp.a, sdpDescription))
+                // The answer to a remote offer is created once the offer is applied.
+                if (isRemoteOffer) createAnswer2()
             }
         }
     }
@@ -460,6 +479,7 @@ class PeerConnectionClient(
             if (!isDisposing) {
                 setSenderVideoTrack2()
                 setSenderAudioTrack2()
+                peerConnection?.createAnswer(sdpObserver)
             }
         }
     }
@@ -486,6 +506,7 @@ class PeerConnectionClient(
                 if(descriptionSet) {
                     this.localDescription = null
                 }
+                peerConnection?.createOffer(sdpObserver)
             }
         }
     }
