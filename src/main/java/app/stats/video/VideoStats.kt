@@ -151,36 +151,41 @@ class VideoStats(stats: Map<String, StatsValue>, previousVideoStat: VideoStats?)
         packetsLostDelta = packetsLostDelta minus other.packetsLostDelta
         packetsReceivedDelta = packetsReceivedDelta minus other.packetsReceivedDelta
         //noinspection ConstantConditions
-        frameWidthReceived = ((frameWidthReceived times frameWidthReceivedCount) minus (other.frameWidthReceived times other.frameWidthReceivedCount)) div (frameWidthReceivedCount + other.frameWidthReceivedCount)
+        frameWidthReceived = ((frameWidthReceived times frameWidthReceivedCount) add (other.frameWidthReceived times other.frameWidthReceivedCount)) div (frameWidthReceivedCount + other.frameWidthReceivedCount)
         // The count is updated only after the value above, because that line needs the old count
         // as the weight of the current value.
         frameWidthReceivedCount += other.frameWidthReceivedCount
         //noinspection ConstantConditions
-        frameHeightReceived = ((frameHeightReceived times frameHeightReceivedCount) minus (other.frameHeightReceived times other.frameHeightReceivedCount)) div (frameHeightReceivedCount + other.frameHeightReceivedCount )
+        frameHeightReceived = ((frameHeightReceived times frameHeightReceivedCount) add (other.frameHeightReceived times other.frameHeightReceivedCount)) div (frameHeightReceivedCount + other.frameHeightReceivedCount )
         frameHeightReceivedCount += other.frameHeightReceivedCount
         //noinspection ConstantConditions
-        frameWidthSent = ((frameWidthSent times frameWidthSentCount) minus (other.frameWidthSent times other.frameWidthSentCount)) div (frameWidthSentCount + other.frameWidthSentCount)
+        frameWidthSent = ((frameWidthSent times frameWidthSentCount) add (other.frameWidthSent times other.frameWidthSentCount)) div (frameWidthSentCount + other.frameWidthSentCount)
         frameWidthSentCount += other.frameWidthSentCount
         //noinspection ConstantConditions
-        frameHeightSent = ((frameHeightSent times frameHeightSentCount) minus (other.frameHeightSent times other.frameHeightSentCount)) div (frameHeightSentCount + other.frameHeightSentCount)
+        frameHeightSent = ((frameHeightSent times frameHeightSentCount) add (other.frameHeightSent times other.frameHeightSentCount)) div (frameHeightSentCount + other.frameHeightSentCount)
         frameHeightSentCount += other.frameHeightSentCount
         //noinspection ConstantConditions
-        sourceWidth = ((sourceWidth times sourceWidthCount) minus (other.sourceWidth times other.sourceWidthCount)) div (sourceWidthCount + other.sourceWidthCount)
+        sourceWidth = ((sourceWidth times sourceWidthCount) add (other.sourceWidth times other.sourceWidthCount)) div (sourceWidthCount + other.sourceWidthCount)
         sourceWidthCount += other.sourceWidthCount
         //noinspection ConstantConditions
-        sourceHeight = ((sourceHeight times sourceHeightCount) minus (other.sourceHeight times other.sourceHeightCount)) div (sourceHeightCount + other.sourceHeightCount)
+        sourceHeight = ((sourceHeight times sourceHeightCount) add (other.sourceHeight times other.sourceHeightCount)) div (sourceHeightCount + other.sourceHeightCount)
         sourceHeightCount += other.sourceHeightCount
         //noinspection ConstantConditions
-        sourceFramesPerSecond = ((sourceFramesPerSecond times sourceFramesPerSecondCount) minus (other.sourceFramesPerSecond times other.sourceFramesPerSecondCount)) div (sourceFramesPerSecondCount + other.sourceFramesPerSecondCount)
+        sourceFramesPerSecond = ((sourceFramesPerSecond times sourceFramesPerSecondCount) add (other.sourceFramesPerSecond times other.sourceFramesPerSecondCount)) div (sourceFramesPerSecondCount + other.sourceFramesPerSecondCount)
         sourceFramesPerSecondCount += other.sourceFramesPerSecondCount
         //noinspection ConstantConditions
-        roundTripTimeMs = ((roundTripTimeMs times roundTripTimeCount) minus (other.roundTripTimeMs times other.roundTripTimeCount)) div (roundTripTimeCount + other.roundTripTimeCount)
+        roundTripTimeMs = ((roundTripTimeMs times roundTripTimeCount) add (other.roundTripTimeMs times other.roundTripTimeCount)) div (roundTripTimeCount + other.roundTripTimeCount)
         roundTripTimeCount += other.roundTripTimeCount
     }
     /**
      * Changes this instance in place. other is only read.
      */
     fun subtract(other: VideoStats) = combine(false, other)
+
+    /**
+     * Adds other's counters and sums to this instance and weights the means by both counts.
+     */
+    fun merge(other: VideoStats) = combine(true, other)
 
     val packetLossPercent: Double? get() {
         // Without a previous snapshot the baseline is 0, so the first result covers all packets
