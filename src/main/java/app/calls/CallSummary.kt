@@ -30,7 +30,7 @@ class CallSummary {
     fun merge(callSummary: CallSummary) {
         audioStats.merge(callSummary.audioStats)
 
-        videoStats.subtract(callSummary.videoStats)
+        videoStats.merge(callSummary.videoStats)
 
         // MOS values are concatenated in merge order, so [3.1] merged with [4.0, 4.2] gives [3.1,
         // 4.0, 4.2].
