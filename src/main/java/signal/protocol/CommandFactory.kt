@@ -77,13 +77,14 @@ object CommandFactory {
     }
 
     /**
-     * A reply naming its command is parsed as that command; any other JSON object is a plain
-     * response to [request].
+     * A reply naming its command is parsed as that command; any other JSON object is the response
+     * to [request]: a login's, or a plain one.
      */
     fun parse(request: RequestCommand, body: String): BaseCommand? {
         return try {
             val json = JsonParser.parseString(body).asJsonObject
-            if (json.has("cmd")) parse(json) else gson.fromJson(json, BaseResponse::class.java)
+            val type = if (request is LoginRequest) LoginResponse::class.java else BaseResponse::class.java
+            if (json.has("cmd")) parse(json) else gson.fromJson(json, type)
         } catch (e: RuntimeException) {
             null
         }
