@@ -26,7 +26,7 @@ object CallSdk {
     }
 
     /**
-     * Settings read through getters only; defaults are 7 retries and 60 for both the dial and ring
+     * Settings read through getters (inside the SDK also as fields); defaults are 7 retries and 60 for both the dial and ring
      * timeouts.
      */
     object CallConfig {
@@ -157,7 +157,7 @@ object CallSdk {
     @JvmStatic
     fun authenticate(params: AuthenticateParams, handler: AuthenticateHandler?) {
         Logger.debug("[SendBirdCall] authenticate(userId: ${params.userId})")
-        // Passes the id stored by init3, which is empty before init3 succeeds.
+        // Passes the id stored by init, which is empty before init succeeds.
         requireClient()?.authenticate(applicationId, params, handler)
     }
 
