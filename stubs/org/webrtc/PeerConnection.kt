@@ -11,7 +11,7 @@ class PeerConnection internal constructor(
     private val config: RTCConfiguration,
     private val observer: Observer,
 ) {
-    class IceServer(@JvmField val urls: List<String>)
+    class IceServer
 
     /** TCP candidate policy. */
     enum class i_2 { DISABLED }
