@@ -12,7 +12,7 @@ import call.sdk.CallRole
  */
 class CallSummary {
     private val audioStats = AudioStats(emptyList(), null)
-    private val videoStats = VideoStats(emptyList(), null)
+    private val videoStats = VideoStats(emptyMap(), null)
     private val audioMosList = mutableListOf<Double>()
     var callId: String? = null
     var role: CallRole? = null
@@ -30,7 +30,7 @@ class CallSummary {
     fun merge(callSummary: CallSummary) {
         audioStats.merge(callSummary.audioStats)
 
-        videoStats.subtract(callSummary.videoStats)
+        videoStats.merge(callSummary.videoStats)
 
         // MOS values are concatenated in merge order, so [3.1] merged with [4.0, 4.2] gives [3.1,
         // 4.0, 4.2].
