@@ -132,7 +132,7 @@ class DirectCall private constructor(
         handler?.onResult(null)
     }
 
-    fun isEnded() = ended || stateManager.state is DirectCallEndedState
+    fun isEnded() = ended || (::stateManager.isInitialized && stateManager.state is DirectCallEndedState)
 
     fun isActive() = !isEnded()
 
@@ -180,6 +180,8 @@ class DirectCall private constructor(
 
     internal fun onCancelPushReceived(signal: CanceledCallResult) {
         isCallee = true
+        stats.startNewCall()
+        setCallId(signal.callId)
         setLocalEndedCall(CallEndReason.CANCELED)
         stateManager = DirectCallStateManager(this, DirectCallCanceledState())
         stateManager.enterCurrentState()
