@@ -39,10 +39,10 @@ public class Room(private val context: Context,
                   private val commandSender: CommandRouterApi,
                   roomObject: RoomData) : RoomEventHandler {
 
-    override var roomId: String = TODO()
+    override var roomId: String = roomObject.roomId
         private set
 
-    override var state: RoomState = TODO()
+    override var state: RoomState = roomObject.state
 
     private var version = 0L
 
@@ -50,7 +50,7 @@ public class Room(private val context: Context,
 
     private var closedAt = 0L
 
-    private var listeners: Map<String, RoomListener> = TODO()
+    private var listeners: Map<String, RoomListener> = emptyMap()
 
     private var affectedAt: Long = 0
 
@@ -61,17 +61,19 @@ public class Room(private val context: Context,
      */
     var invitationListener: CallEventHandler? = null
 
-    override var invitations: ConcurrentHashMap<String, Invitation> = TODO()
+    override var invitations: ConcurrentHashMap<String, Invitation> = ConcurrentHashMap()
         private set
 
-    private var active: Boolean = TODO()
+    private var active: Boolean = roomObject.isActive
+
+    private var localParticipant: LocalParticipant = roomObject.localParticipant
 
     override fun isActive(): Boolean {
         return active
     }
 
     override fun getLocalParticipant(): LocalParticipant {
-        return TODO()
+        return localParticipant
     }
 
     /**
@@ -178,6 +180,13 @@ public class Room(private val context: Context,
 
     override fun update(roomObject: RoomData) {
         SdkLogger.debug("[${logTag()}] update() roomId: $roomId")
+        state = roomObject.state
+        active = roomObject.isActive
+        localParticipant = roomObject.localParticipant
+    }
+
+    fun addListener(identifier: String, listener: RoomListener) {
+        listeners = listeners + (identifier to listener)
     }
 
 

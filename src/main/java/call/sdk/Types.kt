@@ -45,7 +45,7 @@ open class Participant(@SerializedName("participant_id") val id: String = "")
 
 class LocalParticipant(id: String) : Participant(id)
 
-enum class RoomState { OPEN, DELETED }
+enum class RoomState { @SerializedName("open") OPEN, @SerializedName("deleted") DELETED }
 
 interface RoomRef {
     val roomId: String
