@@ -104,9 +104,11 @@ class CallMain(private val context: Context, appId: String) {
 
     /**
      * The appId is part of the host name, so each configure derives both hosts from the same appId
-     * and environment.
+     * and environment. The system property calls.host (http://HOST:PORT) points both at another
+     * service instead.
      */
     private fun getApiUrl(appId: String): String {
+        System.getProperty("calls.host")?.let { return it }
         return when (environment) {
             Environment.DEV -> "https://api-" + appId + ".calls-dev.sendbirdtest.com"
             Environment.STAGING -> "https://api-" + appId + ".calls-stg.sendbirdtest.com"
@@ -115,6 +117,7 @@ class CallMain(private val context: Context, appId: String) {
     }
 
     private fun getWsUrl(appId: String): String {
+        System.getProperty("calls.host")?.let { return it.replaceFirst("http", "ws") }
         return when (environment) {
             Environment.DEV -> "wss://ws-" + appId + ".calls-dev.sendbirdtest.com"
             Environment.STAGING -> "wss://ws-" + appId + ".calls-stg.sendbirdtest.com"
