@@ -1,0 +1,23 @@
+// Stands in for Flutter's MethodCall (io.flutter.plugin.common): a method name and its arguments,
+// with named arguments read from a map.
+package io.flutter.plugin.common;
+
+import java.util.Map;
+
+public final class MethodCall {
+  public final String method;
+  public final Object arguments;
+
+  public MethodCall(String method, Object arguments) {
+    this.method = method;
+    this.arguments = arguments;
+  }
+
+  @SuppressWarnings("unchecked")
+  public <T> T argument(String key) {
+    if (arguments instanceof Map) {
+      return (T) ((Map<?, ?>) arguments).get(key);
+    }
+    return null;
+  }
+}

@@ -1,0 +1,18 @@
+// Stands in for Flutter's PlatformViewRegistry (io.flutter.plugin.platform): view factories by
+// view type.
+package io.flutter.plugin.platform;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class PlatformViewRegistry {
+  final Map<String, PlatformViewFactory> factories = new HashMap<>();
+
+  public boolean registerViewFactory(String viewTypeId, PlatformViewFactory factory) {
+    if (factories.containsKey(viewTypeId)) {
+      return false;
+    }
+    factories.put(viewTypeId, factory);
+    return true;
+  }
+}
