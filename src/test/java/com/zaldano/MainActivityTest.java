@@ -9,6 +9,8 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.TextView;
 
+import call.sdk.CallSdk;
+
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
@@ -62,6 +64,7 @@ public class MainActivityTest {
 
   @Test
   public void startConfiguresEngine() {
+    assertEquals("YOUR_SENDBIRD_APP_ID", CallSdk.getApplicationId());
     assertTrue(messenger.hasHandler(CHANNEL));
     assertTrue(activity.getFlutterEngine().getPlatformViewsController()
         .createView("plugin/native_widget", 0, null) != null);
