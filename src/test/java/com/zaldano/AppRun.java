@@ -106,13 +106,16 @@ public class AppRun {
     out.println("app stopped");
   }
 
-  /** Runs the main looper, its clock kept in step with real time, until a line from cursor on has the text. */
+  /**
+   * Runs the main looper, its clock kept in step with real time, until a line from cursor on (script
+   * lines echoed with "> " aside) has the text.
+   */
   private int waitFor(String text, int cursor) throws InterruptedException {
     long end = System.currentTimeMillis() + 60_000;
     while (System.currentTimeMillis() < end) {
       synchronized (printed) {
         for (int i = cursor; i < printed.size(); i++) {
-          if (printed.get(i).contains(text)) return i + 1;
+          if (!printed.get(i).startsWith("> ") && printed.get(i).contains(text)) return i + 1;
         }
       }
       idle(50);
