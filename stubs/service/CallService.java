@@ -39,7 +39,7 @@ public class CallService extends Dispatcher {
   /** Messages for a user with no socket open, sent when one opens. */
   final Map<String, List<String>> queued = new ConcurrentHashMap<>();
   public final Map<String, Call> calls = new ConcurrentHashMap<>();
-  /** Call id to the summary a client posted. */
+  /** "callId/userId" to the summary that user's client posted. */
   public final Map<String, JsonObject> summaries = new ConcurrentHashMap<>();
   /** Push delivery acks, as received. */
   public final List<JsonObject> deliveries = new ArrayList<>();
@@ -155,7 +155,7 @@ public class CallService extends Dispatcher {
       return new JsonObject();
     }
     if (p.length == 5 && p[2].equals("calls") && p[4].equals("summary")) {
-      summaries.put(p[3], in);
+      summaries.put(p[3] + "/" + userId, in);
       return new JsonObject();
     }
     if (p.length == 5 && p[2].equals("rooms") && p[4].equals("invitation_received")) {
