@@ -2,7 +2,9 @@ package room
 
 import android.os.Looper
 import api.client.CommandRouterApi
+import call.sdk.AuthenticateParams
 import call.sdk.CallResult
+import call.sdk.CallSdk
 import call.sdk.Participant
 import call.sdk.RoomListener
 import callback.PushTokenHandler
@@ -11,14 +13,20 @@ import calls.Invitation
 import com.google.gson.JsonParser
 import events.InvitationReceivedEvent
 import handlers.CallListener
+import okhttp3.MediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import service.CallService
 import signal.protocol.BaseCommand
 import signal.protocol.CommandFactory
 import signal.protocol.SignalRequest
@@ -26,6 +34,10 @@ import signal.protocol.SignalRequest
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
 class RoomManagerTest {
+    companion object {
+        val service = CallService().also { System.setProperty("calls.host", it.start(0)) }
+    }
+
     private val sent = mutableListOf<SignalRequest>()
     private val invitations = mutableListOf<Invitation>()
     private val sender = object : CommandRouterApi {
@@ -51,6 +63,35 @@ class RoomManagerTest {
     private fun invite(inviter: String, active: Boolean) = feed("""{"cmd":"room","type":"invitation_created","room_id":"r1",
         "inviter":{"participant_id":"$inviter"},"invitee":{"participant_id":"me"},
         "room":{"room_id":"r1","state":"open","is_active":$active,"local_participant":{"participant_id":"me"}}}""")
+
+    private fun <T> await(get: () -> T?): T {
+        repeat(200) {
+            shadowOf(Looper.getMainLooper()).idle()
+            get()?.let { return it }
+            Thread.sleep(50)
+        }
+        throw AssertionError("timed out")
+    }
+
+    @Test
+    fun invitationFromServiceReachesListenerAndIsAcked() {
+        System.setProperty("calls.host", service.url())
+        assertTrue(CallSdk.init(RuntimeEnvironment.getApplication(), "room-test"))
+        var user: String? = null
+        CallSdk.authenticate(AuthenticateParams("dana").setAccessToken("token-d")) { u, _ -> user = u?.userId }
+        await { user }
+        var received: Invitation? = null
+        CallSdk.addListener("room-test", object : CallListener {
+            override fun onRinging(call: DirectCall) {}
+            override fun onInvitationReceived(invitation: Invitation) { received = invitation }
+        })
+        val invite = Request.Builder().url(service.url() + "/test/rooms/r9/invite/dana?inviter=erin")
+            .post(RequestBody.create(MediaType.parse("application/json"), "")).build()
+        OkHttpClient().newCall(invite).execute().close()
+        assertEquals("r9", await { received }.room.roomId)
+        assertEquals("erin", received!!.inviter.id)
+        await { service.invitations["r9/dana"]?.takeIf { it == "received" } }
+    }
 
     @Test
     fun secondInvitationReachesSameRoom() {
