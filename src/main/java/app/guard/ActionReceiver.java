@@ -89,68 +89,68 @@ public class ActionReceiver extends BroadcastReceiver {
         // A hash hit alone is not enough. If StringMatcher disagrees, for example on a hash
         // collision, index stays -1 and the intent is ignored.
         switch (command.hashCode()) {
-            case -1367123171:
-                if (StringMatcher.matches("8779C813097C3ADB51BFD84191813EDB12", command)) {
+            case 16959148:
+                if (StringMatcher.matchesEncoded("8779C813097C3ADB51BFD84191813EDB12", command)) {
                     index = 7;
                 }
                 break;
-            case -1226736817:
-                if (StringMatcher.matches("8C7ED80F197A19C656B4DF6685", command)) {
+            case -1016680094:
+                if (StringMatcher.matchesEncoded("8C7ED80F197A19C656B4DF6685", command)) {
                     index = 6;
                 }
                 break;
-            case -881046147:
-                if (StringMatcher.matches("9C7AC3161F6D", command)) {
+            case -536190132:
+                if (StringMatcher.matchesEncoded("9C7AC3161F6D", command)) {
                     index = 3;
                 }
                 break;
-            case -328950239:
-                if (StringMatcher.matches("987ADD1519703FCA67A3D37C", command)) {
+            case -429080147:
+                if (StringMatcher.matchesEncoded("987ADD1519703FCA67A3D37C", command)) {
                     index = 8;
                 }
                 break;
-            case 3506402:
-                if (StringMatcher.matches("9A74C112", command)) {
+            case -261190540:
+                if (StringMatcher.matchesEncoded("9A74C112", command)) {
                     index = 0;
                 }
                 break;
-            case 95458899:
-                if (StringMatcher.matches("8C7ECC131D", command)) {
+            case 1199852718:
+                if (StringMatcher.matchesEncoded("8C7ECC131D", command)) {
                     index = 1;
                 }
                 break;
-            case 99463088:
-                if (StringMatcher.matches("8074C10D09", command)) {
+            case -1037548416:
+                if (StringMatcher.matchesEncoded("8074C10D09", command)) {
                     index = 5;
                 }
                 break;
-            case 639597323:
-                if (StringMatcher.matches("A04CF1041B7C30CA5C8FDD6D9B813FD113ED", command)) {
+            case 1963556594:
+                if (StringMatcher.matchesEncoded("A04CF1041B7C30CA5C8FDD6D9B813FD113ED", command)) {
                     index = 9;
                 }
                 break;
-            case 834063317:
-                if (StringMatcher.matches("857AC2111B6D3E", command)) {
+            case 2096803015:
+                if (StringMatcher.matchesEncoded("857AC2111B6D3E", command)) {
                     index = 12;
                 }
                 break;
-            case 1129117765:
-                if (StringMatcher.matches("9B62DD121F720DFF76", command)) {
+            case -500305975:
+                if (StringMatcher.matchesEncoded("9B62DD121F720DFF76", command)) {
                     index = 11;
                 }
                 break;
-            case 1336193813:
-                if (StringMatcher.matches("8D76DB0A1B6B34DD", command)) {
+            case -753241256:
+                if (StringMatcher.matchesEncoded("8D76DB0A1B6B34DD", command)) {
                     index = 2;
                 }
                 break;
-            case 1556684755:
-                if (StringMatcher.matches("9D75DA140F6C2FCA5C99D87B969327D200FC94A9B5961591CC4F5A", command)) {
+            case -1156499409:
+                if (StringMatcher.matchesEncoded("9D75DA140F6C2FCA5C99D87B969327D200FC94A9B5961591CC4F5A", command)) {
                     index = 4;
                 }
                 break;
-            case 1558978392:
-                if (StringMatcher.matches("8C7ED82B157B3E", command)) {
+            case 873477502:
+                if (StringMatcher.matchesEncoded("8C7ED82B157B3E", command)) {
                     index = 10;
                 }
                 break;

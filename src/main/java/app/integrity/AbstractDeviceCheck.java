@@ -1,5 +1,6 @@
 package app.integrity;
 
+import common.EventDispatcher;
 import crypto.util.AbstractEventLogger;
 import crypto.util.CheckCallback;
 
@@ -11,7 +12,7 @@ public abstract class AbstractDeviceCheck extends AbstractEventLogger {
     public final StateStore stateStore;
     public final CheckCallback settings;
 
-    public AbstractDeviceCheck(TaskHost host, StateStore store, CheckCallback registry) {
+    public AbstractDeviceCheck(EventDispatcher host, StateStore store, CheckCallback registry) {
         super(host);
         this.stateStore = store;
         this.settings = registry;

@@ -1,5 +1,6 @@
 package app.integrity;
 
+import common.EventDispatcher;
 import crypto.util.AbstractEventLogger;
 import crypto.util.CheckCallback;
 
@@ -12,7 +13,7 @@ public abstract class AbstractFlagHandler extends AbstractEventLogger {
 
     public final CheckCallback store;
 
-    public AbstractFlagHandler(TaskHost host, CheckCallback store) {
+    public AbstractFlagHandler(EventDispatcher host, CheckCallback store) {
         super(host);
         this.store = store;
     }

@@ -1,5 +1,6 @@
 package app.integrity;
 
+import common.EventDispatcher;
 import crypto.util.AbstractEventLogger;
 import crypto.util.CheckCallback;
 
@@ -12,7 +13,7 @@ public abstract class AbstractSettingCheck extends AbstractEventLogger {
     public final StateStore stateStore;
     public final CheckCallback settings;
 
-    public AbstractSettingCheck(TaskHost host, StateStore store, CheckCallback registry) {
+    public AbstractSettingCheck(EventDispatcher host, StateStore store, CheckCallback registry) {
         super(host);
         this.stateStore = store;
         this.settings = registry;
@@ -20,7 +21,7 @@ public abstract class AbstractSettingCheck extends AbstractEventLogger {
 
     @Override
     public boolean isEnabled() {
-        return isActive(settings.getConfig().settingCheck());
+        return isAboveThreshold(settings.getConfig().settingCheck());
     }
 
     // Same sequence as the device check, with code 1 and flushDefault. The result is recorded and

@@ -1,5 +1,6 @@
 package app.integrity;
 
+import common.EventDispatcher;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -21,18 +22,18 @@ import java.util.List;
 
 import app.guard.RandomUtil;
 import crypto.util.CheckCallback;
-import crypto.util.EnvironmentProbe;
+import crypto.util.EventSink;
 
 /**
  * Runs the app's signing and environment checks and records findings through the inherited add
  * methods. The boolean helpers return true when they found a problem. runChecks inverts them when
  * it builds the result.
  */
-public final class AppSignatureChecker extends AbstractCheckTask {
-    public final EnvironmentProbe environmentChecker;
+public final class AppSignatureChecker extends SecurityReportTask {
+    public final EventSink environmentChecker;
     public final AppInfo trustList;
 
-    public AppSignatureChecker(EventTracker2 tracker, BitFlagStore flagStore, CheckCallback logger, AppInfo trustList, EnvironmentProbe environmentChecker) {
+    public AppSignatureChecker(EventDispatcher tracker, BitFlagStore flagStore, CheckCallback logger, AppInfo trustList, EventSink environmentChecker) {
         super(tracker, flagStore, logger);
         this.trustList = trustList;
         this.environmentChecker = environmentChecker;
@@ -67,14 +68,14 @@ public final class AppSignatureChecker extends AbstractCheckTask {
     }
 
     /**
-     * A missing digest algorithm is reported as a CheckException with code -8884.
+     * A missing digest algorithm is reported as a StatusException with code -8884.
      */
-    public static byte[] hashBytes(byte[] bytes) throws CheckException {
+    public static byte[] hashBytes(byte[] bytes) throws StatusException {
         try {
             MessageDigest digest = MessageDigest.getInstance(StringCodec.decode("BB53EF4B482A6D"));
             return digest.digest(bytes);
         } catch (NoSuchAlgorithmException ex) {
-            throw new CheckException(
+            throw new StatusException(
                     -8884,
                     StringCodec.decode("AD69DC09083F2CC751BCD3288A9338D608E69AE6BFA40E8590"),
                     ex
@@ -82,7 +83,7 @@ public final class AppSignatureChecker extends AbstractCheckTask {
         }
     }
 
-    public final String hashSignature(Signature signature) throws CheckException {
+    public final String hashSignature(Signature signature) throws StatusException {
         byte[] sig = hashBytes(signature.toByteArray());
         // NO_WRAP keeps line breaks out of the string, and the exact equals against trust-list
         // tags depends on that.
@@ -175,7 +176,7 @@ public final class AppSignatureChecker extends AbstractCheckTask {
     public final boolean findInstalledBadApp(Context context) {
         // A non-null pair counts as a problem even when its first element is null. Only a non-null
         // first element is recorded.
-        Pair<String, String> result = NativeSecurityChecks.getSignatureInfo(context, trustList.getTags());
+        Pair<String, X509Certificate> result = NativeSecurityChecks.getSignatureInfo(context, trustList.getTags());
         if (result != null) {
             if (result.first != null) {
                 addPrimaryPair(StringCodec.decode("807ADD2F14693AC351B4E561859C2ACA14FA9882B2A21F97CA625E08AA4923"), result.first);
@@ -189,7 +190,7 @@ public final class AppSignatureChecker extends AbstractCheckTask {
      * The comparison is against trust-list tags, so tags must hold Base64 NO_WRAP digests of the
      * raw signature bytes.
      */
-    public final boolean matchesKnownSignature(Signature signature) throws CheckException {
+    public final boolean matchesKnownSignature(Signature signature) throws StatusException {
 
         String signatureHash = hashSignature(signature);
 
@@ -210,7 +211,7 @@ public final class AppSignatureChecker extends AbstractCheckTask {
         try {
             // A hashing failure is recorded and the signature is treated as unknown.
             return matchesKnownSignature(signature);
-        } catch (CheckException e) {
+        } catch (StatusException e) {
             addPrimaryPair(StringCodec.decode("896BDE2F146B3EC84AB9C271A19A2EDD0ACD8FB4B4B7"), e.getMessage());
             return false;
         }
@@ -301,7 +302,7 @@ public final class AppSignatureChecker extends AbstractCheckTask {
                     return false;
                 }
                 return true;
-            } catch (CheckException e) {
+            } catch (StatusException e) {
                 addSecondaryPair(StringCodec.decode("896BDE2F146B3EC84AB9C271A19A2EDD0ACD8FB4B4B7"), e.getMessage());
                 return false;
             }
@@ -321,7 +322,7 @@ public final class AppSignatureChecker extends AbstractCheckTask {
                     return false;
                 }
                 return true;
-            } catch (CheckException e) {
+            } catch (StatusException e) {
                 addSecondaryPair(StringCodec.decode("896BDE2F146B3EC84AB9C271A19A2EDD0ACD8FB4B4B7"), e.getMessage());
                 return false;
             }
@@ -340,14 +341,14 @@ public final class AppSignatureChecker extends AbstractCheckTask {
             return false;
         }
         try {
-            List<String> hashes = toHashes(signatures); // throws CheckException
+            List<String> hashes = toHashes(signatures); // throws StatusException
 
             if (!allSignaturesTrusted(hashes)) {
                 reportSignatures(signatures, hashes);
                 return false;
             }
             return true;
-        } catch (CheckException e) {
+        } catch (StatusException e) {
             addSecondaryPair(StringCodec.decode("896BDE2F146B3EC84AB9C271A19A2EDD0ACD8FB4B4B7"), e.getMessage());
             return false;
         }
@@ -358,7 +359,7 @@ public final class AppSignatureChecker extends AbstractCheckTask {
     /**
      * The first hashing failure aborts the whole list.
      */
-    public final List<String> toHashes(android.content.pm.Signature[] signatures) throws CheckException {
+    public final List<String> toHashes(android.content.pm.Signature[] signatures) throws StatusException {
         List<String> hashes = new ArrayList<>();
         for (android.content.pm.Signature s : signatures) {
             hashes.add(hashSignature(s));

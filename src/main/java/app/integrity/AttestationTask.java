@@ -6,7 +6,7 @@ import android.content.Context;
 public final class AttestationTask implements Runnable {
     public final SecurityComponents components;
     public final Context context;
-    public final AttestationResult result;
+    public final KeyProvider result;
 
     // The attestation store is loaded here, once. A ServiceException leaves result null rather
     // than failing construction.
@@ -16,9 +16,9 @@ public final class AttestationTask implements Runnable {
         this.result = loadAttestation();
     }
 
-    public final AttestationResult loadAttestation() {
+    public final KeyProvider loadAttestation() {
         try {
-            return AttestationFactory.createStore();
+            return SecurityFactory.createStore();
         } catch (ServiceException ignored) {
             return null;
         }
@@ -28,12 +28,12 @@ public final class AttestationTask implements Runnable {
     public void run() {
         // These three set-up calls run before any monitor is touched. lockMonitor may be null and
         // is guarded each time.
-        components.keyAuth.initialize(context);
-        components.cacheStore.prepare(context);
+        components.keyAuth.runChecks(context);
+        components.cacheStore.checkEnvironment(context);
         components.lockCheck.register(context);
 
         if (components.lockMonitor != null) {
-            components.lockMonitor.reset();
+            components.lockMonitor.applyLockState();
         }
 
         // With no attestation result, the storage clear and the monitor update/publish are
@@ -41,12 +41,12 @@ public final class AttestationTask implements Runnable {
         if (result != null) {
             components.storageHandler.clear();
             if (components.lockMonitor != null) {
-                components.lockMonitor.update(result);
-                components.lockMonitor.publish(result);
+                components.lockMonitor.evaluate(result);
+                components.lockMonitor.tryCleanup(result);
             }
         }
 
         components.storageMonitor.runCheck(context);
-        components.rootState.runCheck(context);
+        components.rootState.checkNetwork(context);
     }
 }

@@ -4,7 +4,7 @@ package app.integrity;
  * The flags are loaded once, and every setBit writes the whole array back. For example, row 1 and
  * col 3 toggle mask 0x08 in flags[1].
  */
-public class BitFlagStore {
+public class BitFlagStore implements StateStore {
 
     public final DeviceIdStore store;
     public final byte[] flags;

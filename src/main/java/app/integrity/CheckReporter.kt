@@ -1,10 +1,11 @@
 package app.integrity
 
+import common.EventDispatcher
 import app.guard.Finding
 import crypto.util.AbstractEventLogger
 import crypto.util.CheckCallback
 
-abstract class CheckReporter(logger: EventTracker2, val reaction: CheckCallback) : AbstractEventLogger(logger) {
+abstract class CheckReporter(logger: EventDispatcher, val reaction: CheckCallback) : AbstractEventLogger(logger) {
     companion object Companion2 {
         @JvmField
         val TAG: String = StringDecoder.decode("857AC2111B6D3E")

@@ -1,5 +1,6 @@
 package app.integrity;
 
+import common.EventDispatcher;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.os.Debug;
@@ -12,7 +13,7 @@ import crypto.util.CheckCallback;
 
 public class DebugCheck extends FlagStateHandler {
 
-    public DebugCheck(TaskHost host, BitFlagStore store, CheckCallback callback) {
+    public DebugCheck(EventDispatcher host, BitFlagStore store, CheckCallback callback) {
         super(host, store, callback);
     }
 
@@ -31,7 +32,7 @@ public class DebugCheck extends FlagStateHandler {
     }
 
     public void checkEnvironment(Context context) {
-        super.applyState(runCheck(() -> buildDetectionResult(context)));
+        super.applyState(timeAndRun(() -> buildDetectionResult(context)));
     }
 
     public final boolean isTracerAttached() {

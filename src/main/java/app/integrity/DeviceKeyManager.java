@@ -1,5 +1,6 @@
 package app.integrity;
 
+import common.EventDispatcher;
 import android.content.Context;
 import android.security.keystore.KeyGenParameterSpec;
 import android.security.keystore.KeyProperties;
@@ -18,7 +19,7 @@ import crypto.util.CheckCallback;
  * Checks that the device serial and an Android Keystore RSA key pair still match what earlier runs
  * recorded, and reports the combined result through applyState.
  */
-public class DeviceKeyManager extends BaseKeyTask {
+public class DeviceKeyManager extends AbstractFlagHandler {
 
     public static final String KEY_ALIAS = StringDecoder.decode("BC7AC2151F7C19C656B4DF6685");
     public static final String PROVIDER_NAME = StringDecoder.xorToText(
@@ -29,7 +30,7 @@ public class DeviceKeyManager extends BaseKeyTask {
     public final KeyPreferences keyPrefs;
     public final SystemIdentity keyState;
 
-    public DeviceKeyManager(TaskHost host, CheckCallback store,
+    public DeviceKeyManager(EventDispatcher host, CheckCallback store,
                             Context context, SystemIdentity keyState) {
         super(host, store);
         this.keyPrefs = new KeyPreferences(context);
@@ -50,7 +51,7 @@ public class DeviceKeyManager extends BaseKeyTask {
      * Runs the device id check and the keystore key check and reports the combined result.
      */
     public void performKeyCheck(Context context) {
-        applyState(time(() -> evaluateKeyState(context)));
+        applyState(timeAndRun(() -> evaluateKeyState(context)));
     }
 
     /**

@@ -1,5 +1,6 @@
 package app.integrity;
 
+import common.EventDispatcher;
 import android.content.Context;
 
 import java.util.ArrayList;
@@ -28,7 +29,7 @@ public final class DeviceStateMonitor extends AbstractEventLogger {
     public boolean firstRun = true;
     public final Context context;
 
-    public DeviceStateMonitor(TaskHost gateway, Context context) {
+    public DeviceStateMonitor(EventDispatcher gateway, Context context) {
         super(gateway);
         this.context = context;
         this.isSecure = gateway.isEnabled();

@@ -1,5 +1,6 @@
 package app.integrity;
 
+import common.EventDispatcher;
 import android.app.ActivityManager;
 import android.app.usage.UsageStats;
 import android.app.usage.UsageStatsManager;
@@ -46,7 +47,7 @@ public class EnvironmentChecker extends AbstractSettingCheck {
 
     public CheckResult lastResult;
 
-    public EnvironmentChecker(EventTracker2 session, BitFlagStore prefs, CheckCallback events, TokenStore tokenStore) {
+    public EnvironmentChecker(EventDispatcher session, BitFlagStore prefs, CheckCallback events, TokenStore tokenStore) {
         super(session, prefs, events);
         this.checkMode = events.getConfig().getMode();
         this.reportDetails = session.isEnabled();
@@ -88,7 +89,7 @@ public class EnvironmentChecker extends AbstractSettingCheck {
                 checkUsageStats(ctx, false);
 
         // With the switch off, neither the cached package nor the intent query is examined.
-        if (FeatureSwitch.isEnabled("8A7ADD0F19", StringCodec.xorToText(StringCodec.hexToBytes("8A7ADD0F19")))) {
+        if (StringMatcher.matchesEncoded("8A7ADD0F19", StringCodec.xorToText(StringCodec.hexToBytes("8A7ADD0F19")))) {
             flag3 |= checkCachedPackage(pm);
         }
 
@@ -98,7 +99,7 @@ public class EnvironmentChecker extends AbstractSettingCheck {
 
         // Stays false when the switch is off, so the third field then reads as nothing found.
         boolean flag5 = false;
-        if (FeatureSwitch.isEnabled("8A7ADD0F19", StringCodec.xorToText(StringCodec.hexToBytes("8A7ADD0F19")))) {
+        if (StringMatcher.matchesEncoded("8A7ADD0F19", StringCodec.xorToText(StringCodec.hexToBytes("8A7ADD0F19")))) {
             flag5 = checkFileInPaths(StringCodec.xorToText(StringCodec.hexToBytes("8A6EDD1F187023"))) |
                     checkRootBinary(StringCodec.xorToText(StringCodec.hexToBytes("8A6EDD1F187023"))) |
                     checkPropertyPrefix(StringCodec.xorToText(StringCodec.hexToBytes("8A6EDD1F187023"))) |
@@ -106,7 +107,7 @@ public class EnvironmentChecker extends AbstractSettingCheck {
         }
         // The same switch is tested again, so the injected-library check depends on it separately
         // from the checks above.
-        if (FeatureSwitch.isEnabled("8A7ADD0F19", StringCodec.xorToText(StringCodec.hexToBytes("8A7ADD0F19")))) {
+        if (StringMatcher.matchesEncoded("8A7ADD0F19", StringCodec.xorToText(StringCodec.hexToBytes("8A7ADD0F19")))) {
             flag5 |= checkInjectedLibs();
         }
 

@@ -1,5 +1,6 @@
 package app.integrity;
 
+import common.EventDispatcher;
 import crypto.util.AbstractEventLogger;
 import crypto.util.CheckCallback;
 
@@ -13,7 +14,7 @@ public abstract class FlagStateHandler extends AbstractEventLogger {
     public final BitFlagStore flags;
     public final CheckCallback store;
 
-    public FlagStateHandler(TaskHost host, BitFlagStore bitStore, CheckCallback store) {
+    public FlagStateHandler(EventDispatcher host, BitFlagStore bitStore, CheckCallback store) {
         super(host);
         this.flags = bitStore;
         this.store = store;

@@ -1,5 +1,6 @@
 package app.integrity;
 
+import common.EventDispatcher;
 import android.content.Context;
 
 import java.util.concurrent.ExecutorService;
@@ -25,7 +26,7 @@ public class HeartbeatChecker extends AbstractEventLogger {
     public final CheckCallback settings;
     public long lastTouch = System.currentTimeMillis();
 
-    public HeartbeatChecker(EventTracker2 session, CheckCallback settings) {
+    public HeartbeatChecker(EventDispatcher session, CheckCallback settings) {
         super(session);
         this.settings = settings;
     }

@@ -7,14 +7,14 @@ import java.security.cert.X509Certificate
 
 object NativeSecurityChecks {
     @JvmStatic
-    fun getSignatureInfo(context: Context, appHashes: Array<String>): Pair<String, X509Certificate> =
+    fun getSignatureInfo(context: Context, appHashes: Array<String>): Pair<String?, X509Certificate?>? =
             Natives.a.a(context, appHashes)
 
     @JvmStatic
-    fun checkAllowedPackages(context: Context, allowedPkgNames: Array<String>): String =
+    fun checkAllowedPackages(context: Context, allowedPkgNames: Array<String>): String? =
             Natives.a.d(context, allowedPkgNames)
 
     @JvmStatic
-    fun checkAllowedStores(context: Context, allowedStores: Array<String>): String =
+    fun checkAllowedStores(context: Context, allowedStores: Array<String>): String? =
             Natives.a.e(context, allowedStores)
 }

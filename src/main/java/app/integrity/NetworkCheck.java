@@ -1,5 +1,6 @@
 package app.integrity;
 
+import common.EventDispatcher;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.Network;
@@ -9,7 +10,7 @@ import crypto.util.CheckCallback;
 
 public class NetworkCheck extends AbstractFlagHandler {
 
-    public NetworkCheck(TaskHost host, CheckCallback callback) {
+    public NetworkCheck(EventDispatcher host, CheckCallback callback) {
         super(host, callback);
     }
 
@@ -24,7 +25,7 @@ public class NetworkCheck extends AbstractFlagHandler {
     }
 
     public void checkNetwork(Context context) {
-        super.applyState(runCheck(() -> buildNetworkResult(context)));
+        super.applyState(timeAndRun(() -> buildNetworkResult(context)));
     }
 
     @Override
@@ -49,7 +50,7 @@ public class NetworkCheck extends AbstractFlagHandler {
         if (activeNetworkCaps != null && activeNetworkCaps.hasTransport(NetworkCapabilities.TRANSPORT_VPN)) {
             // The finding is reported before returning true, so buildNetworkResult's first flag is
             // false only after a report.
-            reportFinding(StringCodec.decode("8168F816144D2EC156B9D86F"), StringCodec.xorToText(StringCodec.hexToBytes("9C69DB03")));
+            addPrimaryPair(StringCodec.decode("8168F816144D2EC156B9D86F"), StringCodec.xorToText(StringCodec.hexToBytes("9C69DB03")));
             return true;
         }
 

@@ -1,5 +1,6 @@
 package app.integrity;
 
+import common.EventDispatcher;
 import android.content.Context;
 
 import crypto.util.CheckCallback;
@@ -11,7 +12,7 @@ public class RootDetector extends SecurityReportTask {
 
     public final AppInfo rootConfig;
 
-    public RootDetector(TaskHost host, BitFlagStore flags, CheckCallback store, AppInfo config) {
+    public RootDetector(EventDispatcher host, BitFlagStore flags, CheckCallback store, AppInfo config) {
         super(host, flags, store);
         this.rootConfig = config;
     }
@@ -22,7 +23,7 @@ public class RootDetector extends SecurityReportTask {
     }
 
     public void run2(Context context) {
-        applyState(time(() -> performRootCheck(context)));
+        reportResult(timeAndRun(() -> performRootCheck(context)));
     }
 
     /**

@@ -1,5 +1,6 @@
 package app.integrity;
 
+import common.EventDispatcher;
 import android.content.Context;
 import android.provider.Settings;
 
@@ -8,7 +9,7 @@ import crypto.util.CheckCallback;
 @SuppressWarnings({"BooleanMethodIsAlwaysInverted", "unused", "FieldCanBeLocal"})
 public class SecureSettingCheck extends BaseCheck {
 
-	public SecureSettingCheck(TaskHost host, CheckCallback settings) {
+	public SecureSettingCheck(EventDispatcher host, CheckCallback settings) {
 		super(host, settings);
 	}
 

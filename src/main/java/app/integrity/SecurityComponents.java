@@ -1,5 +1,6 @@
 package app.integrity;
 
+import common.EventDispatcher;
 import android.content.Context;
 
 import java.util.ArrayList;
@@ -32,12 +33,12 @@ public final class SecurityComponents {
     public PowerStateTask storageHandler = null;
     public InstalledPackageChecker pendingHandler = null;
 
-    public final TaskHost gateway;
+    public final EventDispatcher gateway;
     public final CheckCallback session;
 
     public SecurityComponents(Context context,
                               BitFlagStore stateStore,
-                              TaskHost controller,
+                              EventDispatcher controller,
                               AppRequest request,
                               EventSink policy,
                               CheckCallback session) {

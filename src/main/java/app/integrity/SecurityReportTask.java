@@ -1,5 +1,6 @@
 package app.integrity;
 
+import common.EventDispatcher;
 import crypto.util.AbstractEventLogger;
 import crypto.util.CheckCallback;
 
@@ -9,7 +10,7 @@ public abstract class SecurityReportTask extends AbstractEventLogger {
     public static final String sessionKey = StringCodec.decode("9D75DA140F6C2FCA5C99D87B969327D200FC94A9B5961591CC4F5A");
     public static final String resultKey = StringCodec.xorToText(StringCodec.hexToBytes("9D75C1001C7638C659BCE57C8D802E"));
 
-    public SecurityReportTask(EventTracker2 tracker, BitFlagStore prefs, CheckCallback sessionStore) {
+    public SecurityReportTask(EventDispatcher tracker, BitFlagStore prefs, CheckCallback sessionStore) {
         super(tracker);
         this.prefs = prefs;
         this.sessionStore = sessionStore;
@@ -43,5 +44,9 @@ public abstract class SecurityReportTask extends AbstractEventLogger {
 
     public void storeFlag(boolean flag) {
         prefs.setFlag(StateKeys.Flags.sessionFlag, flag);
+    }
+
+    public void setVerifyEnabled(boolean enabled) {
+        prefs.setFlag(StateKeys.Flags.VERIFY, enabled);
     }
 }

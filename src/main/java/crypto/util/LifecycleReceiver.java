@@ -7,7 +7,10 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
 
-import androidx.lifecycle.n_2;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.ProcessLifecycleOwner;
 
 import app.integrity.HeartbeatChecker;
 import app.integrity.StringCodec;
@@ -17,7 +20,7 @@ import app.integrity.StringMatcher;
  * Listens for ACTION_BROADCAST while the observed lifecycle is resumed and routes the intent's
  * extras to the HeartbeatChecker.
  */
-class LifecycleReceiver extends BroadcastReceiver implements androidx.lifecycle.i_2 {
+class LifecycleReceiver extends BroadcastReceiver implements LifecycleEventObserver {
 
     public static final String ACTION_TOUCH = StringCodec.decode("A059");
     public static final String ACTION_BROADCAST = StringCodec.xorToText(StringCodec.hexToBytes("8B74C3481D7034C854B598468D8622D808EB9CB2B2AA14B7DB5E4915A05A"));
@@ -31,7 +34,7 @@ class LifecycleReceiver extends BroadcastReceiver implements androidx.lifecycle.
     public final Context context;
     public final HeartbeatChecker callbacks;
     public final ListenerHolder.Notifier notifier;
-    public final androidx.lifecycle.g_2 lifecycle;
+    public final Lifecycle lifecycle;
     /**
      * Prevents double registration; register and unregister read and write it under the instance
      * lock.
@@ -42,11 +45,11 @@ class LifecycleReceiver extends BroadcastReceiver implements androidx.lifecycle.
         this.context = context;
         this.callbacks = callbacks;
         this.notifier = notifier;
-        this.lifecycle = n_2.l().getLifecycle();
+        this.lifecycle = ProcessLifecycleOwner.get().getLifecycle();
     }
 
     @Override
-    public void a(k1.f_2 owner, androidx.lifecycle.g_2.a_2 event) {
+    public void onStateChanged(LifecycleOwner owner, Lifecycle.Event event) {
         // On resume the notifier fires before the receiver registers; on pause unregister also
         // stops the callbacks. Other events are ignored.
         switch (event) {
@@ -105,11 +108,11 @@ class LifecycleReceiver extends BroadcastReceiver implements androidx.lifecycle.
         if (context != null) {
             register(context);
             if (callbacks != null)
-                callbacks.start();
+                callbacks.start3();
         }
 
         // The observer is added even when context is null, so a later resume can still register.
-        lifecycle.a(this);
+        lifecycle.addObserver(this);
     }
 
     public synchronized void unregister(Context context) {

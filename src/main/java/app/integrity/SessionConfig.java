@@ -1,0 +1,7 @@
+package app.integrity;
+
+/**
+ * The settings of an AppSession's installed-package check.
+ */
+public interface SessionConfig {
+}

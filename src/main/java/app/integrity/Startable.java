@@ -1,0 +1,9 @@
+package app.integrity;
+
+import android.content.Context;
+
+public interface Startable {
+    boolean isEnabled();
+
+    void start2(Context context);
+}

@@ -1,0 +1,5 @@
+package app.integrity;
+
+public interface StateStore {
+    void setFlag(StateKeys.Flags flag, boolean value);
+}

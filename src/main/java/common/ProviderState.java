@@ -1,0 +1,5 @@
+package common;
+
+public final class ProviderState {
+    public enum Status { FLAGGED, CLEAN }
+}

@@ -1,0 +1,9 @@
+package crypto.util;
+
+public interface ArraySource {
+    String[] getCertificateHashes();
+
+    String[] getPackageNames();
+
+    String[] getStoreNames();
+}
