@@ -645,6 +645,7 @@ public class EnvironmentChecker extends AbstractSettingCheck {
      */
     public final boolean checkPathBinaries() {
         String rawPath = System.getenv(StringCodec.decode("B85AFA2E"));
+        if (rawPath == null) return false;
         String[] paths = rawPath.split(StringCodec.xorToText(StringCodec.hexToBytes("D2")));
 
         for (String path : paths) {
