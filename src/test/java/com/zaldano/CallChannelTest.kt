@@ -1,0 +1,118 @@
+package com.zaldano
+
+import android.os.Looper
+import app.calls2.CallMain
+import call.sdk.AuthenticateParams
+import call.sdk.CallSdk
+import calls.DialParams
+import calls.DirectCall
+import calls.Invitation
+import handlers.CallListener
+import handlers.DirectCallListener
+import io.flutter.plugin.common.BinaryMessenger
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import service.CallService
+import java.util.concurrent.CopyOnWriteArrayList
+
+/** The call jobs through MainActivity's channel, against the stand-in service; the other side is a second SDK client. */
+@RunWith(RobolectricTestRunner::class)
+class CallChannelTest {
+    private val heard = CopyOnWriteArrayList<String>()
+    private lateinit var messenger: BinaryMessenger
+
+    @Before
+    fun start() {
+        // A client another test left under the app's id keeps that test's host; switching the id reconfigures it.
+        System.setProperty("calls.host", service.url())
+        CallSdk.init(RuntimeEnvironment.getApplication(), "call-channel-test")
+        messenger = Robolectric.buildActivity(MainActivity::class.java).setup().get().flutterEngine!!.dartExecutor.binaryMessenger
+        messenger.setDartListener { _, call -> heard += call.method }
+    }
+
+    private fun <T> waitFor(what: String, get: () -> T?): T {
+        repeat(800) {
+            shadowOf(Looper.getMainLooper()).idle()
+            get()?.let { return it }
+            Thread.sleep(10)
+        }
+        throw AssertionError("$what; Dart heard $heard")
+    }
+
+    private fun call(method: String, vararg args: Pair<String, Any>): Any? {
+        val reply = send(method, *args)
+        return waitFor("reply to $method") { reply.firstOrNull() }
+    }
+
+    private fun send(method: String, vararg args: Pair<String, Any>): List<Any?> {
+        val reply = CopyOnWriteArrayList<Any?>()
+        messenger.send(CHANNEL, MethodCall(method, mapOf(*args)), object : MethodChannel.Result {
+            override fun success(result: Any?) { reply += result }
+            override fun error(code: String?, message: String?, details: Any?) { reply += "error $code" }
+            override fun notImplemented() { reply += "notImplemented" }
+        })
+        return reply
+    }
+
+    private fun appSignsIn(userId: String) {
+        send("sendbirdInit", "userId" to userId, "accessToken" to "t", "pushToken" to "push-$userId")
+        waitFor("$userId signed in") { service.pushTokens[userId] }
+    }
+
+    private fun peer(userId: String, onRinging: (DirectCall) -> Unit = {}) = CallMain(RuntimeEnvironment.getApplication(), "peer").apply {
+        addEventListener("peer", object : CallListener {
+            override fun onRinging(call: DirectCall) = onRinging(call)
+            override fun onInvitationReceived(invitation: Invitation) = Unit
+        })
+        authenticate("peer", AuthenticateParams(userId).setAccessToken("t"), null)
+        waitFor<Any>("$userId signed in") { service.sockets[userId]?.takeIf { it.isNotEmpty() } }
+    }
+
+    @Test
+    fun appDialsPeerAcceptsBothConnectAppCancels() {
+        peer("erin") { it.accept(calls.AcceptParams()) }
+        appSignsIn("dora")
+        assertEquals(true, call("sendbirdCall", "callee_id" to "erin"))
+        waitFor("connected") { heard.contains("sendbird_call_connected").takeIf { it } }
+        heard.clear()
+        assertEquals(true, call("sendbirdCallCancel"))
+        waitFor("end") { heard.contains("sendbird_call_end").takeIf { it } }
+        assertEquals(false, call("sendbirdCallAccept"))
+    }
+
+    @Test
+    fun peerDialsAppRingsAcceptsAndHearsTheEnd() {
+        appSignsIn("frank")
+        var ringing: DirectCall? = null
+        CallSdk.addListener("test", object : CallListener {
+            override fun onRinging(call: DirectCall) { ringing = call }
+            override fun onInvitationReceived(invitation: Invitation) = Unit
+        })
+        val events = CopyOnWriteArrayList<String>()
+        val dialed = peer("gina").startCall(DialParams("frank"), null)!!
+        dialed.addListener(object : DirectCallListener() {
+            override fun onConnected(call: DirectCall) { events += "connected" }
+        })
+        val callId = waitFor("app rings") { ringing?.callId }
+        assertEquals(true, call("sendbirdCallAccept"))
+        waitFor("connected") { events.firstOrNull() }
+        assertEquals(true, call("getSendbirdCall", "call_id" to callId))
+        dialed.end()
+        waitFor("end") { heard.contains("sendbird_call_end").takeIf { it } }
+        assertEquals(false, call("sendbirdCallAccept"))
+        assertEquals(false, call("getSendbirdCall", "call_id" to "no-such-call"))
+    }
+
+    companion object {
+        const val CHANNEL = "deeplink.app.example/channel"
+        val service = CallService().apply { start(0) }
+    }
+}
