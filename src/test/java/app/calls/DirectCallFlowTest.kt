@@ -87,13 +87,20 @@ class DirectCallFlowTest {
     }
 
     @Test
-    fun calleeDeclinesAndAnUnansweredDialEnds() {
+    fun calleeDeclinesCallerCancelsWhileRingingAndAnUnansweredDialEnds() {
         signIn("carol")
         val (call, result) = dial("carol")
         waitFor("callee rings") { result[0] === call && ringing != null }
         ringing!!.end()
         waitFor("both ended") { events.containsAll(listOf("caller ended", "callee ended")) }
         assertEquals("ended: decline", service.calls[call!!.callId]!!.state)
+
+        events.clear(); ringing = null
+        val (canceled, _) = dial("carol")
+        waitFor("callee rings") { ringing != null }
+        canceled!!.end()
+        waitFor("both ended") { events.containsAll(listOf("caller ended", "callee ended")) }
+        assertEquals("ended: cancel", service.calls[canceled.callId]!!.state)
 
         events.clear(); ringing = null
         CallSdk.CallConfig.dialTimeout = 1
