@@ -81,7 +81,8 @@ class DirectCallFlowTest {
         waitFor("both connected") { events.containsAll(listOf("caller connected", "callee connected")) }
         call.end()
         waitFor("both ended, summary sent") {
-            events.containsAll(listOf("caller ended", "callee ended")) && service.summaries.containsKey(callId)
+            events.containsAll(listOf("caller ended", "callee ended")) &&
+                service.summaries.keys.containsAll(listOf("$callId/alice", "$callId/bob"))
         }
         assertEquals("ended: completed", service.calls[callId]!!.state)
     }
