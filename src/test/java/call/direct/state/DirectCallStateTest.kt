@@ -60,6 +60,7 @@ class DirectCallStateTest {
             addListener(object : DirectCallListener() {
                 override fun onEstablished(call: DirectCall) { events += "established" }
                 override fun onConnected(call: DirectCall) { events += "connected" }
+                override fun onReconnected(call: DirectCall) { events += "reconnected" }
                 override fun onEnded(call: DirectCall) { events += "ended" }
             })
         }
@@ -86,7 +87,7 @@ class DirectCallStateTest {
     }
 
     @Test
-    fun callerDialsIsAcceptedConnectsAndEndsOnRemoteEnd() {
+    fun callerDialsIsAcceptedConnectsReconnectsAndEndsOnRemoteEnd() {
         val (call, result) = dial()
         ack(call, "c1")
         waitFor("dial result") { result[0] === call }
@@ -97,6 +98,9 @@ class DirectCallStateTest {
         val answer = JsonParser.parseString(offer).asJsonObject.apply { remove("type"); remove("req_id") }
         call.handleCommand(cmd(answer.toString()))
         waitFor("connected") { events.contains("connected") }
+        // A later ICE connection is a reconnection.
+        call.onIceConnectionChange(org.webrtc.PeerConnection.IceConnectionState.CONNECTED)
+        waitFor("reconnected") { events.contains("reconnected") }
         call.handleCommand(cmd("""{"cmd":"call","type":"completed","call_id":"c1"}"""))
         assertEnded(call, "call:dial")
     }
