@@ -214,8 +214,6 @@ public class MainActivity extends FlutterFragmentActivity implements MapsSdkInit
       @Override
       public void onEstablished(DirectCall call) {
         Log.d("Calls", "onEstablished");
-        activeCall=null;
-        channel.invokeMethod("sendbird_call_end",true);
       }
 
       @Override

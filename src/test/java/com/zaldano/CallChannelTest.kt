@@ -82,6 +82,7 @@ class CallChannelTest {
         appSignsIn("dora")
         assertEquals(true, call("sendbirdCall", "callee_id" to "erin"))
         waitFor("connected") { heard.contains("sendbird_call_connected").takeIf { it } }
+        assertEquals(listOf("sendbird_call_connected"), heard)
         heard.clear()
         assertEquals(true, call("sendbirdCallCancel"))
         waitFor("end") { heard.contains("sendbird_call_end").takeIf { it } }
