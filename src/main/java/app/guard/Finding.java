@@ -15,14 +15,6 @@ public final class Finding implements Parcelable {
         this.value = value;
     }
 
-    public String getCategory() {
-        return category;
-    }
-
-    public String getValue() {
-        return value;
-    }
-
     @Override
     public int describeContents() {
         return 0;
