@@ -11,7 +11,7 @@ import app.integrity.JsonCallback;
 
 /**
  * Takes the event batches of the checks: dispatchEvent writes one out at once, enqueueEvent keeps
- * it until sendQueued. Each batch is written as its primary and its secondary JSON object.
+ * it queued. Each batch is written as its primary and its secondary JSON object.
  */
 public class EventDispatcher {
     public final EventTracker providerCache = new EventTracker();
@@ -37,11 +37,6 @@ public class EventDispatcher {
 
     public synchronized void enqueueEvent(String type, ArrayList<JsonCallback> primary, ArrayList<JsonCallback> secondary) {
         queued.add(new Event(type, toJson(primary), toJson(secondary)));
-    }
-
-    public synchronized void sendQueued() {
-        sent.addAll(queued);
-        queued.clear();
     }
 
     public static JSONObject toJson(List<JsonCallback> fields) {
