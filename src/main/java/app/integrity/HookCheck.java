@@ -26,8 +26,15 @@ public class HookCheck extends CheckReporter {
         reportResult(result, findings);
     }
 
+    /**
+     * The packages looked for: the hooking frameworks the native bridge names.
+     */
+    public String[] names() {
+        return NativeBridge.nativeNames();
+    }
+
     private CheckResult buildResult(Context context, ArrayList<Finding> findings) {
-        String[] names = NativeBridge.nativeNames();
+        String[] names = names();
         if (names != null) {
             for (String name : names) {
                 if (isInstalled(context, name)) findings.add(new Finding(TAG, name));
@@ -36,7 +43,7 @@ public class HookCheck extends CheckReporter {
         return new CheckResult(findings.isEmpty(), true, true);
     }
 
-    public static boolean isInstalled(Context context, String packageName) {
+    private static boolean isInstalled(Context context, String packageName) {
         try {
             context.getPackageManager().getPackageInfo(packageName, 0);
             return true;

@@ -1,18 +1,13 @@
 package app.integrity;
 
-import android.content.Context;
-
-import java.util.ArrayList;
-
-import app.guard.Finding;
 import common.EventDispatcher;
 import crypto.util.CheckCallback;
 
 /**
- * The installed-package check of a session: each listed package that is installed becomes a
- * finding, and the findings are reported as a list.
+ * The installed-package check of a session: the hook check run over the listed packages, each
+ * installed one becoming a finding, reported as a list.
  */
-public class InstalledPackageChecker extends CheckReporter {
+public class InstalledPackageChecker extends HookCheck {
 
     public final AppSession session;
     public final SessionConfig config;
@@ -24,14 +19,7 @@ public class InstalledPackageChecker extends CheckReporter {
     }
 
     @Override
-    public void start2(Context context) {
-        ArrayList<Finding> findings = new ArrayList<>();
-        CheckResult result = timeAndRun(() -> {
-            for (String name : StringConstants.tagGroupF) {
-                if (HookCheck.isInstalled(context, name)) findings.add(new Finding(TAG, name));
-            }
-            return new CheckResult(findings.isEmpty(), true, true);
-        });
-        reportResult(result, findings);
+    public String[] names() {
+        return StringConstants.tagGroupF;
     }
 }
