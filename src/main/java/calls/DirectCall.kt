@@ -78,21 +78,11 @@ class DirectCall private constructor(
     private var peerConnectionId = ""
     private var connected = false
     private var ended = false
-    private var deliveryInfo: DeliveryInfo? = null
-    private var turnCredential: TurnCredential? = null
-    private var remoteCapabilities: List<VideoCapability> = emptyList()
-    private var audioDevice: AudioDevice? = null
     var isVideoCall = false
         private set
     var caller: CallParticipant? = null
         private set
     var callee: CallParticipant? = null
-        private set
-    var endedCall: EndedCall? = null
-        private set
-    var startedAt = 0L
-        private set
-    var endedAt = 0L
         private set
     internal var isCallee = false
         private set
@@ -152,9 +142,7 @@ class DirectCall private constructor(
         endListener = listener
     }
 
-    internal fun ignoreTransport(info: DeliveryInfo?) {
-        deliveryInfo = info
-    }
+    internal fun ignoreTransport(info: DeliveryInfo?) = Unit
 
     internal fun dial(user: User, params: DialParams, handler: (DirectCall?, CallResult?) -> Unit) {
         isVideoCall = params.isVideoEnabled
@@ -193,9 +181,7 @@ class DirectCall private constructor(
         Logger.debug("$logPrefix applySnapshot(state: ${stateManager.state.stateName})")
     }
 
-    internal fun onAudioDeviceChanged(current: AudioDevice?, available: Set<AudioDevice>) {
-        audioDevice = current
-    }
+    internal fun onAudioDeviceChanged(current: AudioDevice?, available: Set<AudioDevice>) = Unit
 
     // endregion
 
@@ -216,17 +202,13 @@ class DirectCall private constructor(
         isVideoCall = enabled
     }
 
-    internal fun setRemoteCapabilities(capabilities: List<VideoCapability>) {
-        remoteCapabilities = capabilities
-    }
+    internal fun setRemoteCapabilities(capabilities: List<VideoCapability>) = Unit
 
     internal fun applyConstraints(constraints: Any?) {
         Logger.debug("$logPrefix applyConstraints($constraints)")
     }
 
-    internal fun applyTurnCredential(credential: TurnCredential?) {
-        turnCredential = credential
-    }
+    internal fun applyTurnCredential(credential: TurnCredential?) = Unit
 
     internal fun abort() = setLocalEndedCall(CallEndReason.CANCELED)
 
@@ -263,20 +245,16 @@ class DirectCall private constructor(
 
     internal fun setEndedCall(reason: CallEndReason, call: EndedCall?) {
         endResult = reason
-        endedCall = call
     }
 
     internal fun setLocalEndedCall(reason: CallEndReason) {
         endResult = reason
     }
 
-    internal fun updateStartedAt() {
-        startedAt = System.currentTimeMillis()
-    }
-
-    internal fun updateEndedAt() {
-        endedAt = System.currentTimeMillis()
-    }
+    // Nothing reads the call's start and end times, its transport, TURN credential, remote
+    // capabilities or audio device, so these keep none of them.
+    internal fun updateStartedAt() = Unit
+    internal fun updateEndedAt() = Unit
 
     // Alive timer and sounds: this SDK has no ringtones and the state manager's timers bound each
     // state, so these have nothing to do.
