@@ -243,9 +243,7 @@ class DirectCall private constructor(
         id?.let { commandSender.sendRequest(CallEnabledCommand(it, isVideoCall), null) }
     }
 
-    internal fun setEndedCall(reason: CallEndReason, call: EndedCall?) {
-        endResult = reason
-    }
+    internal fun setEndedCall(reason: CallEndReason, call: EndedCall?) = setLocalEndedCall(reason)
 
     internal fun setLocalEndedCall(reason: CallEndReason) {
         endResult = reason
