@@ -190,16 +190,11 @@ class CallSignalList {
     @SerializedName("commands")
     private val rawCommands: List<JsonObject> = emptyList()
 
-    @Transient
-    private var acked = false
-
     val commands: List<BaseCommand>
-        get() = if (acked) rawCommands.mapNotNull { CommandFactory.parse(it) } else emptyList()
+        get() = rawCommands.mapNotNull { CommandFactory.parse(it) }
 
-    /** Takes the list for replay. */
-    fun ack() {
-        acked = true
-    }
+    /** The list is replayed right after; nothing is kept for it. */
+    fun ack() = Unit
 }
 
 class CallSignalResponse : BaseResponse("signals", null) {
