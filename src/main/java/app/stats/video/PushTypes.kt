@@ -19,11 +19,8 @@ data class SavedPushToken(val token: String, val type: PushTokenType)
 /** How a push reached the device. */
 class DeliveryInfo(@SerializedName("type") val type: String? = null)
 
-class TurnCredential(
-    @SerializedName("username") val username: String? = null,
-    @SerializedName("password") val password: String? = null,
-    @SerializedName("urls") val urls: List<String>? = null,
-)
+/** What CallInfoCommand.getMeta() returns (always null there); nothing reads a credential. */
+class TurnCredential
 
 /** The optional call features a client supports; this client declares none. */
 enum class VideoCapability
