@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import service.CallService
+import service.await
 import signal.protocol.BaseCommand
 import signal.protocol.CommandFactory
 import signal.protocol.SignalRequest
@@ -63,15 +64,6 @@ class RoomManagerTest {
     private fun invite(inviter: String, active: Boolean) = feed("""{"cmd":"room","type":"invitation_created","room_id":"r1",
         "inviter":{"participant_id":"$inviter"},"invitee":{"participant_id":"me"},
         "room":{"room_id":"r1","state":"open","is_active":$active,"local_participant":{"participant_id":"me"}}}""")
-
-    private fun <T> await(get: () -> T?): T {
-        repeat(200) {
-            shadowOf(Looper.getMainLooper()).idle()
-            get()?.let { return it }
-            Thread.sleep(50)
-        }
-        throw AssertionError("timed out")
-    }
 
     @Test
     fun invitationFromServiceReachesListenerAndIsAcked() {

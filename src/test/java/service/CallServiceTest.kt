@@ -1,7 +1,6 @@
 package service
 
 import android.os.Build
-import android.os.Looper
 import app.calls2.PushTokenType
 import call.sdk.AuthenticateParams
 import call.sdk.CallResult
@@ -19,7 +18,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.util.ReflectionHelpers
 
 /** The call SDK, as MainActivity calls it, against the stand-in call service. */
@@ -27,15 +25,6 @@ import org.robolectric.util.ReflectionHelpers
 class CallServiceTest {
     companion object {
         val service = CallService().also { System.setProperty("calls.host", it.start(0)) }
-    }
-
-    private fun <T> await(get: () -> T?): T {
-        repeat(200) {
-            shadowOf(Looper.getMainLooper()).idle()
-            get()?.let { return it }
-            Thread.sleep(50)
-        }
-        throw AssertionError("timed out")
     }
 
     private fun login(userId: String, accessToken: String?): Pair<User?, CallResult?> {

@@ -1,6 +1,5 @@
 package app.calls
 
-import android.os.Looper
 import app.calls2.CallMain
 import call.sdk.AuthenticateParams
 import call.sdk.CallResult
@@ -19,8 +18,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import service.CallService
+import service.await
 import java.util.concurrent.CopyOnWriteArrayList
 
 /** Two SDK clients against the stand-in call service: the caller through CallSdk as MainActivity calls it, the callee a second CallMain. */
@@ -29,14 +28,7 @@ class DirectCallFlowTest {
     private val events = CopyOnWriteArrayList<String>()
     private var ringing: DirectCall? = null
 
-    private fun waitFor(what: String, cond: () -> Boolean) {
-        repeat(800) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (cond()) return
-            Thread.sleep(10)
-        }
-        throw AssertionError("$what; events $events")
-    }
+    private fun waitFor(what: String, cond: () -> Boolean) = await(8000, { "$what; events $events" }) { cond().takeIf { it } }
 
     private fun listen(side: String, call: DirectCall) = call.addListener(object : DirectCallListener() {
         override fun onEstablished(call: DirectCall) { events += "$side established" }

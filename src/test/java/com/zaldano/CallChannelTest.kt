@@ -1,6 +1,5 @@
 package com.zaldano
 
-import android.os.Looper
 import app.calls2.CallMain
 import call.sdk.AuthenticateParams
 import call.sdk.CallSdk
@@ -19,8 +18,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import service.CallService
+import service.await
 import java.util.concurrent.CopyOnWriteArrayList
 
 /** The call jobs through MainActivity's channel, against the stand-in service; the other side is a second SDK client. */
@@ -38,14 +37,7 @@ class CallChannelTest {
         messenger.setDartListener { _, call -> heard += call.method }
     }
 
-    private fun <T> waitFor(what: String, get: () -> T?): T {
-        repeat(800) {
-            shadowOf(Looper.getMainLooper()).idle()
-            get()?.let { return it }
-            Thread.sleep(10)
-        }
-        throw AssertionError("$what; Dart heard $heard")
-    }
+    private fun <T> waitFor(what: String, get: () -> T?): T = await(8000, { "$what; Dart heard $heard" }, get)
 
     private fun call(method: String, vararg args: Pair<String, Any>): Any? {
         val reply = send(method, *args)

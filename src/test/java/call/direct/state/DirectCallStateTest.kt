@@ -1,6 +1,5 @@
 package call.direct.state
 
-import android.os.Looper
 import api.client.CommandRouterApi
 import app.calls2.AudioRouter
 import call.sdk.CallResult
@@ -14,9 +13,9 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import signal.protocol.BaseCommand
 import signal.protocol.CommandFactory
+import service.await
 import signal.protocol.SignalRequest
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -39,14 +38,8 @@ class DirectCallStateTest {
     private fun key(r: SignalRequest) = "${r.command}:${r.type}"
     private fun sentKeys() = sent.map { key(it.first) }
 
-    private fun waitFor(what: String, cond: () -> Boolean) {
-        repeat(300) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (cond()) return
-            Thread.sleep(10)
-        }
-        throw AssertionError("$what; sent ${sentKeys()}, events $events")
-    }
+    private fun waitFor(what: String, cond: () -> Boolean) =
+        await(3000, { "$what; sent ${sentKeys()}, events $events" }) { cond().takeIf { it } }
 
     /** Replies [json] to the last request sent as [k]. */
     private fun reply(k: String, json: String) {
