@@ -42,7 +42,7 @@ public class GuardExample {
   }
 
   /** Robolectric: give the app the signing certificate an installed app has. */
-  private static void signAsInstalled(Context context) {
+  static void signAsInstalled(Context context) {
     Signature[] signatures = {new Signature(new byte[] {1, 2, 3, 4})};
     PackageInfo info = shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName());
     info.signatures = signatures;

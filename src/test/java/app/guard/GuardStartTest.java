@@ -7,9 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.Signature;
-import android.content.pm.SigningInfo;
 import android.os.Looper;
 import android.util.Base64;
 import java.util.Collections;
@@ -23,12 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 public class GuardStartTest {
 
   private static List<String> startAndListen(Application app) {
-    // The app is signed with one certificate, as an installed app is.
-    Signature[] signatures = {new Signature(new byte[] {1, 2, 3, 4})};
-    PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
-    info.signatures = signatures;
-    info.signingInfo = new SigningInfo();
-    shadowOf(info.signingInfo).setSignatures(signatures);
+    GuardExample.signAsInstalled(app);
     // A hash that is not the app's signing certificate's.
     Config config = new Config.ConfigBuilder(app.getPackageName(),
         new String[] {Base64.encodeToString(new byte[32], Base64.NO_WRAP)}).build();

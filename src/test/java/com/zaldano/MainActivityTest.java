@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.media.ExifInterface;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.widget.TextView;
 
 import call.sdk.CallSdk;
