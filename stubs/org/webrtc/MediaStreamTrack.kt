@@ -1,14 +1,9 @@
-// Stand-in for WebRTC's media tracks (media engine, not available here): a track only keeps its enabled flag.
+// Stand-in for WebRTC's media tracks (media engine, not available here): no media flows.
 package org.webrtc
 
 abstract class MediaStreamTrack internal constructor() {
-    private var enabled = true
-
-    /** setEnabled: returns true once the flag is set. */
-    fun a(enable: Boolean): Boolean {
-        enabled = enable
-        return true
-    }
+    /** setEnabled: true, as the engine answers once the flag is set. */
+    fun a(enable: Boolean): Boolean = true
 }
 
 class AudioTrack internal constructor() : MediaStreamTrack()

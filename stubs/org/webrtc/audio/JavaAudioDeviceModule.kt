@@ -1,11 +1,11 @@
-// Stand-in for WebRTC's Java audio device module (audio device, not available here): it records its
-// settings and callbacks; no audio is recorded or played.
+// Stand-in for WebRTC's Java audio device module (audio device, not available here): it takes its
+// settings and callbacks and uses none; no audio is recorded or played.
 package org.webrtc.audio
 
 import android.content.Context
 import bm.a_2
 
-class JavaAudioDeviceModule private constructor(private val builder: Builder) : a_2 {
+class JavaAudioDeviceModule private constructor() : a_2 {
     /** Audio record error callback. */
     interface b_2
     /** Audio track error callback. */
@@ -13,33 +13,21 @@ class JavaAudioDeviceModule private constructor(private val builder: Builder) : 
     /** Samples-ready callback. */
     interface g_2
 
-    class Builder internal constructor(private val context: Context) {
-        private var useHardwareAcousticEchoCanceler = true
-        private var useHardwareNoiseSuppressor = true
-        private var audioRecordErrorCallback: b_2? = null
-        private var audioTrackErrorCallback: d_2? = null
-        private var c = 0
-        private var samplesReadyCallback: g_2? = null
-        private var remoteSamplesReadyCallback: g_2? = null
-
-        fun g(enable: Boolean) = apply { useHardwareAcousticEchoCanceler = enable }
-        fun h(enable: Boolean) = apply { useHardwareNoiseSuppressor = enable }
-        fun b(callback: b_2) = apply { audioRecordErrorCallback = callback }
-        fun d(callback: d_2) = apply { audioTrackErrorCallback = callback }
-        fun c(value: Int) = apply { c = value }
-        fun f(callback: g_2) = apply { samplesReadyCallback = callback }
-        fun e(callback: g_2) = apply { remoteSamplesReadyCallback = callback }
-        fun a() = JavaAudioDeviceModule(this)
+    class Builder internal constructor() {
+        fun g(enable: Boolean) = this
+        fun h(enable: Boolean) = this
+        fun b(callback: b_2) = this
+        fun d(callback: d_2) = this
+        fun c(value: Int) = this
+        fun f(callback: g_2) = this
+        fun e(callback: g_2) = this
+        fun a() = JavaAudioDeviceModule()
     }
 
-    private var released = false
-
-    override fun release() {
-        released = true
-    }
+    override fun release() {}
 
     companion object {
         /** builder */
-        fun b(context: Context) = Builder(context)
+        fun b(context: Context) = Builder()
     }
 }

@@ -1,5 +1,5 @@
 // Stands in for Flutter's PlatformViewFactory (io.flutter.plugin.platform): creates a platform view
-// for a view id, with creation arguments decoded by its codec.
+// for a view id; arguments arrive as objects, so the codec goes unused.
 package io.flutter.plugin.platform;
 
 import android.content.Context;
@@ -7,11 +7,7 @@ import android.content.Context;
 import io.flutter.plugin.common.StandardMessageCodec;
 
 public abstract class PlatformViewFactory {
-  private final StandardMessageCodec createArgsCodec;
-
-  public PlatformViewFactory(StandardMessageCodec createArgsCodec) {
-    this.createArgsCodec = createArgsCodec;
-  }
+  public PlatformViewFactory(StandardMessageCodec createArgsCodec) {}
 
   public abstract PlatformView create(Context context, int viewId, Object args);
 }
