@@ -205,12 +205,15 @@ public class MainActivity extends FlutterFragmentActivity implements MapsSdkInit
         if (e == null) {
           // call is placed
           result.success(true);
+        } else {
+          result.error("error", e.getMessage(), null);
         }
       }
     });
     // Listeners on the dialled call. onConnected replaces activeCall with the connected call.
-    // onEnded clears it and tells Dart "sendbird_call_end".
-    activeCall.addListener(new DirectCallListener() {
+    // onEnded clears it and tells Dart "sendbird_call_end". A refused dial gives no call, and its
+    // error reaches the handler above.
+    if (activeCall != null) activeCall.addListener(new DirectCallListener() {
       @Override
       public void onEstablished(DirectCall call) {
         Log.d("Calls", "onEstablished");
@@ -252,6 +255,8 @@ public class MainActivity extends FlutterFragmentActivity implements MapsSdkInit
       activeCall.end();
       activeCall = null;
       result.success(true);
+    } else {
+      result.success(false);
     }
   }
 
@@ -308,8 +313,10 @@ public class MainActivity extends FlutterFragmentActivity implements MapsSdkInit
         if (e == null) {
           // The push token is registered only after authentication succeeds.
           CallSdk.registerPushToken(pushToken, PushTokenType.FCM_VOIP, false, this::logPushTokenResult);
+          result.success(true);
         } else {
           Log.e("Calls", "????");
+          result.error("error", e.getMessage(), null);
         }
       }
       private void logPushTokenResult(CallResult e) {

@@ -48,7 +48,7 @@ class CallChannelTest {
         val reply = CopyOnWriteArrayList<Any?>()
         messenger.send(CHANNEL, MethodCall(method, mapOf(*args)), object : MethodChannel.Result {
             override fun success(result: Any?) { reply += result }
-            override fun error(code: String?, message: String?, details: Any?) { reply += "error $code" }
+            override fun error(code: String?, message: String?, details: Any?) { reply += "error $code $message" }
             override fun notImplemented() { reply += "notImplemented" }
         })
         return reply
@@ -102,6 +102,14 @@ class CallChannelTest {
         waitFor("end") { heard.contains("sendbird_call_end").takeIf { it } }
         assertEquals(false, call("sendbirdCallAccept"))
         assertEquals(false, call("getSendbirdCall", "call_id" to "no-such-call"))
+    }
+
+    @Test
+    fun initDialAndCancelAlwaysReply() {
+        assertEquals("error error User ID is an invalid or empty value.", call("sendbirdInit", "userId" to "", "accessToken" to "t", "pushToken" to "p"))
+        assertEquals(true, call("sendbirdInit", "userId" to "hank", "accessToken" to "t", "pushToken" to "p"))
+        assertEquals("error error The caller can't dial their own user ID.", call("sendbirdCall", "callee_id" to "hank"))
+        assertEquals(false, call("sendbirdCallCancel"))
     }
 
     companion object {
