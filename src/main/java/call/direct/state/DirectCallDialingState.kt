@@ -30,7 +30,7 @@ internal class DirectCallDialingState : DirectCallState() {
 
     override fun onExit(context: DirectCallStateManager) {
         context.stopStateTimer()
-        context.directCall.playSound(CallSdk.CallState.DIALING)
+        context.directCall.stopSounds()
     }
 
     override fun onAcceptReceived(context: DirectCallStateManager, command: CallInfoCommand) {

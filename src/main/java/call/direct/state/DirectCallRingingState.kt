@@ -38,7 +38,7 @@ internal class DirectCallRingingState(
 
     override fun onExit(context: DirectCallStateManager) {
         context.stopStateTimer()
-        context.directCall.playSound(CallSdk.CallState.RINGING)
+        context.directCall.stopSounds()
     }
 
     /**
