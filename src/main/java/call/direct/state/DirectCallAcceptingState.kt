@@ -14,7 +14,7 @@ import app.stats.video.TurnCredential
  * whichever comes first.
  */
 internal class DirectCallAcceptingState(
-    turnCredential: TurnCredential?,
+    private val turnCredential: TurnCredential?,
 ) : DirectCallState() {
     override val stateName: String
         get() = DirectCallAcceptingState::class.java.simpleName
@@ -24,9 +24,9 @@ internal class DirectCallAcceptingState(
     override fun onEnter(context: DirectCallStateManager) {
         context.directCall.let {
             // The peer connection is started on the active client before connecting. Order: start,
-            // clear TURN credential, connect.
+            // apply the TURN credential, connect.
             it.startPeerConnection(it.activePeerConnectionClient)
-            it.applyTurnCredential(null)
+            it.applyTurnCredential(turnCredential)
             it.startConnecting()
         }
     }

@@ -37,11 +37,9 @@ internal class DirectCallDialingState : DirectCallState() {
         super.onAcceptReceived(context, command)
         context.directCall.let {
             it.callLogger.onAccepted()
-            // Payload and meta are read, but constraints and TURN credential are cleared
-            command.getPayload()
-            it.applyConstraints(null)
-            command.getMeta()
-            it.applyTurnCredential(null)
+            // The accept's payload carries the constraints, its meta the TURN credential.
+            it.applyConstraints(command.getPayload())
+            it.applyTurnCredential(command.getMeta())
             it.setRemoteCapabilities(command.capabilities)
         }
         // The caller enters established as initiator, so it creates the offer.

@@ -13,7 +13,7 @@ import calls.DirectCall
  * Callee side while the call rings, bounded by the same dial timeout as dialing.
  */
 internal class DirectCallRingingState(
-    turnCredential: TurnCredential?,
+    private val turnCredential: TurnCredential?,
 ) : DirectCallState() {
     init {
         timeoutMillis = (CallSdk.CallConfig.dialTimeout * 1000).toLong()
@@ -54,7 +54,7 @@ internal class DirectCallRingingState(
         // The accept request is sent before the state changes, so its ack is handled by the
         // accepting state.
         context.directCall.sendAcceptRequest()
-        context.changeState(DirectCallAcceptingState(null))
+        context.changeState(DirectCallAcceptingState(turnCredential))
     }
 
     override fun end(context: DirectCallStateManager) {
