@@ -37,8 +37,8 @@ internal class DirectCallStateManager(
      * A single thread keeps start, stop and reset events in the order they were submitted.
      */
     private val executor: ExecutorService = Executors.newSingleThreadExecutor()
-    private var stateTimer: Timer? = Timer()
-    private var connectionTimer: Timer? = Timer()
+    private var stateTimer: Timer? = null
+    private var connectionTimer: Timer? = null
 
     val state: DirectCallState
         get() = currentState
@@ -81,6 +81,8 @@ internal class DirectCallStateManager(
         currentState.onExit(this)
         currentState = newState
         currentState.onEnter(this)
+        // Ended is final, so the executor is shut down and its thread ends; later events are dropped.
+        if (currentState is DirectCallEndedState) executor.shutdown()
     }
 
     /**

@@ -17,6 +17,7 @@ import signal.protocol.BaseCommand
 import signal.protocol.CommandFactory
 import service.await
 import signal.protocol.SignalRequest
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 
 /** The direct call's state machine against a recording command sender: each branch the call jobs rest on. */
@@ -24,11 +25,13 @@ import java.util.concurrent.CopyOnWriteArrayList
 class DirectCallStateTest {
     private val sent = CopyOnWriteArrayList<Pair<SignalRequest, ((BaseCommand?, CallResult?) -> Unit)?>>()
     private val events = CopyOnWriteArrayList<String>()
+    private val senders = ConcurrentHashMap<String, Thread>()
     private val router = object : CommandRouterApi {
         override fun sendCommand(command: BaseCommand) = Unit
         override fun setSessionToken(sessionToken: String) = Unit
         override fun sendRequest(request: SignalRequest, handler: ((BaseCommand?, CallResult?) -> Unit)?) {
             sent.add(request to handler)
+            senders[key(request)] = Thread.currentThread()
         }
         override fun retrieveCommands(callIds: List<String>, handler: callback.PushTokenHandler?) = Unit
         override fun destroy() = Unit
@@ -122,8 +125,11 @@ class DirectCallStateTest {
 
     @Test
     fun calleeRingsThenDeclinesAcceptsOrTimesOut() {
-        // Ringing: end is a decline.
+        // Ringing: end is a decline. Neither the state executor that sends it nor a state timer outlives the call.
+        val before = Thread.getAllStackTraces().keys
         ring("c5").let { it.end(); assertEnded(it, "call:decline") }
+        val left = { Thread.getAllStackTraces().keys.filter { it !in before && (it.name.startsWith("Timer-") || it == senders["call:decline"]) } }
+        await(3000, { "threads left: ${left()}" }) { left().isEmpty().takeIf { it } }
         // Accept: accepting, then established on the ack; end sends the end signal.
         events.clear(); sent.clear()
         ring("c6").let { call ->
