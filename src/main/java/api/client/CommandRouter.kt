@@ -88,7 +88,7 @@ internal open class CommandRouter : CommandRouterApi {
             is DirectCallRequest -> {
                 val requestId = request.requestId
                 // Only requests that expect an ack, and have a handler to receive it, get an
-                // ack-timeout entry keyed by requestId.
+                // ack-timeout entry keyed by requestId. A transport failure (no command) ends it.
                 if (request.isEnabled && handler != null) {
                     pendingRequests[requestId] = PendingRequest(requestId, handler)
                 }
@@ -96,7 +96,7 @@ internal open class CommandRouter : CommandRouterApi {
                 // The socket is used only when connected with no session pending. Otherwise the
                 // request goes over HTTP while a connection is started.
                 if (state == ConnectionState.CONNECTED && !sessionPending) {
-                    webSocketClient?.sendRequest(request as RequestIdentified) { c, e -> dispatch(c, e, handler) }
+                    webSocketClient?.sendRequest(request as RequestIdentified) { c, e -> if (c == null) pendingRequests.remove(requestId)?.cancelTimer(); dispatch(c, e, handler) }
                     return
                 }
                 // Comparing with false skips a null client and avoids a second connect() while one
@@ -104,7 +104,7 @@ internal open class CommandRouter : CommandRouterApi {
                 if (webSocketClient?.isConnecting == false) {
                     webSocketClient?.connect()
                 }
-                apiClient?.send(request) { c, e -> dispatch(c, e, handler) }
+                apiClient?.send(request) { c, e -> if (c == null) pendingRequests.remove(requestId)?.cancelTimer(); dispatch(c, e, handler) }
             }
 
             is ApiRequest -> {

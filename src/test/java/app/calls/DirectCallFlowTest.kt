@@ -1,5 +1,11 @@
 package app.calls
 
+import api.client.ApiClient
+import api.client.CommandRouter
+import api.client.EventDispatcher
+import api.client.EventReceiver
+import api.client.WebSocketClient
+import app.call.CallAcceptCommand
 import app.calls2.CallMain
 import call.sdk.AuthenticateParams
 import call.sdk.CallResult
@@ -14,10 +20,12 @@ import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.util.ReflectionHelpers
 import service.CallService
 import service.await
 import java.util.concurrent.CopyOnWriteArrayList
@@ -104,6 +112,18 @@ class DirectCallFlowTest {
         } finally {
             CallSdk.CallConfig.dialTimeout = 60
         }
+    }
+
+    @Test
+    fun acceptThatFailsToSendIsNotTimedOutLater() {
+        val router = CommandRouter()
+        router.initialize(ApiClient("http://127.0.0.1:1", "c"), WebSocketClient("ws://127.0.0.1:1", "c"),
+            EventReceiver(RuntimeEnvironment.getApplication(), EventDispatcher()))
+        router.setSessionToken("session")
+        val result = arrayOfNulls<CallResult>(1)
+        router.sendRequest(CallAcceptCommand("call-1", true, false, emptyList())) { _, e -> result[0] = e }
+        assertEquals(1800200, await { result[0] }.code)
+        assertTrue(ReflectionHelpers.getField<Map<*, *>>(router, "pendingRequests").isEmpty())
     }
 
     companion object {
