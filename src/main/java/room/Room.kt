@@ -123,8 +123,8 @@ public class Room(private val context: Context,
                 // Receipt is acknowledged to the server before local state is updated.
                 receivedInvitation(command.roomId, command.inviter.id)
                 update(command.process())
-                // A fresh random id is used per event, so getOrPut always inserts. The map gains
-                // one entry per invitation event.
+                // The invitation from this inviter to this invitee is stored once; later events
+                // for it get the stored one.
                 val i = createInvitation(command.inviter, command.invitee, this)
                 // Called synchronously on this thread; RoomManager's handler posts to the
                 // dispatcher itself.
@@ -165,7 +165,7 @@ public class Room(private val context: Context,
             return
         }
         SdkLogger.debug("[${logTag()}] onRoomDeleted()")
-        isActive()
+        active = false
         state = RoomState.DELETED
         this.closedReason = closedReason
         this.closedAt = closedAt
@@ -209,6 +209,7 @@ public class Room(private val context: Context,
     }
 
     private fun createInvitation(inviter: Participant, invitee: Participant, room: RoomRef): Invitation {
+        invitations.values.find { it.inviter.id == inviter.id && it.invitee.id == invitee.id }?.let { return it }
         val invitationId = UUID.randomUUID().toString()
         val invitation = Invitation(invitationId, inviter, invitee, room,  commandSender)
         // Returns the stored instance if the id already exists.

@@ -61,7 +61,7 @@ class RoomManagerTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    private fun invite(inviter: String, active: Boolean) = feed("""{"cmd":"room","type":"invitation_created","room_id":"r1",
+    private fun invite(inviter: String, active: Boolean, type: String = "created") = feed("""{"cmd":"room","type":"invitation_$type","room_id":"r1",
         "inviter":{"participant_id":"$inviter"},"invitee":{"participant_id":"me"},
         "room":{"room_id":"r1","state":"open","is_active":$active,"local_participant":{"participant_id":"me"}}}""")
 
@@ -97,13 +97,14 @@ class RoomManagerTest {
     }
 
     @Test
-    fun participantsReachListenerUnlessStale() {
+    fun roomEventsReachListenerUnlessStaleOrDeleted() {
         val added = mutableListOf<String>()
+        val accepted = mutableListOf<Invitation>()
         invite("alice", true)
         (invitations.single().room as Room).addListener("l", object : RoomListener {
             override fun onParticipantsAdded(participants: List<Participant>) { participants.mapTo(added) { it.id } }
             override fun onParticipantsRemoved(participants: List<Participant>) {}
-            override fun onInvitationAccepted(invitation: Invitation) {}
+            override fun onInvitationAccepted(invitation: Invitation) { accepted += invitation }
             override fun onInvitationDeclined(invitation: Invitation) {}
             override fun onInvitationRevoked(invitation: Invitation) {}
         })
@@ -113,5 +114,14 @@ class RoomManagerTest {
         assertEquals(listOf("p1", "p2"), added)
         assertEquals("me", invitations.single().room.getLocalParticipant().id)
         assertEquals(true, manager.hasActiveRooms())
+
+        invite("alice", true, "accepted")
+        assertSame(invitations.single(), accepted.single())
+        assertEquals(1, invitations.single().room.invitations.size)
+
+        feed("""{"cmd":"room","type":"deleted","room_id":"r1","reason":"closed","closed_at":200}""")
+        feed("""{"cmd":"room","type":"participants_added","room_id":"r1","affected_at":300,"participants":[{"participant_id":"p3"}]}""")
+        assertEquals(listOf("p1", "p2"), added)
+        assertEquals(false, manager.hasActiveRooms())
     }
 }
