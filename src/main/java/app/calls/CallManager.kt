@@ -73,7 +73,7 @@ internal class CallManager(
                 val callId = event.getCallId()
                 val snapshot = event.getSnapshot()
                 val call = getCall(callId)
-                call?.applySnapshot(null)
+                call?.applySnapshot(snapshot)
             }
 
             is CallEventAck -> {
@@ -256,8 +256,7 @@ internal class CallManager(
     private fun onCancelReceivedWithoutCall(command: CanceledCallResult) {
         Logger2.info("[CallManager] onCancelReceivedWithoutCall()")
         val callId = command.getCallId()
-        command.getDeliveryInfo()
-        val call = createCall(callId, null)
+        val call = createCall(callId, command.getDeliveryInfo())
         putCall(call)
         call.onCancelPushReceived(command)
     }
@@ -267,8 +266,7 @@ internal class CallManager(
         // A repeated dial push for a call already registered is ignored.
         if (getCall(command.getCallId()) == null) {
             val callId = command.getCallId()
-            command.getDeliveryInfo()
-            val call = createCall(callId, null)
+            val call = createCall(callId, command.getDeliveryInfo())
             putCall(call)
             call.onDialPushReceived(command)
         }
