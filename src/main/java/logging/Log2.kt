@@ -11,20 +11,20 @@ object Log2 {
      * Starts as NoOp, so nothing is logged until enableAndroidLogger(true) runs.
      */
     private var delegate: Logger2 = NoOpLogger()
+    private var prefix: String = ""
 
     @JvmStatic
     fun setPrefix(prefix: String) {
-        // Only the current delegate keeps the prefix, so a prefix set before enabling the Android
-        // logger is lost.
+        // Kept here too, so a delegate set later gets it.
+        this.prefix = prefix
         delegate.setPrefix(prefix)
     }
 
     @JvmStatic
     fun enableAndroidLogger(enabled: Boolean) {
-        // Passing false keeps the current delegate and never switches back to NoOp.
-        if (enabled) {
-            delegate = AndroidLogger()
-        }
+        // Passing false switches back to NoOp.
+        delegate = if (enabled) AndroidLogger() else NoOpLogger()
+        delegate.setPrefix(prefix)
     }
 
     @JvmStatic

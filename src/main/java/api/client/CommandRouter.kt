@@ -190,7 +190,8 @@ internal open class CommandRouter : CommandRouterApi {
                 sequenceManager.sequenceListener = {
                     route(it as BaseCommand, null, null)
                 }
-                sequenceManagers[name] = sequenceManager
+                // Another thread may have put one meanwhile; that one is used.
+                sequenceManager = sequenceManagers.putIfAbsent(name, sequenceManager) ?: sequenceManager
                 sequenceManager.insert(command)
             } else {
                 sequenceManager.insert(command)
