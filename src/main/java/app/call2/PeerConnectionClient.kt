@@ -95,6 +95,11 @@ class PeerConnectionClient(
         connectionId = UUID.randomUUID().toString()
         captureFormat = PeerConnectionUtils.getDefaultCaptureFormat()
         videoCapturer = initialVideoCapturer
+        // A capturer given here gets its texture helper and is initialized, as setVideoCapturer does.
+        if (isVideoCall && initialVideoCapturer != null) {
+            surfaceTextureHelper = g0_2.n("CaptureThread", eglBase.a())
+            initializeVideoCapturer(initialVideoCapturer)
+        }
 
         ProtocolCounters.counter.incrementAndGet()
 
@@ -194,6 +199,8 @@ class PeerConnectionClient(
         this.surfaceTextureHelper = null
         peerConnection?.close()
         isClosed = true
+        // Tasks already queued still run; later posts are dropped.
+        executor.shutdown()
     }
 
     private fun isPeerConnectionClosed(): Boolean {
@@ -206,7 +213,7 @@ class PeerConnectionClient(
     }
 
     private fun postToExecutor(runnable: () -> Unit) {
-        executor.execute { invokeRunnable(runnable) }
+        if (!executor.isShutdown) executor.execute { invokeRunnable(runnable) }
     }
 
     private fun invokeRunnable(runnable: () -> Unit) {
@@ -359,8 +366,9 @@ class PeerConnectionClient(
 
     fun setVideoCapturer(value: z_2?) {
         Logger2.d("$logPrefix setVideoCapturer(value: $value)")
-        // On audio-only calls the value is ignored and the field keeps its old capturer.
-        if (isVideoCall) {
+        // On audio-only calls a capturer is ignored and the field keeps its old one; null still stops
+        // and disposes it.
+        if (isVideoCall || value == null) {
             try {
                 // The old capturer is stopped before it is disposed; an interrupted stop is logged
                 // and disposal still goes ahead.

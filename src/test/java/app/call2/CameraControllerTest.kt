@@ -12,6 +12,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.webrtc.IceCandidate
+import org.webrtc.PeerConnection
+import org.webrtc.SessionDescription
+import org.webrtc.audio.JavaAudioDeviceModule
+import org.webrtc.s_2
+import service.await
 
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
@@ -33,5 +39,31 @@ class CameraControllerTest {
         assertNull(results.last())
         assertEquals(VideoDevice.Facing.BACK, controller.getCurrentDevice()?.facing)
         assertEquals(false, controller.isFrontCamera())
+    }
+
+    @Test
+    fun peerConnectionClientStartsGivenCapturerAndEndsItsThreadsOnClose() {
+        val context = RuntimeEnvironment.getApplication()
+        shadowOf(context).grantPermissions(Manifest.permission.CAMERA)
+        val controller = CameraController(context)
+        val before = Thread.getAllStackTraces().keys
+        val samples = object : JavaAudioDeviceModule.g_2 {}
+        val client = PeerConnectionClient(true, context, s_2(),
+            PeerConnectionParameters(MediaDirection.SEND_RECV, MediaDirection.SEND_RECV, true, "OPUS", "VP8", false, false, true),
+            emptyList(), emptyList(), samples, samples, controller.createVideoCapturer(context, true),
+            object : LocalVideoSettingsListener {
+                override fun onVideoEnabledChanged() = Unit
+                override fun onLocalDescription(sdp: SessionDescription) = Unit
+                override fun onIceCandidate(candidate: IceCandidate) = Unit
+                override fun onIceConnectionChange(newState: PeerConnection.IceConnectionState) = Unit
+            })
+        client.startVideoCapturer2()
+        await(2000) { controller.getState().takeIf { it == CameraController.CameraState.OPENED } }
+        val started = Thread.getAllStackTraces().keys - before
+
+        client.close2()
+        await(2000) { controller.getState().takeIf { it == CameraController.CameraState.CLOSED } }
+        started.forEach { it.join(2000) }
+        assertEquals(emptyList<Thread>(), started.filter { it.isAlive })
     }
 }
