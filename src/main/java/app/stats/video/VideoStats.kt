@@ -148,8 +148,8 @@ class VideoStats(stats: Map<String, StatsValue>, previousVideoStat: VideoStats?)
         retransmittedPacketsSent = if(add) retransmittedPacketsSent add other.retransmittedPacketsSent else retransmittedPacketsSent minus other.retransmittedPacketsSent
         qualityLimitationReason = other.qualityLimitationReason ?: qualityLimitationReason
         qualityLimitationResolutionChanges = if(add) qualityLimitationResolutionChanges add other.qualityLimitationResolutionChanges else qualityLimitationResolutionChanges minus other.qualityLimitationResolutionChanges
-        packetsLostDelta = packetsLostDelta minus other.packetsLostDelta
-        packetsReceivedDelta = packetsReceivedDelta minus other.packetsReceivedDelta
+        packetsLostDelta = if(add) packetsLostDelta add other.packetsLostDelta else packetsLostDelta minus other.packetsLostDelta
+        packetsReceivedDelta = if(add) packetsReceivedDelta add other.packetsReceivedDelta else packetsReceivedDelta minus other.packetsReceivedDelta
         //noinspection ConstantConditions
         frameWidthReceived = ((frameWidthReceived times frameWidthReceivedCount) add (other.frameWidthReceived times other.frameWidthReceivedCount)) div (frameWidthReceivedCount + other.frameWidthReceivedCount)
         // The count is updated only after the value above, because that line needs the old count
