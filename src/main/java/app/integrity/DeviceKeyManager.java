@@ -59,6 +59,8 @@ public class DeviceKeyManager extends AbstractFlagHandler {
      * keystore work.
      */
     private CheckResult evaluateKeyState(Context context) {
+        // CheckResult's flags are true when a check passes; verifyDeviceId and KeyCheckResult's
+        // fields are true when it fails, so each is negated.
         boolean identityMismatch = !verifyDeviceId();
         KeyCheckResult keyResult = ensureKeyPair(context);
         boolean keyCorrupted = !keyResult.keyValid;
@@ -226,7 +228,7 @@ public class DeviceKeyManager extends AbstractFlagHandler {
             return testData.equals(decryptedData);
 
         } catch (Exception e) {
-            return true;
+            return false;
         }
     }
 

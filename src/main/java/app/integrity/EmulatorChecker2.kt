@@ -400,7 +400,8 @@ class EmulatorChecker2 {
         // A profile matches when every field it sets matches the running device.
         fun matchesDevice(): Boolean {
             // Every set field is tested even after one has failed, so the cpu-info file is still
-            // read when an earlier field did not match.
+            // read when an earlier field did not match. The count starts again on every call.
+            matchCount = 0
             roProduct?.let { if (productMatches(it)) matchCount++ }
             roHardware?.let { if (hardwareMatches(it)) matchCount++ }
             roBoard?.let { if (boardMatches(it)) matchCount++ }

@@ -116,8 +116,8 @@ public abstract class KeyEntry implements KeyProvider {
             throw wrapRecoveryError(e);
         } catch (InvalidKeyException e) {
             // ключ, ожидающий аутентификации пользователя, считается пригодным
-            if (!(Build.VERSION.SDK_INT > Build.VERSION_CODES.M && e instanceof UserNotAuthenticatedException)) {
-                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M && e instanceof KeyPermanentlyInvalidatedException) {
+            if (!(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && e instanceof UserNotAuthenticatedException)) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && e instanceof KeyPermanentlyInvalidatedException) {
                     // A permanently invalidated key maps to -7779 so callers can tell it apart and
                     // call reset.
                     throw wrapInvalidatedError();

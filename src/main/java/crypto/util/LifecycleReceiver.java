@@ -50,12 +50,15 @@ class LifecycleReceiver extends BroadcastReceiver implements LifecycleEventObser
 
     @Override
     public void onStateChanged(LifecycleOwner owner, Lifecycle.Event event) {
-        // On resume the notifier fires before the receiver registers; on pause unregister also
-        // stops the callbacks. Other events are ignored.
+        // On resume the notifier fires before the receiver registers and the callbacks that a
+        // pause stopped start again; on pause unregister also stops the callbacks. Other events
+        // are ignored.
         switch (event) {
             case ON_RESUME:
                 notifier.onComplete();
                 register(context);
+                if (callbacks != null && callbacks.pendingTask == null)
+                    callbacks.start3();
                 break;
 
             case ON_PAUSE:
