@@ -39,9 +39,8 @@ public class DebugCheck extends FlagStateHandler {
         String key = StringCodec.decode("BC69CF051F6D0BC65C");
         String token;
 
-        try {
-            // Any failure to open, read or parse lands in the catch below and yields false.
-            BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(StringCodec.xorToText(StringCodec.hexToBytes("C76BDC09193028CA54B6997B96933FCB12")))), 1000);
+        // Any failure to open, read or parse lands in the catch below and yields false.
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(StringCodec.xorToText(StringCodec.hexToBytes("C76BDC09193028CA54B6997B96933FCB12")))), 1000)) {
 
             // проверяется только первая строка с нужным префиксом
             while ((token = reader.readLine()) != null) {

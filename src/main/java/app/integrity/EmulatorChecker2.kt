@@ -546,11 +546,12 @@ class EmulatorChecker2 {
          */
         fun readCpuInfo(): Map<String, String> {
             val result = LinkedHashMap<String, String>()
+            var scanner: Scanner? = null
             try {
                 // Any exception while opening or reading stops parsing and returns what was
                 // collected so far. An unreadable file gives an empty map, and brandMatches then
-                // returns false.
-                val scanner = Scanner(File(StringDecoder.decode("C76BDC09193038DF4DB9D86E8D")))
+                // returns false. The scanner is closed on every path.
+                scanner = Scanner(File(StringDecoder.decode("C76BDC09193038DF4DB9D86E8D")))
                 while (scanner.hasNextLine()) {
                     val line = scanner.nextLine()
                     // Splits on every occurrence of the separator. Only the text between the first
@@ -565,6 +566,8 @@ class EmulatorChecker2 {
                     }
                 }
             } catch (e: Exception) {
+            } finally {
+                scanner?.close()
             }
             return result
         }

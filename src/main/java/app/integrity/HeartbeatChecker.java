@@ -24,7 +24,7 @@ public class HeartbeatChecker extends AbstractEventLogger {
     public ScheduledExecutorService scheduler;
     public ScheduledFuture<?> pendingTask;
     public final CheckCallback settings;
-    public long lastTouch = System.currentTimeMillis();
+    public volatile long lastTouch = System.currentTimeMillis();
 
     public HeartbeatChecker(EventDispatcher session, CheckCallback settings) {
         super(session);
