@@ -400,7 +400,8 @@ class EmulatorChecker2 {
         // A profile matches when every field it sets matches the running device.
         fun matchesDevice(): Boolean {
             // Every set field is tested even after one has failed, so the cpu-info file is still
-            // read when an earlier field did not match.
+            // read when an earlier field did not match. The count starts again on every call.
+            matchCount = 0
             roProduct?.let { if (productMatches(it)) matchCount++ }
             roHardware?.let { if (hardwareMatches(it)) matchCount++ }
             roBoard?.let { if (boardMatches(it)) matchCount++ }
@@ -545,11 +546,12 @@ class EmulatorChecker2 {
          */
         fun readCpuInfo(): Map<String, String> {
             val result = LinkedHashMap<String, String>()
+            var scanner: Scanner? = null
             try {
                 // Any exception while opening or reading stops parsing and returns what was
                 // collected so far. An unreadable file gives an empty map, and brandMatches then
-                // returns false.
-                val scanner = Scanner(File(StringDecoder.decode("C76BDC09193038DF4DB9D86E8D")))
+                // returns false. The scanner is closed on every path.
+                scanner = Scanner(File(StringDecoder.decode("C76BDC09193038DF4DB9D86E8D")))
                 while (scanner.hasNextLine()) {
                     val line = scanner.nextLine()
                     // Splits on every occurrence of the separator. Only the text between the first
@@ -564,6 +566,8 @@ class EmulatorChecker2 {
                     }
                 }
             } catch (e: Exception) {
+            } finally {
+                scanner?.close()
             }
             return result
         }
