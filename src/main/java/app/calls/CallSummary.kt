@@ -61,7 +61,7 @@ class CallSummary {
         LogUtils.put(statsMap, "audio_mos_list", audioMosList)
         // statsInterval is not merged, so only the value set on this instance is reported.
         LogUtils.put(statsMap, "stats_interval", statsInterval)
-        LogUtils.put(statsMap, "video_codec", videoStats.trackId)
+        LogUtils.put(statsMap, "video_codec", videoStats.codec)
         LogUtils.put(statsMap, "video_freeze_count", videoStats.freezeCount)
         LogUtils.put(statsMap, "video_jitter_buffer_delay", videoStats.jitterBufferDelay)
         LogUtils.put(statsMap, "video_jitter_buffer_emitted_count", videoStats.jitterBufferEmittedCount)

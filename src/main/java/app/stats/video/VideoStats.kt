@@ -23,6 +23,8 @@ class VideoStats(stats: Map<String, StatsValue>, previousVideoStat: VideoStats?)
 
     var trackId = trackId(stats, true)
         private set
+    var codec = stats.getStatValue<String>("RTCCodec", "mimeType", "video")
+        private set
 
     /**
      * Declared var so that combine can replace it with the sum or difference of two snapshots.
@@ -115,12 +117,13 @@ class VideoStats(stats: Map<String, StatsValue>, previousVideoStat: VideoStats?)
 
     /**
      * Works field by field through infix helpers that accept nullable operands. Counters and sums
-     * are added or subtracted according to add. trackId and qualityLimitationReason are not
+     * are added or subtracted according to add. trackId, codec and qualityLimitationReason are not
      * numeric, so they take the other snapshot's value when it has one and otherwise keep their
      * own. The resolution, frame rate and round-trip fields are weighted by their sample counts.
      */
     private fun combine(add: Boolean, other: VideoStats) {
         trackId = other.trackId ?: trackId
+        codec = other.codec ?: codec
         firCount = if(add) firCount add other.firCount else firCount minus other.firCount
         pliCount = if(add) pliCount add other.pliCount else pliCount minus other.pliCount
         nackCount = if(add) nackCount add other.nackCount else nackCount minus other.nackCount
