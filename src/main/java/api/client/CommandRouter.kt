@@ -92,11 +92,15 @@ internal open class CommandRouter : CommandRouterApi {
                 if (request.isEnabled && handler != null) {
                     pendingRequests[requestId] = PendingRequest(requestId, handler)
                 }
+                val onReply: (BaseCommand?, CallResult?) -> Unit = { c, e ->
+                    if (c == null) pendingRequests.remove(requestId)?.cancelTimer()
+                    dispatch(c, e, handler)
+                }
                 val state = webSocketClient?.state ?: ConnectionState.CLOSED
                 // The socket is used only when connected with no session pending. Otherwise the
                 // request goes over HTTP while a connection is started.
                 if (state == ConnectionState.CONNECTED && !sessionPending) {
-                    webSocketClient?.sendRequest(request as RequestIdentified) { c, e -> if (c == null) pendingRequests.remove(requestId)?.cancelTimer(); dispatch(c, e, handler) }
+                    webSocketClient?.sendRequest(request as RequestIdentified, onReply)
                     return
                 }
                 // Comparing with false skips a null client and avoids a second connect() while one
@@ -104,7 +108,7 @@ internal open class CommandRouter : CommandRouterApi {
                 if (webSocketClient?.isConnecting == false) {
                     webSocketClient?.connect()
                 }
-                apiClient?.send(request) { c, e -> if (c == null) pendingRequests.remove(requestId)?.cancelTimer(); dispatch(c, e, handler) }
+                apiClient?.send(request, onReply)
             }
 
             is ApiRequest -> {
