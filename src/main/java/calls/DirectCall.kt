@@ -317,13 +317,13 @@ class DirectCall private constructor(
     }
 
     internal fun createOffer(descriptionSet: Boolean) {
-        activePeerConnectionClient?.createOffer2(descriptionSet)
+        activePeerConnectionClient?.createOffer(descriptionSet)
     }
 
     /** A remote offer is answered by the peer connection once it is applied. */
     internal fun setRemoteDescription(type: SessionDescription.Type, sdp: String?, peerConnectionId: String?) {
         if (sdp == null) return
-        activePeerConnectionClient?.setRemoteDescription2(SessionDescription(type, sdp), type == SessionDescription.Type.OFFER)
+        activePeerConnectionClient?.setRemoteDescription(SessionDescription(type, sdp), type == SessionDescription.Type.OFFER)
     }
 
     internal fun addIceCandidate(candidate: IceCandidate, peerConnectionId: String?) {
@@ -335,7 +335,7 @@ class DirectCall private constructor(
     }
 
     internal fun closePeerConnection() {
-        activePeerConnectionClient?.close2()
+        activePeerConnectionClient?.close()
         activePeerConnectionClient = null
         stateManager.reset()
     }

@@ -82,13 +82,13 @@ class PeerConnectionClient(
         executor = Executors.newSingleThreadExecutor()
         sessionLock = SessionLock()
         statsLock = StatsLock()
-        // Capture starts out stopped; startVideoCapturer2 or a capturer swap while running starts
+        // Capture starts out stopped; startVideoCapturer or a capturer swap while running starts
         // it.
         isVideoCapturerStopped = true
         isVideoCall = peerConnectionParameters.isVideoCallEnabled
         // Starts empty; it becomes null only after removeRemoteIceCandidates.
         queuedRemoteCandidates = ArrayList()
-        // Both start enabled, so setAudioEnabled2(true) and setVideoEnabled(true, ...) return
+        // Both start enabled, so setAudioEnabled(true) and setVideoEnabled(true, ...) return
         // false until a disable has gone through.
         isVideoEnabled = true
         isAudioEnabled = true
@@ -178,7 +178,7 @@ class PeerConnectionClient(
         videoCapturer.b(surfaceTextureHelper, appContext, null)
     }
 
-    private fun closeInternal2() {
+    private fun closeInternal() {
         Logger2.w("$logPrefix closeInternal() isClosed: $isClosed")
 
         if (isClosed) {
@@ -220,7 +220,7 @@ class PeerConnectionClient(
         runnable()
     }
 
-    private fun setSenderAudioTrack2() {
+    private fun setSenderAudioTrack() {
         Logger2.d("$logPrefix setSenderAudioTrack() audioTransceiver: $audioTransceiver")
         if (isPeerConnectionClosed()) {
             Logger2.d("$logPrefix setSenderAudioTrack() PeerConnection is disposed.")
@@ -232,7 +232,7 @@ class PeerConnectionClient(
         }
     }
 
-    private fun setSenderVideoTrack2() {
+    private fun setSenderVideoTrack() {
         Logger2.d("$logPrefix setSenderVideoTrack() isVideoCall: $isVideoCall, videoTransceiver: $videoTransceiver, localVideoTrack: $localVideoTrack")
         if (isPeerConnectionClosed()) {
             Logger2.d("$logPrefix setSenderVideoTrack() PeerConnection is disposed.")
@@ -344,7 +344,7 @@ class PeerConnectionClient(
     /**
      * Applies the preferred codecs to the remote SDP.
      */
-    fun setRemoteDescription2(sdp: SessionDescription, isRemoteOffer: Boolean = false) {
+    fun setRemoteDescription(sdp: SessionDescription, isRemoteOffer: Boolean = false) {
         postToExecutor {
             Logger2.d("$logPrefix setRemoteDescription(${sdp.a})")
             // When closed or disposing, the remote description is dropped without applying it.
@@ -359,7 +359,7 @@ class PeerConnectionClient(
                 }
                 peerConnection?.setRemoteDescription(sdpObserver, PeerConnectionUtils.applyRemoteSdp(sdp.a, sdpDescription))
                 // The answer to a remote offer is created once the offer is applied.
-                if (isRemoteOffer) createAnswer2()
+                if (isRemoteOffer) createAnswer()
             }
         }
     }
@@ -389,7 +389,7 @@ class PeerConnectionClient(
                 Logger2.d("$logPrefix isVideoCapturerStopped: $isVideoCapturerStopped")
 
                 // A new capturer starts at once only if capture was running, using the current
-                // format at 24 fps; otherwise it waits for startVideoCapturer2.
+                // format at 24 fps; otherwise it waits for startVideoCapturer.
                 if (!isVideoCapturerStopped) {
                     it.d(captureFormat.width, captureFormat.height, 24)
                 }
@@ -417,7 +417,7 @@ class PeerConnectionClient(
         return isVideoCapturerStopped
     }
 
-    fun setAudioEnabled2(enable: Boolean) : Boolean {
+    fun setAudioEnabled(enable: Boolean) : Boolean {
         Logger2.d("$logPrefix setAudioEnabled(enable: $enable) isClosed: $isClosed, isAudioEnabled: $isAudioEnabled.")
         // Returns false without posting when closed or already at the requested value; true only
         // means a task was queued, not that the track changed.
@@ -454,7 +454,7 @@ class PeerConnectionClient(
             if (isVideoEnabled() != enable) {
                 // Restart capturing when video is enabled again after a disconnect.
                 if (enable && state == ConnectionMonitor.State.DISCONNECTED && getVideoCapturer() != null) {
-                    startVideoCapturer2()
+                    startVideoCapturer()
                 }
                 val result: Boolean? = localVideoTrack?.a(enable)
                 if (result != null) {
@@ -472,11 +472,11 @@ class PeerConnectionClient(
         return true
     }
 
-    fun createAnswer2() {
+    fun createAnswer() {
         Logger2.d("[PeerConnection] createAnswer()")
 
         // Only the non-initiator answers; an initiator returns here without logging an error,
-        // unlike createOffer2.
+        // unlike createOffer.
         if (isInitiator) {
             return
         }
@@ -485,14 +485,14 @@ class PeerConnectionClient(
                 return@postToExecutor
             }
             if (!isDisposing) {
-                setSenderVideoTrack2()
-                setSenderAudioTrack2()
+                setSenderVideoTrack()
+                setSenderAudioTrack()
                 peerConnection?.createAnswer(sdpObserver)
             }
         }
     }
 
-    fun createOffer2(descriptionSet: Boolean) {
+    fun createOffer(descriptionSet: Boolean) {
         Logger2.d("$logPrefix createOffer()")
 
         if (!isInitiator) {
@@ -505,8 +505,8 @@ class PeerConnectionClient(
                 return@postToExecutor
             }
             if (!isDisposing) {
-                setSenderVideoTrack2()
-                setSenderAudioTrack2()
+                setSenderVideoTrack()
+                setSenderAudioTrack()
 
                 // remoteSdpApplied always follows descriptionSet; a true value also clears any
                 // stored local description.
@@ -522,7 +522,7 @@ class PeerConnectionClient(
     /**
      * Starts capturing from the video capturer.
      */
-    fun startVideoCapturer2() {
+    fun startVideoCapturer() {
         postToExecutor {
             Logger2.w("$logPrefix startVideoCapturer() videoCapturer: ${getVideoCapturer()}, videoCapturerStopped: ${isVideoCapturerStopped()}")
 
@@ -538,7 +538,7 @@ class PeerConnectionClient(
     /**
      * Stops capturing from the video capturer.
      */
-    fun stopVideoCapturer2() {
+    fun stopVideoCapturer() {
         postToExecutor {
             Logger2.w("$logPrefix stopVideoCapturer() videoCapturer: ${getVideoCapturer()}, videoCapturerStopped: ${isVideoCapturerStopped()}")
 
@@ -603,13 +603,13 @@ class PeerConnectionClient(
         }
     }
 
-    fun close2() {
+    fun close() {
         Logger2.w("$logPrefix close()")
 
         // Closing goes through the executor, so tasks posted before this call still run before the
         // capturer is stopped.
         postToExecutor {
-            closeInternal2()
+            closeInternal()
         }
     }
 }

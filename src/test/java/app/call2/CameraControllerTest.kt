@@ -57,11 +57,11 @@ class CameraControllerTest {
                 override fun onIceCandidate(candidate: IceCandidate) = Unit
                 override fun onIceConnectionChange(newState: PeerConnection.IceConnectionState) = Unit
             })
-        client.startVideoCapturer2()
+        client.startVideoCapturer()
         await(2000) { controller.getState().takeIf { it == CameraController.CameraState.OPENED } }
         val started = Thread.getAllStackTraces().keys - before
 
-        client.close2()
+        client.close()
         await(2000) { controller.getState().takeIf { it == CameraController.CameraState.CLOSED } }
         started.forEach { it.join(2000) }
         assertEquals(emptyList<Thread>(), started.filter { it.isAlive })
