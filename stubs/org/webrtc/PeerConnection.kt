@@ -60,10 +60,10 @@ class PeerConnection internal constructor(
     /** The answer takes the media sections, with their codecs, of the remote offer. */
     fun createAnswer(sdpObserver: SdpObserver) = post {
         val offer = remoteDescription
-        if (state == IceConnectionState.CLOSED || offer?.a != SessionDescription.Type.OFFER) {
+        if (state == IceConnectionState.CLOSED || offer?.type != SessionDescription.Type.OFFER) {
             sdpObserver.onCreateFailure("CreateAnswer needs a remote offer.")
         } else {
-            sdpObserver.onCreateSuccess(SessionDescription(SessionDescription.Type.ANSWER, write("active", mediaSections(offer.b))))
+            sdpObserver.onCreateSuccess(SessionDescription(SessionDescription.Type.ANSWER, write("active", mediaSections(offer.description))))
         }
     }
 
@@ -71,7 +71,7 @@ class PeerConnection internal constructor(
         if (state == IceConnectionState.CLOSED) return@post sdpObserver.onSetFailure("PeerConnection is closed.")
         localDescription = sdp
         sdpObserver.onSetSuccess()
-        val mid = mediaSections(sdp.b).first().first { it.startsWith("a=mid:") }.substringAfter(':')
+        val mid = mediaSections(sdp.description).first().first { it.startsWith("a=mid:") }.substringAfter(':')
         val port = 49152 + random.nextInt(16384)
         observer.onIceCandidate(
             if (config.a == e_2.RELAY) IceCandidate(mid, 0, "candidate:${random.nextInt(Int.MAX_VALUE)} 1 udp 41885439 127.0.0.1 $port typ relay raddr 0.0.0.0 rport 0 generation 0")
@@ -82,7 +82,7 @@ class PeerConnection internal constructor(
 
     fun setRemoteDescription(sdpObserver: SdpObserver, sdp: SessionDescription) = post {
         if (state == IceConnectionState.CLOSED) return@post sdpObserver.onSetFailure("PeerConnection is closed.")
-        if (!sdp.b.startsWith("v=0") || mediaSections(sdp.b).isEmpty()) {
+        if (!sdp.description.startsWith("v=0") || mediaSections(sdp.description).isEmpty()) {
             return@post sdpObserver.onSetFailure("Failed to parse SessionDescription.")
         }
         remoteDescription = sdp

@@ -1,6 +1,6 @@
-// Stand-in for WebRTC's session description (media engine, not available here): a = type, b = SDP text.
+// Stand-in for WebRTC's session description (media engine, not available here): description is the SDP text.
 package org.webrtc
 
-class SessionDescription(@JvmField val a: Type, @JvmField val b: String) {
+class SessionDescription(@JvmField val type: Type, @JvmField val description: String) {
     enum class Type { OFFER, ANSWER }
 }

@@ -348,8 +348,8 @@ class DirectCall private constructor(
     }
 
     override fun onLocalDescription(sdp: SessionDescription) {
-        val offer = sdp.a == SessionDescription.Type.OFFER
-        sendToPeer(ProtocolCommands.sdpCommand(), if (offer) "offer" else null, JsonObject().apply { addProperty("sdp", sdp.b) })
+        val offer = sdp.type == SessionDescription.Type.OFFER
+        sendToPeer(ProtocolCommands.sdpCommand(), if (offer) "offer" else null, JsonObject().apply { addProperty("sdp", sdp.description) })
     }
 
     override fun onIceCandidate(candidate: IceCandidate) {

@@ -346,18 +346,18 @@ class PeerConnectionClient(
      */
     fun setRemoteDescription(sdp: SessionDescription, isRemoteOffer: Boolean = false) {
         postToExecutor {
-            Logger2.d("$logPrefix setRemoteDescription(${sdp.a})")
+            Logger2.d("$logPrefix setRemoteDescription(${sdp.type})")
             // When closed or disposing, the remote description is dropped without applying it.
             if (!isPeerConnectionClosed() && !isDisposing) {
                 // Change remote sdp to prefer chosen codecs.
-                var sdpDescription: String = sdp.b
+                var sdpDescription: String = sdp.description
                 if (isIsacPreferred) {
                     sdpDescription = PeerConnectionUtils.preferCodec(sdpDescription, "ISAC", true)
                 }
                 if (isVideoCall()) {
                     sdpDescription = PeerConnectionUtils.preferCodec(sdpDescription, PeerConnectionUtils.preferredVideoCodec(peerConnectionParameters), false)
                 }
-                peerConnection?.setRemoteDescription(sdpObserver, PeerConnectionUtils.applyRemoteSdp(sdp.a, sdpDescription))
+                peerConnection?.setRemoteDescription(sdpObserver, PeerConnectionUtils.applyRemoteSdp(sdp.type, sdpDescription))
                 // The answer to a remote offer is created once the offer is applied.
                 if (isRemoteOffer) createAnswer()
             }
