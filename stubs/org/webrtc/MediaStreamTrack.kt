@@ -2,8 +2,8 @@
 package org.webrtc
 
 abstract class MediaStreamTrack internal constructor() {
-    /** setEnabled: true, as the engine answers once the flag is set. */
-    fun a(enable: Boolean): Boolean = true
+    /** Returns true, as the engine does once the flag is set. */
+    fun setEnabled(enable: Boolean): Boolean = true
 }
 
 class AudioTrack internal constructor() : MediaStreamTrack()

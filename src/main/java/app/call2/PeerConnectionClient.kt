@@ -322,8 +322,8 @@ class PeerConnectionClient(
         // Only the caller checks the closed state; the task itself does not check again, and the
         // isAudioEnabled and isVideoEnabled flags are left unchanged.
         postToExecutor {
-            localAudioTrack?.a(false)
-            localVideoTrack?.a(false)
+            localAudioTrack?.setEnabled(false)
+            localVideoTrack?.setEnabled(false)
             getAudioTransceiver()?.a()
             getVideoTransceiver()?.a()
         }
@@ -334,8 +334,8 @@ class PeerConnectionClient(
             return
         }
         postToExecutor {
-            localAudioTrack?.a(audioEnabled)
-            localVideoTrack?.a(videoEnabled)
+            localAudioTrack?.setEnabled(audioEnabled)
+            localVideoTrack?.setEnabled(videoEnabled)
             getAudioTransceiver()?.a()
             getVideoTransceiver()?.a()
         }
@@ -434,7 +434,7 @@ class PeerConnectionClient(
             if(isAudioEnabled() != enable) {
                 setAudioEnabledFlag(enable)
 
-                val result: Boolean? = localAudioTrack?.a(enable)
+                val result: Boolean? = localAudioTrack?.setEnabled(enable)
 
                 Logger2.d("$logPrefix setAudioEnabled result: ${result}")
             }
@@ -456,7 +456,7 @@ class PeerConnectionClient(
                 if (enable && state == ConnectionMonitor.State.DISCONNECTED && getVideoCapturer() != null) {
                     startVideoCapturer()
                 }
-                val result: Boolean? = localVideoTrack?.a(enable)
+                val result: Boolean? = localVideoTrack?.setEnabled(enable)
                 if (result != null) {
                     // The flag changes only when the track call returns true; a false result keeps
                     // the old value, and a missing track (null result) skips this whole block.
