@@ -4,11 +4,9 @@ package org.webrtc
 class RtpTransceiver internal constructor() {
     private var senderAttached = false
 
-    /** Whether its sender is attached. */
-    fun a(): Boolean = senderAttached
+    fun isSenderAttached(): Boolean = senderAttached
 
-    /** Attaches its sender. */
-    fun b() {
+    fun attachSender() {
         senderAttached = true
     }
 }

@@ -228,7 +228,7 @@ class PeerConnectionClient(
         }
         // A receive-only direction leaves the audio sender untouched.
         if (peerConnectionParameters.audioDirection != MediaDirection.RECV_ONLY) {
-            audioTransceiver?.b()
+            audioTransceiver?.attachSender()
         }
     }
 
@@ -240,7 +240,7 @@ class PeerConnectionClient(
         }
         // Video senders are touched only on video calls whose direction is not receive-only.
         if (isVideoCall && peerConnectionParameters.videoDirection != MediaDirection.RECV_ONLY) {
-            videoTransceiver?.b()
+            videoTransceiver?.attachSender()
         }
     }
 
@@ -298,7 +298,7 @@ class PeerConnectionClient(
      * Applies video sender settings.
      */
     fun applySenderPreference(preference: q_2) {
-        videoTransceiver?.b()
+        videoTransceiver?.attachSender()
     }
 
     fun getAudioTransceiver(): RtpTransceiver? {
@@ -324,8 +324,8 @@ class PeerConnectionClient(
         postToExecutor {
             localAudioTrack?.setEnabled(false)
             localVideoTrack?.setEnabled(false)
-            getAudioTransceiver()?.a()
-            getVideoTransceiver()?.a()
+            getAudioTransceiver()?.isSenderAttached()
+            getVideoTransceiver()?.isSenderAttached()
         }
     }
 
@@ -336,8 +336,8 @@ class PeerConnectionClient(
         postToExecutor {
             localAudioTrack?.setEnabled(audioEnabled)
             localVideoTrack?.setEnabled(videoEnabled)
-            getAudioTransceiver()?.a()
-            getVideoTransceiver()?.a()
+            getAudioTransceiver()?.isSenderAttached()
+            getVideoTransceiver()?.isSenderAttached()
         }
     }
 
