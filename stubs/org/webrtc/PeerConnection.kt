@@ -13,28 +13,22 @@ class PeerConnection internal constructor(
 ) {
     class IceServer
 
-    /** TCP candidate policy. */
-    enum class i_2 { DISABLED }
-    /** Bundle policy. */
-    enum class b_2 { BALANCED }
-    /** RTCP mux policy. */
-    enum class g_2 { REQUIRE }
-    /** Continual gathering policy. */
-    enum class d_2 { GATHER_CONTINUALLY }
+    enum class TcpCandidatePolicy { DISABLED }
+    enum class BundlePolicy { BALANCED }
+    enum class RtcpMuxPolicy { REQUIRE }
+    enum class ContinualGatheringPolicy { GATHER_CONTINUALLY }
     enum class KeyType { ECDSA }
-    /** SDP semantics. */
-    enum class h_2 { UNIFIED_PLAN }
-    /** ICE transports type. */
-    enum class e_2 { ALL, RELAY }
+    enum class SdpSemantics { UNIFIED_PLAN }
+    enum class IceTransportsType { ALL, RELAY }
 
     class RTCConfiguration(@JvmField val iceServers: List<IceServer>) {
-        @JvmField var e: i_2? = null
-        @JvmField var c: b_2? = null
-        @JvmField var d: g_2? = null
-        @JvmField var l: d_2? = null
-        @JvmField var k: KeyType? = null
-        @JvmField var H: h_2? = null
-        @JvmField var a: e_2 = e_2.ALL
+        @JvmField var tcpCandidatePolicy: TcpCandidatePolicy? = null
+        @JvmField var bundlePolicy: BundlePolicy? = null
+        @JvmField var rtcpMuxPolicy: RtcpMuxPolicy? = null
+        @JvmField var continualGatheringPolicy: ContinualGatheringPolicy? = null
+        @JvmField var keyType: KeyType? = null
+        @JvmField var sdpSemantics: SdpSemantics? = null
+        @JvmField var iceTransportsType: IceTransportsType = IceTransportsType.ALL
     }
 
     enum class IceConnectionState { NEW, CHECKING, CONNECTED, CLOSED }
@@ -74,7 +68,7 @@ class PeerConnection internal constructor(
         val mid = mediaSections(sdp.description).first().first { it.startsWith("a=mid:") }.substringAfter(':')
         val port = 49152 + random.nextInt(16384)
         observer.onIceCandidate(
-            if (config.a == e_2.RELAY) IceCandidate(mid, 0, "candidate:${random.nextInt(Int.MAX_VALUE)} 1 udp 41885439 127.0.0.1 $port typ relay raddr 0.0.0.0 rport 0 generation 0")
+            if (config.iceTransportsType == IceTransportsType.RELAY) IceCandidate(mid, 0, "candidate:${random.nextInt(Int.MAX_VALUE)} 1 udp 41885439 127.0.0.1 $port typ relay raddr 0.0.0.0 rport 0 generation 0")
             else IceCandidate(mid, 0, "candidate:${random.nextInt(Int.MAX_VALUE)} 1 udp 2122260223 127.0.0.1 $port typ host generation 0")
         )
         connectIfReady()

@@ -249,17 +249,17 @@ class PeerConnectionClient(
      */
     private fun createRtcConfiguration(iceServers: List<PeerConnection.IceServer>, transportPolicy: IceTransportPolicy): PeerConnection.RTCConfiguration {
         val rtcConfig = PeerConnection.RTCConfiguration(iceServers)
-        rtcConfig.e = PeerConnection.i_2.DISABLED
-        rtcConfig.c = PeerConnection.b_2.BALANCED
-        rtcConfig.d = PeerConnection.g_2.REQUIRE
-        rtcConfig.l = PeerConnection.d_2.GATHER_CONTINUALLY
+        rtcConfig.tcpCandidatePolicy = PeerConnection.TcpCandidatePolicy.DISABLED
+        rtcConfig.bundlePolicy = PeerConnection.BundlePolicy.BALANCED
+        rtcConfig.rtcpMuxPolicy = PeerConnection.RtcpMuxPolicy.REQUIRE
+        rtcConfig.continualGatheringPolicy = PeerConnection.ContinualGatheringPolicy.GATHER_CONTINUALLY
         // Use ECDSA encryption.
-        rtcConfig.k = PeerConnection.KeyType.ECDSA
-        rtcConfig.H = PeerConnection.h_2.UNIFIED_PLAN
+        rtcConfig.keyType = PeerConnection.KeyType.ECDSA
+        rtcConfig.sdpSemantics = PeerConnection.SdpSemantics.UNIFIED_PLAN
         // Other transport policies leave the default in place.
-        rtcConfig.a = when (transportPolicy) {
-            IceTransportPolicy.ALL -> PeerConnection.e_2.ALL
-            IceTransportPolicy.RELAY -> PeerConnection.e_2.RELAY
+        rtcConfig.iceTransportsType = when (transportPolicy) {
+            IceTransportPolicy.ALL -> PeerConnection.IceTransportsType.ALL
+            IceTransportPolicy.RELAY -> PeerConnection.IceTransportsType.RELAY
             else -> return rtcConfig
         }
         return rtcConfig
