@@ -3,20 +3,19 @@
 // and creates the stand-in PeerConnection.
 package org.webrtc
 
-import am.j_2
 import android.content.Context
 import bm.a_2
 
 class PeerConnectionFactory private constructor() {
     class Options
 
-    class InitializationOptions internal constructor(internal val nativeLibraryLoader: j_2?)
+    class InitializationOptions internal constructor(internal val nativeLibraryLoader: NativeLibraryLoader?)
 
     /** Builder of InitializationOptions: field trials (c) and the internal tracer (b) are not used here. */
     class c_2 private constructor() {
-        private var nativeLibraryLoader: j_2? = null
+        private var nativeLibraryLoader: NativeLibraryLoader? = null
 
-        fun d(loader: j_2) = apply { nativeLibraryLoader = loader }
+        fun d(loader: NativeLibraryLoader) = apply { nativeLibraryLoader = loader }
         fun c(fieldTrials: String) = this
         fun b(enable: Boolean) = this
         fun a() = InitializationOptions(nativeLibraryLoader)
@@ -46,7 +45,7 @@ class PeerConnectionFactory private constructor() {
 
         /** initialize: loads the engine's library through the given loader. */
         fun e(options: InitializationOptions) {
-            initialized = options.nativeLibraryLoader?.a("jingle_peerconnection_so") ?: true
+            initialized = options.nativeLibraryLoader?.load("jingle_peerconnection_so") ?: true
         }
 
         fun c() = Builder()

@@ -1,6 +1,5 @@
 package app.call2
 
-import am.j_2
 import am.q_2
 import am.t_2
 import am.z_2
@@ -14,6 +13,7 @@ import java.util.concurrent.Executors
 import kf.Logger2
 import org.webrtc.AudioTrack
 import org.webrtc.IceCandidate
+import org.webrtc.NativeLibraryLoader
 import org.webrtc.PeerConnection
 import org.webrtc.PeerConnectionFactory
 import org.webrtc.RtpTransceiver
@@ -149,11 +149,11 @@ class PeerConnectionClient(
     private inner class SessionLock
     private inner class StatsLock
 
-    private class AudioEffectChecker(private val context: Context) : j_2 {
+    private class AudioEffectChecker(private val context: Context) : NativeLibraryLoader {
         /**
          * Returns false if the load call throws.
          */
-        override fun a(name: String): Boolean {
+        override fun load(name: String): Boolean {
             try {
                 c_2.a(context, name)
             } catch (e: Exception) {
