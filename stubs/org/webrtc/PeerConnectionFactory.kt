@@ -9,28 +9,28 @@ import bm.a_2
 class PeerConnectionFactory private constructor() {
     class Options
 
-    class InitializationOptions internal constructor(internal val nativeLibraryLoader: NativeLibraryLoader?)
+    class InitializationOptions internal constructor(internal val nativeLibraryLoader: NativeLibraryLoader?) {
+        /** Field trials and the internal tracer are not used here. */
+        class Builder internal constructor() {
+            private var nativeLibraryLoader: NativeLibraryLoader? = null
 
-    /** Builder of InitializationOptions: field trials (c) and the internal tracer (b) are not used here. */
-    class c_2 private constructor() {
-        private var nativeLibraryLoader: NativeLibraryLoader? = null
-
-        fun d(loader: NativeLibraryLoader) = apply { nativeLibraryLoader = loader }
-        fun c(fieldTrials: String) = this
-        fun b(enable: Boolean) = this
-        fun a() = InitializationOptions(nativeLibraryLoader)
+            fun setNativeLibraryLoader(loader: NativeLibraryLoader) = apply { nativeLibraryLoader = loader }
+            fun setFieldTrials(fieldTrials: String) = this
+            fun setEnableInternalTracer(enable: Boolean) = this
+            fun createInitializationOptions() = InitializationOptions(nativeLibraryLoader)
+        }
 
         companion object {
-            fun a(context: Context) = c_2()
+            fun builder(context: Context) = Builder()
         }
     }
 
     class Builder internal constructor() {
-        fun c(options: Options) = this
-        fun b(audioDeviceModule: a_2) = this
-        fun e(encoderFactory: VideoEncoderFactory) = this
-        fun d(decoderFactory: VideoDecoderFactory) = this
-        fun a(): PeerConnectionFactory {
+        fun setOptions(options: Options) = this
+        fun setAudioDeviceModule(audioDeviceModule: a_2) = this
+        fun setVideoEncoderFactory(encoderFactory: VideoEncoderFactory) = this
+        fun setVideoDecoderFactory(decoderFactory: VideoDecoderFactory) = this
+        fun createPeerConnectionFactory(): PeerConnectionFactory {
             check(initialized) { "PeerConnectionFactory.initialize was not called before creating a PeerConnectionFactory." }
             return PeerConnectionFactory()
         }
@@ -43,11 +43,11 @@ class PeerConnectionFactory private constructor() {
         @Volatile
         private var initialized = false
 
-        /** initialize: loads the engine's library through the given loader. */
-        fun e(options: InitializationOptions) {
+        /** Loads the engine's library through the given loader. */
+        fun initialize(options: InitializationOptions) {
             initialized = options.nativeLibraryLoader?.load("jingle_peerconnection_so") ?: true
         }
 
-        fun c() = Builder()
+        fun builder() = Builder()
     }
 }

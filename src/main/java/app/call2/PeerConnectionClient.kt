@@ -110,21 +110,21 @@ class PeerConnectionClient(
         val fieldTrials = PeerConnectionUtils.fieldTrials(peerConnectionParameters)
 
         // Initialize field trials.
-        PeerConnectionFactory.e(PeerConnectionFactory.c_2.a(appContext)
-            .d(AudioEffectChecker(appContext))
-            .c(fieldTrials)
-            .b(true)
-            .a()
+        PeerConnectionFactory.initialize(PeerConnectionFactory.InitializationOptions.builder(appContext)
+            .setNativeLibraryLoader(AudioEffectChecker(appContext))
+            .setFieldTrials(fieldTrials)
+            .setEnableInternalTracer(true)
+            .createInitializationOptions()
         )
 
         val audioDeviceModule: a_2 = createAudioDeviceModule()
         val options = PeerConnectionFactory.Options()
-        val peerConnectionFactory: PeerConnectionFactory = PeerConnectionFactory.c()
-            .c(options)
-            .b(audioDeviceModule)
-            .e(createVideoEncoderFactory())
-            .d(createVideoDecoderFactory())
-            .a()
+        val peerConnectionFactory: PeerConnectionFactory = PeerConnectionFactory.builder()
+            .setOptions(options)
+            .setAudioDeviceModule(audioDeviceModule)
+            .setVideoEncoderFactory(createVideoEncoderFactory())
+            .setVideoDecoderFactory(createVideoDecoderFactory())
+            .createPeerConnectionFactory()
         // Released right after the factory is built from it; this client keeps no other reference
         // to the module.
         audioDeviceModule.release()
