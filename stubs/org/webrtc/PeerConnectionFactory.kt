@@ -4,7 +4,7 @@
 package org.webrtc
 
 import android.content.Context
-import bm.a_2
+import org.webrtc.audio.AudioDeviceModule
 
 class PeerConnectionFactory private constructor() {
     class Options
@@ -27,7 +27,7 @@ class PeerConnectionFactory private constructor() {
 
     class Builder internal constructor() {
         fun setOptions(options: Options) = this
-        fun setAudioDeviceModule(audioDeviceModule: a_2) = this
+        fun setAudioDeviceModule(audioDeviceModule: AudioDeviceModule) = this
         fun setVideoEncoderFactory(encoderFactory: VideoEncoderFactory) = this
         fun setVideoDecoderFactory(decoderFactory: VideoDecoderFactory) = this
         fun createPeerConnectionFactory(): PeerConnectionFactory {

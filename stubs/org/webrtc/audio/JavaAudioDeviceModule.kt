@@ -3,9 +3,8 @@
 package org.webrtc.audio
 
 import android.content.Context
-import bm.a_2
 
-class JavaAudioDeviceModule private constructor() : a_2 {
+class JavaAudioDeviceModule private constructor() : AudioDeviceModule {
     /** Audio record error callback. */
     interface b_2
     /** Audio track error callback. */

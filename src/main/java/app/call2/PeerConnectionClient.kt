@@ -4,7 +4,6 @@ import am.q_2
 import am.t_2
 import am.z_2
 import android.content.Context
-import bm.a_2
 import app.stats.video.IceTransportPolicy
 import java.util.ArrayList
 import java.util.UUID
@@ -23,6 +22,7 @@ import org.webrtc.VideoDecoderFactory
 import org.webrtc.VideoEncoderFactory
 import org.webrtc.VideoSink
 import org.webrtc.VideoTrack
+import org.webrtc.audio.AudioDeviceModule
 import org.webrtc.audio.JavaAudioDeviceModule
 import org.webrtc.g0_2
 import org.webrtc.p_2
@@ -117,7 +117,7 @@ class PeerConnectionClient(
             .createInitializationOptions()
         )
 
-        val audioDeviceModule: a_2 = createAudioDeviceModule()
+        val audioDeviceModule: AudioDeviceModule = createAudioDeviceModule()
         val options = PeerConnectionFactory.Options()
         val peerConnectionFactory: PeerConnectionFactory = PeerConnectionFactory.builder()
             .setOptions(options)
@@ -265,7 +265,7 @@ class PeerConnectionClient(
         return rtcConfig
     }
 
-    private fun createAudioDeviceModule(): a_2 {
+    private fun createAudioDeviceModule(): AudioDeviceModule {
         val adm: JavaAudioDeviceModule
         adm = JavaAudioDeviceModule.b(appContext)
             .g(!peerConnectionParameters.isBuiltInAecDisabled)

@@ -1,6 +1,6 @@
 // Stand-in for WebRTC's audio device module interface (audio device, not available here).
-package bm
+package org.webrtc.audio
 
-interface a_2 {
+interface AudioDeviceModule {
     fun release()
 }
