@@ -297,7 +297,7 @@ class DirectCall private constructor(
         peerConnectionId = UUID.randomUUID().toString()
         val video = if (isVideoCall) MediaDirection.SEND_RECV else MediaDirection.NONE
         val parameters = PeerConnectionParameters(MediaDirection.SEND_RECV, video, isVideoCall, "OPUS", "VP8", false, false, true)
-        val samples = object : JavaAudioDeviceModule.g_2 {}
+        val samples = object : JavaAudioDeviceModule.SamplesReadyCallback {}
         activePeerConnectionClient = PeerConnectionClient(
             !isCallee, context, s_2(), parameters, emptyList(), emptyList(), samples, samples, videoCapturer, this
         )

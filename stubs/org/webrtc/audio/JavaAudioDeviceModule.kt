@@ -5,28 +5,24 @@ package org.webrtc.audio
 import android.content.Context
 
 class JavaAudioDeviceModule private constructor() : AudioDeviceModule {
-    /** Audio record error callback. */
-    interface b_2
-    /** Audio track error callback. */
-    interface d_2
-    /** Samples-ready callback. */
-    interface g_2
+    interface AudioRecordErrorCallback
+    interface AudioTrackErrorCallback
+    interface SamplesReadyCallback
 
     class Builder internal constructor() {
-        fun g(enable: Boolean) = this
-        fun h(enable: Boolean) = this
-        fun b(callback: b_2) = this
-        fun d(callback: d_2) = this
-        fun c(value: Int) = this
-        fun f(callback: g_2) = this
-        fun e(callback: g_2) = this
-        fun a() = JavaAudioDeviceModule()
+        fun setUseHardwareAcousticEchoCanceler(enable: Boolean) = this
+        fun setUseHardwareNoiseSuppressor(enable: Boolean) = this
+        fun setAudioRecordErrorCallback(callback: AudioRecordErrorCallback) = this
+        fun setAudioTrackErrorCallback(callback: AudioTrackErrorCallback) = this
+        fun setAudioSource(audioSource: Int) = this
+        fun setSamplesReadyCallback(callback: SamplesReadyCallback) = this
+        fun setPlaybackSamplesReadyCallback(callback: SamplesReadyCallback) = this
+        fun createAudioDeviceModule() = JavaAudioDeviceModule()
     }
 
     override fun release() {}
 
     companion object {
-        /** builder */
-        fun b(context: Context) = Builder()
+        fun builder(context: Context) = Builder()
     }
 }

@@ -38,8 +38,8 @@ class PeerConnectionClient(
     private val peerConnectionParameters: PeerConnectionParameters,
     private val localVideoSinks: List<VideoSink>,
     private val remoteVideoSinks: List<VideoSink>,
-    private val localSamplesReadyCallback: JavaAudioDeviceModule.g_2,
-    private val remoteSamplesReadyCallback: JavaAudioDeviceModule.g_2,
+    private val localSamplesReadyCallback: JavaAudioDeviceModule.SamplesReadyCallback,
+    private val remoteSamplesReadyCallback: JavaAudioDeviceModule.SamplesReadyCallback,
     initialVideoCapturer: z_2?,
     private val events: LocalVideoSettingsListener
 ) {
@@ -267,15 +267,15 @@ class PeerConnectionClient(
 
     private fun createAudioDeviceModule(): AudioDeviceModule {
         val adm: JavaAudioDeviceModule
-        adm = JavaAudioDeviceModule.b(appContext)
-            .g(!peerConnectionParameters.isBuiltInAecDisabled)
-            .h(!peerConnectionParameters.isBuiltInNsDisabled)
-            .b(object : JavaAudioDeviceModule.b_2 {})
-            .d(object : JavaAudioDeviceModule.d_2 {})
-            .c(CallSdk.CallConfig.maxRetries)
-            .f(localSamplesReadyCallback)
-            .e(remoteSamplesReadyCallback)
-            .a()
+        adm = JavaAudioDeviceModule.builder(appContext)
+            .setUseHardwareAcousticEchoCanceler(!peerConnectionParameters.isBuiltInAecDisabled)
+            .setUseHardwareNoiseSuppressor(!peerConnectionParameters.isBuiltInNsDisabled)
+            .setAudioRecordErrorCallback(object : JavaAudioDeviceModule.AudioRecordErrorCallback {})
+            .setAudioTrackErrorCallback(object : JavaAudioDeviceModule.AudioTrackErrorCallback {})
+            .setAudioSource(CallSdk.CallConfig.maxRetries)
+            .setSamplesReadyCallback(localSamplesReadyCallback)
+            .setPlaybackSamplesReadyCallback(remoteSamplesReadyCallback)
+            .createAudioDeviceModule()
         return adm
     }
 

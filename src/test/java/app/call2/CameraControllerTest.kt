@@ -47,7 +47,7 @@ class CameraControllerTest {
         shadowOf(context).grantPermissions(Manifest.permission.CAMERA)
         val controller = CameraController(context)
         val before = Thread.getAllStackTraces().keys
-        val samples = object : JavaAudioDeviceModule.g_2 {}
+        val samples = object : JavaAudioDeviceModule.SamplesReadyCallback {}
         val client = PeerConnectionClient(true, context, s_2(),
             PeerConnectionParameters(MediaDirection.SEND_RECV, MediaDirection.SEND_RECV, true, "OPUS", "VP8", false, false, true),
             emptyList(), emptyList(), samples, samples, controller.createVideoCapturer(context, true),
