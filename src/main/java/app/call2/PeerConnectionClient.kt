@@ -4,6 +4,7 @@ import am.q_2
 import am.t_2
 import am.z_2
 import android.content.Context
+import android.media.MediaRecorder
 import app.stats.video.IceTransportPolicy
 import java.util.ArrayList
 import java.util.UUID
@@ -28,7 +29,6 @@ import org.webrtc.g0_2
 import org.webrtc.p_2
 import org.webrtc.s_2
 import u7.c_2
-import call.sdk.CallSdk
 import signal.protocol.ProtocolCounters
 
 class PeerConnectionClient(
@@ -272,7 +272,7 @@ class PeerConnectionClient(
             .setUseHardwareNoiseSuppressor(!peerConnectionParameters.isBuiltInNsDisabled)
             .setAudioRecordErrorCallback(object : JavaAudioDeviceModule.AudioRecordErrorCallback {})
             .setAudioTrackErrorCallback(object : JavaAudioDeviceModule.AudioTrackErrorCallback {})
-            .setAudioSource(CallSdk.CallConfig.maxRetries)
+            .setAudioSource(MediaRecorder.AudioSource.VOICE_COMMUNICATION)
             .setSamplesReadyCallback(localSamplesReadyCallback)
             .setPlaybackSamplesReadyCallback(remoteSamplesReadyCallback)
             .createAudioDeviceModule()
