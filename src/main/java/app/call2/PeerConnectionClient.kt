@@ -266,8 +266,7 @@ class PeerConnectionClient(
     }
 
     private fun createAudioDeviceModule(): AudioDeviceModule {
-        val adm: JavaAudioDeviceModule
-        adm = JavaAudioDeviceModule.builder(appContext)
+        return JavaAudioDeviceModule.builder(appContext)
             .setUseHardwareAcousticEchoCanceler(!peerConnectionParameters.isBuiltInAecDisabled)
             .setUseHardwareNoiseSuppressor(!peerConnectionParameters.isBuiltInNsDisabled)
             .setAudioRecordErrorCallback(object : JavaAudioDeviceModule.AudioRecordErrorCallback {})
@@ -276,7 +275,6 @@ class PeerConnectionClient(
             .setSamplesReadyCallback(localSamplesReadyCallback)
             .setPlaybackSamplesReadyCallback(remoteSamplesReadyCallback)
             .createAudioDeviceModule()
-        return adm
     }
 
     private fun createVideoDecoderFactory(): VideoDecoderFactory {
