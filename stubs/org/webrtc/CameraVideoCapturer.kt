@@ -2,10 +2,9 @@
 // it opens, closes and switches between the cameras of its enumerator and reports that to its handlers.
 package org.webrtc
 
-import am.z_2
 import android.content.Context
 
-interface CameraVideoCapturer : z_2 {
+interface CameraVideoCapturer : VideoCapturer {
     interface CameraEventsHandler {
         fun onCameraError(errorDescription: String)
         fun onCameraDisconnected()
@@ -31,11 +30,11 @@ internal class CameraCapturer(
     private var applicationContext: Context? = null
     private var capturing = false
 
-    override fun b(surfaceTextureHelper: g0_2?, applicationContext: Context, capturerObserver: Any?) {
+    override fun initialize(surfaceTextureHelper: g0_2?, applicationContext: Context, capturerObserver: Any?) {
         this.applicationContext = applicationContext
     }
 
-    override fun d(width: Int, height: Int, framerate: Int) {
+    override fun startCapture(width: Int, height: Int, framerate: Int) {
         checkNotNull(applicationContext) { "CameraCapturer must be initialized before calling startCapture." }
         if (capturing) return
         eventsHandler?.onCameraOpening(cameraName)
@@ -43,13 +42,13 @@ internal class CameraCapturer(
         eventsHandler?.onFirstFrameAvailable()
     }
 
-    override fun c() {
+    override fun stopCapture() {
         if (!capturing) return
         capturing = false
         eventsHandler?.onCameraClosed()
     }
 
-    override fun dispose() = c()
+    override fun dispose() = stopCapture()
 
     override fun switchCamera(switchEventsHandler: CameraVideoCapturer.CameraSwitchHandler?, cameraName: String) {
         if (cameraName !in enumerator.deviceNames) {

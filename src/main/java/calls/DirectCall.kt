@@ -1,6 +1,5 @@
 package calls
 
-import am.z_2
 import android.content.Context
 import api.client.CommandRouterApi
 import app.call.CallAcceptCommand
@@ -46,6 +45,7 @@ import logging.Logger
 import org.webrtc.IceCandidate
 import org.webrtc.PeerConnection
 import org.webrtc.SessionDescription
+import org.webrtc.VideoCapturer
 import org.webrtc.audio.JavaAudioDeviceModule
 import org.webrtc.s_2
 import signal.protocol.BaseCommand
@@ -293,7 +293,7 @@ class DirectCall private constructor(
 
     // region Peer connection
 
-    internal fun createPeerConnectionClient(videoCapturer: z_2?) {
+    internal fun createPeerConnectionClient(videoCapturer: VideoCapturer?) {
         peerConnectionId = UUID.randomUUID().toString()
         val video = if (isVideoCall) MediaDirection.SEND_RECV else MediaDirection.NONE
         val parameters = PeerConnectionParameters(MediaDirection.SEND_RECV, video, isVideoCall, "OPUS", "VP8", false, false, true)

@@ -1,4 +1,4 @@
 package media
 
 /** The engine's video capturer, which PeerConnectionClient takes. */
-typealias VideoCapturer = am.z_2
+typealias VideoCapturer = org.webrtc.VideoCapturer

@@ -2,7 +2,6 @@ package app.call2
 
 import am.q_2
 import am.t_2
-import am.z_2
 import android.content.Context
 import android.media.MediaRecorder
 import app.stats.video.IceTransportPolicy
@@ -20,6 +19,7 @@ import org.webrtc.RtpTransceiver
 import org.webrtc.SdpObserver
 import org.webrtc.SessionDescription
 import org.webrtc.VideoDecoderFactory
+import org.webrtc.VideoCapturer
 import org.webrtc.VideoEncoderFactory
 import org.webrtc.VideoSink
 import org.webrtc.VideoTrack
@@ -40,7 +40,7 @@ class PeerConnectionClient(
     private val remoteVideoSinks: List<VideoSink>,
     private val localSamplesReadyCallback: JavaAudioDeviceModule.SamplesReadyCallback,
     private val remoteSamplesReadyCallback: JavaAudioDeviceModule.SamplesReadyCallback,
-    initialVideoCapturer: z_2?,
+    initialVideoCapturer: VideoCapturer?,
     private val events: LocalVideoSettingsListener
 ) {
 
@@ -55,7 +55,7 @@ class PeerConnectionClient(
     private val sessionLock: SessionLock
     private val statsLock: StatsLock
     private var surfaceTextureHelper: g0_2? = null
-    private var videoCapturer: z_2?
+    private var videoCapturer: VideoCapturer?
     private var captureFormat: CaptureFormat
     private var localAudioTrack: AudioTrack? = null
     private var localVideoTrack: VideoTrack? = null
@@ -169,13 +169,13 @@ class PeerConnectionClient(
         queuedRemoteCandidates = null
     }
 
-    private fun initializeVideoCapturer(videoCapturer: z_2) {
+    private fun initializeVideoCapturer(videoCapturer: VideoCapturer) {
         Logger2.d("$logPrefix VideoCapturer.initialize(videoCapturer: $videoCapturer) isVideoCall: $isVideoCall")
         // Audio-only calls never initialize a capturer.
         if (!isVideoCall) {
             return
         }
-        videoCapturer.b(surfaceTextureHelper, appContext, null)
+        videoCapturer.initialize(surfaceTextureHelper, appContext, null)
     }
 
     private fun closeInternal() {
@@ -187,7 +187,7 @@ class PeerConnectionClient(
         // Balances the increment made in init.
         ProtocolCounters.counter.decrementAndGet()
         try {
-            videoCapturer?.c()
+            videoCapturer?.stopCapture()
         } catch (e: InterruptedException) {
         }
         // Marked stopped even when the stop call was interrupted.
@@ -305,7 +305,7 @@ class PeerConnectionClient(
 
     fun getCaptureFormat(): CaptureFormat { return this.captureFormat }
 
-    fun getVideoCapturer(): z_2? {
+    fun getVideoCapturer(): VideoCapturer? {
         return videoCapturer
     }
 
@@ -362,7 +362,7 @@ class PeerConnectionClient(
         }
     }
 
-    fun setVideoCapturer(value: z_2?) {
+    fun setVideoCapturer(value: VideoCapturer?) {
         Logger2.d("$logPrefix setVideoCapturer(value: $value)")
         // On audio-only calls a capturer is ignored and the field keeps its old one; null still stops
         // and disposes it.
@@ -370,7 +370,7 @@ class PeerConnectionClient(
             try {
                 // The old capturer is stopped before it is disposed; an interrupted stop is logged
                 // and disposal still goes ahead.
-                videoCapturer?.c()
+                videoCapturer?.stopCapture()
             } catch (e: InterruptedException) {
                 e.printStackTrace()
             }
@@ -389,7 +389,7 @@ class PeerConnectionClient(
                 // A new capturer starts at once only if capture was running, using the current
                 // format at 24 fps; otherwise it waits for startVideoCapturer.
                 if (!isVideoCapturerStopped) {
-                    it.d(captureFormat.width, captureFormat.height, 24)
+                    it.startCapture(captureFormat.width, captureFormat.height, 24)
                 }
             }
         }
@@ -527,7 +527,7 @@ class PeerConnectionClient(
             // Starting is a no-op while capture is running, so repeated calls do not restart the
             // capturer.
             if (isVideoCapturerStopped()) {
-                getVideoCapturer()?.d(getCaptureFormat().width, getCaptureFormat().height, 24)
+                getVideoCapturer()?.startCapture(getCaptureFormat().width, getCaptureFormat().height, 24)
                 isVideoCapturerStopped = false
             }
         }
@@ -542,7 +542,7 @@ class PeerConnectionClient(
 
             if (!isVideoCapturerStopped()) {
                 try {
-                    getVideoCapturer()?.c()
+                    getVideoCapturer()?.stopCapture()
                 } catch (e: InterruptedException) {
                 }
                 isVideoCapturerStopped = true
