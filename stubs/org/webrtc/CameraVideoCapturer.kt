@@ -30,7 +30,7 @@ internal class CameraCapturer(
     private var applicationContext: Context? = null
     private var capturing = false
 
-    override fun initialize(surfaceTextureHelper: g0_2?, applicationContext: Context, capturerObserver: Any?) {
+    override fun initialize(surfaceTextureHelper: SurfaceTextureHelper?, applicationContext: Context, capturerObserver: Any?) {
         this.applicationContext = applicationContext
     }
 

@@ -4,7 +4,7 @@ package org.webrtc
 import android.content.Context
 
 interface VideoCapturer {
-    fun initialize(surfaceTextureHelper: g0_2?, applicationContext: Context, capturerObserver: Any?)
+    fun initialize(surfaceTextureHelper: SurfaceTextureHelper?, applicationContext: Context, capturerObserver: Any?)
     fun stopCapture()
     fun startCapture(width: Int, height: Int, framerate: Int)
     fun dispose()

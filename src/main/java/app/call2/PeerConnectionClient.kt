@@ -18,14 +18,14 @@ import org.webrtc.PeerConnectionFactory
 import org.webrtc.RtpTransceiver
 import org.webrtc.SdpObserver
 import org.webrtc.SessionDescription
-import org.webrtc.VideoDecoderFactory
+import org.webrtc.SurfaceTextureHelper
 import org.webrtc.VideoCapturer
+import org.webrtc.VideoDecoderFactory
 import org.webrtc.VideoEncoderFactory
 import org.webrtc.VideoSink
 import org.webrtc.VideoTrack
 import org.webrtc.audio.AudioDeviceModule
 import org.webrtc.audio.JavaAudioDeviceModule
-import org.webrtc.g0_2
 import org.webrtc.p_2
 import org.webrtc.s_2
 import u7.c_2
@@ -54,7 +54,7 @@ class PeerConnectionClient(
     private val connectionId: String
     private val sessionLock: SessionLock
     private val statsLock: StatsLock
-    private var surfaceTextureHelper: g0_2? = null
+    private var surfaceTextureHelper: SurfaceTextureHelper? = null
     private var videoCapturer: VideoCapturer?
     private var captureFormat: CaptureFormat
     private var localAudioTrack: AudioTrack? = null
@@ -97,7 +97,7 @@ class PeerConnectionClient(
         videoCapturer = initialVideoCapturer
         // A capturer given here gets its texture helper and is initialized, as setVideoCapturer does.
         if (isVideoCall && initialVideoCapturer != null) {
-            surfaceTextureHelper = g0_2.n("CaptureThread", eglBase.a())
+            surfaceTextureHelper = SurfaceTextureHelper.create("CaptureThread", eglBase.a())
             initializeVideoCapturer(initialVideoCapturer)
         }
 
@@ -195,7 +195,7 @@ class PeerConnectionClient(
         // Passing null stops and disposes the current capturer without installing another.
         setVideoCapturer(null)
 
-        this.surfaceTextureHelper?.p()
+        this.surfaceTextureHelper?.dispose()
         this.surfaceTextureHelper = null
         peerConnection?.close()
         isClosed = true
@@ -380,8 +380,8 @@ class PeerConnectionClient(
             value?.let {
                 // The previous texture helper is released before a new one is made for the new
                 // capturer.
-                surfaceTextureHelper?.p()
-                surfaceTextureHelper = g0_2.n("CaptureThread", eglBase.a())
+                surfaceTextureHelper?.dispose()
+                surfaceTextureHelper = SurfaceTextureHelper.create("CaptureThread", eglBase.a())
                 initializeVideoCapturer(it)
 
                 Logger2.d("$logPrefix isVideoCapturerStopped: $isVideoCapturerStopped")

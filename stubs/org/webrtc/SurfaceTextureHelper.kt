@@ -3,16 +3,15 @@ package org.webrtc
 
 import android.os.HandlerThread
 
-class g0_2 private constructor(threadName: String) {
+class SurfaceTextureHelper private constructor(threadName: String) {
     private val thread = HandlerThread(threadName).apply { start() }
 
-    /** dispose: ends the capture thread. */
-    fun p() {
+    /** Ends the capture thread. */
+    fun dispose() {
         thread.quitSafely()
     }
 
     companion object {
-        /** create */
-        fun n(threadName: String, sharedContext: s_2.Context?): g0_2? = g0_2(threadName)
+        fun create(threadName: String, sharedContext: s_2.Context?): SurfaceTextureHelper? = SurfaceTextureHelper(threadName)
     }
 }
