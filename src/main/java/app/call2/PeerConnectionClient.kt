@@ -1,7 +1,6 @@
 package app.call2
 
 import am.q_2
-import am.t_2
 import android.content.Context
 import android.media.MediaRecorder
 import app.stats.video.IceTransportPolicy
@@ -11,6 +10,8 @@ import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import kf.Logger2
 import org.webrtc.AudioTrack
+import org.webrtc.HardwareVideoDecoderFactory
+import org.webrtc.HardwareVideoEncoderFactory
 import org.webrtc.IceCandidate
 import org.webrtc.NativeLibraryLoader
 import org.webrtc.PeerConnection
@@ -18,6 +19,8 @@ import org.webrtc.PeerConnectionFactory
 import org.webrtc.RtpTransceiver
 import org.webrtc.SdpObserver
 import org.webrtc.SessionDescription
+import org.webrtc.SoftwareVideoDecoderFactory
+import org.webrtc.SoftwareVideoEncoderFactory
 import org.webrtc.SurfaceTextureHelper
 import org.webrtc.VideoCapturer
 import org.webrtc.VideoDecoderFactory
@@ -26,7 +29,6 @@ import org.webrtc.VideoSink
 import org.webrtc.VideoTrack
 import org.webrtc.audio.AudioDeviceModule
 import org.webrtc.audio.JavaAudioDeviceModule
-import org.webrtc.p_2
 import org.webrtc.s_2
 import u7.c_2
 import signal.protocol.ProtocolCounters
@@ -280,14 +282,14 @@ class PeerConnectionClient(
     private fun createVideoDecoderFactory(): VideoDecoderFactory {
         // Hardware decoding shares the EGL context from eglBase; otherwise a software factory is
         // used.
-        return if (peerConnectionParameters.isVideoCodecHwAcceleration) p_2(eglBase.a()) else am.s_2()
+        return if (peerConnectionParameters.isVideoCodecHwAcceleration) HardwareVideoDecoderFactory(eglBase.a()) else SoftwareVideoDecoderFactory()
     }
 
     private fun createVideoEncoderFactory(): VideoEncoderFactory {
         // Exact match on "H264 High"; the flag matters only when hardware acceleration picks the
         // hardware factory.
         val videoHwCodec = ("H264 High") == peerConnectionParameters.videoCodec
-        return if (peerConnectionParameters.isVideoCodecHwAcceleration) org.webrtc.q_2(eglBase.a(), true, videoHwCodec) else t_2()
+        return if (peerConnectionParameters.isVideoCodecHwAcceleration) HardwareVideoEncoderFactory(eglBase.a(), true, videoHwCodec) else SoftwareVideoEncoderFactory()
     }
 
     fun updateIceServers(iceServers: List<*>, transportPolicy: IceTransportPolicy) = Unit
