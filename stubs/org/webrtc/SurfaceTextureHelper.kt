@@ -12,6 +12,6 @@ class SurfaceTextureHelper private constructor(threadName: String) {
     }
 
     companion object {
-        fun create(threadName: String, sharedContext: s_2.Context?): SurfaceTextureHelper? = SurfaceTextureHelper(threadName)
+        fun create(threadName: String, sharedContext: EglBase.Context?): SurfaceTextureHelper? = SurfaceTextureHelper(threadName)
     }
 }

@@ -6,10 +6,10 @@ interface VideoEncoderFactory
 
 interface VideoDecoderFactory
 
-class HardwareVideoDecoderFactory(private val sharedContext: s_2.Context?) : VideoDecoderFactory
+class HardwareVideoDecoderFactory(private val sharedContext: EglBase.Context?) : VideoDecoderFactory
 
 class HardwareVideoEncoderFactory(
-    private val sharedContext: s_2.Context?,
+    private val sharedContext: EglBase.Context?,
     private val enableIntelVp8Encoder: Boolean,
     private val enableH264HighProfile: Boolean,
 ) : VideoEncoderFactory

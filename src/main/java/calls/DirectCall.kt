@@ -47,7 +47,7 @@ import org.webrtc.PeerConnection
 import org.webrtc.SessionDescription
 import org.webrtc.VideoCapturer
 import org.webrtc.audio.JavaAudioDeviceModule
-import org.webrtc.s_2
+import org.webrtc.EglBase
 import signal.protocol.BaseCommand
 import signal.protocol.Command
 import signal.protocol.ProtocolCommands
@@ -299,7 +299,7 @@ class DirectCall private constructor(
         val parameters = PeerConnectionParameters(MediaDirection.SEND_RECV, video, isVideoCall, "OPUS", "VP8", false, false, true)
         val samples = object : JavaAudioDeviceModule.SamplesReadyCallback {}
         activePeerConnectionClient = PeerConnectionClient(
-            !isCallee, context, s_2(), parameters, emptyList(), emptyList(), samples, samples, videoCapturer, this
+            !isCallee, context, EglBase(), parameters, emptyList(), emptyList(), samples, samples, videoCapturer, this
         )
     }
 

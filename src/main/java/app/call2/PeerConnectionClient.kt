@@ -10,6 +10,7 @@ import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import kf.Logger2
 import org.webrtc.AudioTrack
+import org.webrtc.EglBase
 import org.webrtc.HardwareVideoDecoderFactory
 import org.webrtc.HardwareVideoEncoderFactory
 import org.webrtc.IceCandidate
@@ -29,14 +30,13 @@ import org.webrtc.VideoSink
 import org.webrtc.VideoTrack
 import org.webrtc.audio.AudioDeviceModule
 import org.webrtc.audio.JavaAudioDeviceModule
-import org.webrtc.s_2
 import u7.c_2
 import signal.protocol.ProtocolCounters
 
 class PeerConnectionClient(
     private val isInitiator: Boolean,
     private val appContext: Context,
-    private val eglBase: s_2,
+    private val eglBase: EglBase,
     private val peerConnectionParameters: PeerConnectionParameters,
     private val localVideoSinks: List<VideoSink>,
     private val remoteVideoSinks: List<VideoSink>,
@@ -99,7 +99,7 @@ class PeerConnectionClient(
         videoCapturer = initialVideoCapturer
         // A capturer given here gets its texture helper and is initialized, as setVideoCapturer does.
         if (isVideoCall && initialVideoCapturer != null) {
-            surfaceTextureHelper = SurfaceTextureHelper.create("CaptureThread", eglBase.a())
+            surfaceTextureHelper = SurfaceTextureHelper.create("CaptureThread", eglBase.getEglBaseContext())
             initializeVideoCapturer(initialVideoCapturer)
         }
 
@@ -282,14 +282,14 @@ class PeerConnectionClient(
     private fun createVideoDecoderFactory(): VideoDecoderFactory {
         // Hardware decoding shares the EGL context from eglBase; otherwise a software factory is
         // used.
-        return if (peerConnectionParameters.isVideoCodecHwAcceleration) HardwareVideoDecoderFactory(eglBase.a()) else SoftwareVideoDecoderFactory()
+        return if (peerConnectionParameters.isVideoCodecHwAcceleration) HardwareVideoDecoderFactory(eglBase.getEglBaseContext()) else SoftwareVideoDecoderFactory()
     }
 
     private fun createVideoEncoderFactory(): VideoEncoderFactory {
         // Exact match on "H264 High"; the flag matters only when hardware acceleration picks the
         // hardware factory.
         val videoHwCodec = ("H264 High") == peerConnectionParameters.videoCodec
-        return if (peerConnectionParameters.isVideoCodecHwAcceleration) HardwareVideoEncoderFactory(eglBase.a(), true, videoHwCodec) else SoftwareVideoEncoderFactory()
+        return if (peerConnectionParameters.isVideoCodecHwAcceleration) HardwareVideoEncoderFactory(eglBase.getEglBaseContext(), true, videoHwCodec) else SoftwareVideoEncoderFactory()
     }
 
     fun updateIceServers(iceServers: List<*>, transportPolicy: IceTransportPolicy) = Unit
@@ -383,7 +383,7 @@ class PeerConnectionClient(
                 // The previous texture helper is released before a new one is made for the new
                 // capturer.
                 surfaceTextureHelper?.dispose()
-                surfaceTextureHelper = SurfaceTextureHelper.create("CaptureThread", eglBase.a())
+                surfaceTextureHelper = SurfaceTextureHelper.create("CaptureThread", eglBase.getEglBaseContext())
                 initializeVideoCapturer(it)
 
                 Logger2.d("$logPrefix isVideoCapturerStopped: $isVideoCapturerStopped")

@@ -16,7 +16,7 @@ import org.webrtc.IceCandidate
 import org.webrtc.PeerConnection
 import org.webrtc.SessionDescription
 import org.webrtc.audio.JavaAudioDeviceModule
-import org.webrtc.s_2
+import org.webrtc.EglBase
 import service.await
 
 @RunWith(RobolectricTestRunner::class)
@@ -48,7 +48,7 @@ class CameraControllerTest {
         val controller = CameraController(context)
         val before = Thread.getAllStackTraces().keys
         val samples = object : JavaAudioDeviceModule.SamplesReadyCallback {}
-        val client = PeerConnectionClient(true, context, s_2(),
+        val client = PeerConnectionClient(true, context, EglBase(),
             PeerConnectionParameters(MediaDirection.SEND_RECV, MediaDirection.SEND_RECV, true, "OPUS", "VP8", false, false, true),
             emptyList(), emptyList(), samples, samples, controller.createVideoCapturer(context, true),
             object : LocalVideoSettingsListener {
