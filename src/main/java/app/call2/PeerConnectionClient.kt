@@ -4,6 +4,7 @@ import am.q_2
 import android.content.Context
 import android.media.MediaRecorder
 import app.stats.video.IceTransportPolicy
+import com.getkeepsafe.relinker.ReLinker
 import java.util.ArrayList
 import java.util.UUID
 import java.util.concurrent.ExecutorService
@@ -30,7 +31,6 @@ import org.webrtc.VideoSink
 import org.webrtc.VideoTrack
 import org.webrtc.audio.AudioDeviceModule
 import org.webrtc.audio.JavaAudioDeviceModule
-import u7.c_2
 import signal.protocol.ProtocolCounters
 
 class PeerConnectionClient(
@@ -157,7 +157,7 @@ class PeerConnectionClient(
          */
         override fun load(name: String): Boolean {
             try {
-                c_2.a(context, name)
+                ReLinker.loadLibrary(context, name)
             } catch (e: Exception) {
                 return false
             }
