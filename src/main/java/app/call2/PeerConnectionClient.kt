@@ -113,7 +113,7 @@ class PeerConnectionClient(
 
         // Initialize field trials.
         PeerConnectionFactory.initialize(PeerConnectionFactory.InitializationOptions.builder(appContext)
-            .setNativeLibraryLoader(AudioEffectChecker(appContext))
+            .setNativeLibraryLoader(ReLinkerLibraryLoader(appContext))
             .setFieldTrials(fieldTrials)
             .setEnableInternalTracer(true)
             .createInitializationOptions()
@@ -151,7 +151,7 @@ class PeerConnectionClient(
     private inner class SessionLock
     private inner class StatsLock
 
-    private class AudioEffectChecker(private val context: Context) : NativeLibraryLoader {
+    private class ReLinkerLibraryLoader(private val context: Context) : NativeLibraryLoader {
         /**
          * Returns false if the load call throws.
          */
