@@ -9,14 +9,14 @@ interface CameraVideoCapturer : VideoCapturer {
         fun onCameraError(errorDescription: String)
         fun onCameraDisconnected()
         fun onCameraFreeze(errorDescription: String)
-        fun onCameraOpening(s: String)
+        fun onCameraOpening(cameraName: String)
         fun onFirstFrameAvailable()
         fun onCameraClosed()
     }
 
     interface CameraSwitchHandler {
         fun onCameraSwitchDone(isFront: Boolean)
-        fun onCameraSwitchError(s: String)
+        fun onCameraSwitchError(errorDescription: String)
     }
 
     fun switchCamera(switchEventsHandler: CameraSwitchHandler?, cameraName: String)

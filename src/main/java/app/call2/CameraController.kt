@@ -138,8 +138,8 @@ class CameraController(context: Context) {
 				Logger2.log("[CameraManager] onCameraFreeze(s: $errorDescription)")
 			}
 
-			override fun onCameraOpening(s: String) {
-				Logger2.log("[CameraManager] onCameraOpening(s: $s)")
+			override fun onCameraOpening(cameraName: String) {
+				Logger2.log("[CameraManager] onCameraOpening(s: $cameraName)")
 				state = CameraState.OPENED
 			}
 
@@ -207,8 +207,8 @@ class CameraController(context: Context) {
 				listener?.invoke(null)
 			}
 
-			override fun onCameraSwitchError(s: String) {
-				Logger2.log("[CameraManager] onCameraSwitchError() => $s")
+			override fun onCameraSwitchError(errorDescription: String) {
+				Logger2.log("[CameraManager] onCameraSwitchError() => $errorDescription")
 				isSwitching.set(false)
 				listener?.invoke(CallResult.fromErrorCode(1800401))
 			}
