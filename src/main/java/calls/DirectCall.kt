@@ -1,6 +1,5 @@
 package calls
 
-import am.z_2
 import android.content.Context
 import api.client.CommandRouterApi
 import app.call.CallAcceptCommand
@@ -46,8 +45,9 @@ import logging.Logger
 import org.webrtc.IceCandidate
 import org.webrtc.PeerConnection
 import org.webrtc.SessionDescription
+import org.webrtc.VideoCapturer
 import org.webrtc.audio.JavaAudioDeviceModule
-import org.webrtc.s_2
+import org.webrtc.EglBase
 import signal.protocol.BaseCommand
 import signal.protocol.Command
 import signal.protocol.ProtocolCommands
@@ -293,13 +293,13 @@ class DirectCall private constructor(
 
     // region Peer connection
 
-    internal fun createPeerConnectionClient(videoCapturer: z_2?) {
+    internal fun createPeerConnectionClient(videoCapturer: VideoCapturer?) {
         peerConnectionId = UUID.randomUUID().toString()
         val video = if (isVideoCall) MediaDirection.SEND_RECV else MediaDirection.NONE
         val parameters = PeerConnectionParameters(MediaDirection.SEND_RECV, video, isVideoCall, "OPUS", "VP8", false, false, true)
-        val samples = object : JavaAudioDeviceModule.g_2 {}
+        val samples = object : JavaAudioDeviceModule.SamplesReadyCallback {}
         activePeerConnectionClient = PeerConnectionClient(
-            !isCallee, context, s_2(), parameters, emptyList(), emptyList(), samples, samples, videoCapturer, this
+            !isCallee, context, EglBase(), parameters, emptyList(), emptyList(), samples, samples, videoCapturer, this
         )
     }
 
@@ -317,13 +317,13 @@ class DirectCall private constructor(
     }
 
     internal fun createOffer(descriptionSet: Boolean) {
-        activePeerConnectionClient?.createOffer2(descriptionSet)
+        activePeerConnectionClient?.createOffer(descriptionSet)
     }
 
     /** A remote offer is answered by the peer connection once it is applied. */
     internal fun setRemoteDescription(type: SessionDescription.Type, sdp: String?, peerConnectionId: String?) {
         if (sdp == null) return
-        activePeerConnectionClient?.setRemoteDescription2(SessionDescription(type, sdp), type == SessionDescription.Type.OFFER)
+        activePeerConnectionClient?.setRemoteDescription(SessionDescription(type, sdp), type == SessionDescription.Type.OFFER)
     }
 
     internal fun addIceCandidate(candidate: IceCandidate, peerConnectionId: String?) {
@@ -335,7 +335,7 @@ class DirectCall private constructor(
     }
 
     internal fun closePeerConnection() {
-        activePeerConnectionClient?.close2()
+        activePeerConnectionClient?.close()
         activePeerConnectionClient = null
         stateManager.reset()
     }
@@ -348,8 +348,8 @@ class DirectCall private constructor(
     }
 
     override fun onLocalDescription(sdp: SessionDescription) {
-        val offer = sdp.a == SessionDescription.Type.OFFER
-        sendToPeer(ProtocolCommands.sdpCommand(), if (offer) "offer" else null, JsonObject().apply { addProperty("sdp", sdp.b) })
+        val offer = sdp.type == SessionDescription.Type.OFFER
+        sendToPeer(ProtocolCommands.sdpCommand(), if (offer) "offer" else null, JsonObject().apply { addProperty("sdp", sdp.description) })
     }
 
     override fun onIceCandidate(candidate: IceCandidate) {

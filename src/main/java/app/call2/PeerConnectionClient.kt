@@ -1,46 +1,48 @@
 package app.call2
 
-import am.j_2
 import am.q_2
-import am.t_2
-import am.z_2
 import android.content.Context
-import bm.a_2
+import android.media.MediaRecorder
 import app.stats.video.IceTransportPolicy
+import com.getkeepsafe.relinker.ReLinker
 import java.util.ArrayList
 import java.util.UUID
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import kf.Logger2
 import org.webrtc.AudioTrack
+import org.webrtc.EglBase
+import org.webrtc.HardwareVideoDecoderFactory
+import org.webrtc.HardwareVideoEncoderFactory
 import org.webrtc.IceCandidate
+import org.webrtc.NativeLibraryLoader
 import org.webrtc.PeerConnection
 import org.webrtc.PeerConnectionFactory
 import org.webrtc.RtpTransceiver
 import org.webrtc.SdpObserver
 import org.webrtc.SessionDescription
+import org.webrtc.SoftwareVideoDecoderFactory
+import org.webrtc.SoftwareVideoEncoderFactory
+import org.webrtc.SurfaceTextureHelper
+import org.webrtc.VideoCapturer
 import org.webrtc.VideoDecoderFactory
 import org.webrtc.VideoEncoderFactory
 import org.webrtc.VideoSink
 import org.webrtc.VideoTrack
+import org.webrtc.audio.AudioDeviceModule
 import org.webrtc.audio.JavaAudioDeviceModule
-import org.webrtc.g0_2
-import org.webrtc.p_2
-import org.webrtc.s_2
-import u7.c_2
-import call.sdk.CallSdk
 import signal.protocol.ProtocolCounters
 
 class PeerConnectionClient(
     private val isInitiator: Boolean,
     private val appContext: Context,
-    private val eglBase: s_2,
+    private val eglBase: EglBase,
     private val peerConnectionParameters: PeerConnectionParameters,
     private val localVideoSinks: List<VideoSink>,
     private val remoteVideoSinks: List<VideoSink>,
-    private val localSamplesReadyCallback: JavaAudioDeviceModule.g_2,
-    private val remoteSamplesReadyCallback: JavaAudioDeviceModule.g_2,
-    initialVideoCapturer: z_2?,
+    private val localSamplesReadyCallback: JavaAudioDeviceModule.SamplesReadyCallback,
+    private val remoteSamplesReadyCallback: JavaAudioDeviceModule.SamplesReadyCallback,
+    initialVideoCapturer: VideoCapturer?,
     private val events: LocalVideoSettingsListener
 ) {
 
@@ -54,8 +56,8 @@ class PeerConnectionClient(
     private val connectionId: String
     private val sessionLock: SessionLock
     private val statsLock: StatsLock
-    private var surfaceTextureHelper: g0_2? = null
-    private var videoCapturer: z_2?
+    private var surfaceTextureHelper: SurfaceTextureHelper? = null
+    private var videoCapturer: VideoCapturer?
     private var captureFormat: CaptureFormat
     private var localAudioTrack: AudioTrack? = null
     private var localVideoTrack: VideoTrack? = null
@@ -82,13 +84,13 @@ class PeerConnectionClient(
         executor = Executors.newSingleThreadExecutor()
         sessionLock = SessionLock()
         statsLock = StatsLock()
-        // Capture starts out stopped; startVideoCapturer2 or a capturer swap while running starts
+        // Capture starts out stopped; startVideoCapturer or a capturer swap while running starts
         // it.
         isVideoCapturerStopped = true
         isVideoCall = peerConnectionParameters.isVideoCallEnabled
         // Starts empty; it becomes null only after removeRemoteIceCandidates.
         queuedRemoteCandidates = ArrayList()
-        // Both start enabled, so setAudioEnabled2(true) and setVideoEnabled(true, ...) return
+        // Both start enabled, so setAudioEnabled(true) and setVideoEnabled(true, ...) return
         // false until a disable has gone through.
         isVideoEnabled = true
         isAudioEnabled = true
@@ -97,7 +99,7 @@ class PeerConnectionClient(
         videoCapturer = initialVideoCapturer
         // A capturer given here gets its texture helper and is initialized, as setVideoCapturer does.
         if (isVideoCall && initialVideoCapturer != null) {
-            surfaceTextureHelper = g0_2.n("CaptureThread", eglBase.a())
+            surfaceTextureHelper = SurfaceTextureHelper.create("CaptureThread", eglBase.getEglBaseContext())
             initializeVideoCapturer(initialVideoCapturer)
         }
 
@@ -110,21 +112,21 @@ class PeerConnectionClient(
         val fieldTrials = PeerConnectionUtils.fieldTrials(peerConnectionParameters)
 
         // Initialize field trials.
-        PeerConnectionFactory.e(PeerConnectionFactory.c_2.a(appContext)
-            .d(AudioEffectChecker(appContext))
-            .c(fieldTrials)
-            .b(true)
-            .a()
+        PeerConnectionFactory.initialize(PeerConnectionFactory.InitializationOptions.builder(appContext)
+            .setNativeLibraryLoader(ReLinkerLibraryLoader(appContext))
+            .setFieldTrials(fieldTrials)
+            .setEnableInternalTracer(true)
+            .createInitializationOptions()
         )
 
-        val audioDeviceModule: a_2 = createAudioDeviceModule()
+        val audioDeviceModule: AudioDeviceModule = createAudioDeviceModule()
         val options = PeerConnectionFactory.Options()
-        val peerConnectionFactory: PeerConnectionFactory = PeerConnectionFactory.c()
-            .c(options)
-            .b(audioDeviceModule)
-            .e(createVideoEncoderFactory())
-            .d(createVideoDecoderFactory())
-            .a()
+        val peerConnectionFactory: PeerConnectionFactory = PeerConnectionFactory.builder()
+            .setOptions(options)
+            .setAudioDeviceModule(audioDeviceModule)
+            .setVideoEncoderFactory(createVideoEncoderFactory())
+            .setVideoDecoderFactory(createVideoDecoderFactory())
+            .createPeerConnectionFactory()
         // Released right after the factory is built from it; this client keeps no other reference
         // to the module.
         audioDeviceModule.release()
@@ -149,13 +151,13 @@ class PeerConnectionClient(
     private inner class SessionLock
     private inner class StatsLock
 
-    private class AudioEffectChecker(private val context: Context) : j_2 {
+    private class ReLinkerLibraryLoader(private val context: Context) : NativeLibraryLoader {
         /**
          * Returns false if the load call throws.
          */
-        override fun a(name: String): Boolean {
+        override fun load(name: String): Boolean {
             try {
-                c_2.a(context, name)
+                ReLinker.loadLibrary(context, name)
             } catch (e: Exception) {
                 return false
             }
@@ -169,16 +171,16 @@ class PeerConnectionClient(
         queuedRemoteCandidates = null
     }
 
-    private fun initializeVideoCapturer(videoCapturer: z_2) {
+    private fun initializeVideoCapturer(videoCapturer: VideoCapturer) {
         Logger2.d("$logPrefix VideoCapturer.initialize(videoCapturer: $videoCapturer) isVideoCall: $isVideoCall")
         // Audio-only calls never initialize a capturer.
         if (!isVideoCall) {
             return
         }
-        videoCapturer.b(surfaceTextureHelper, appContext, null)
+        videoCapturer.initialize(surfaceTextureHelper, appContext, null)
     }
 
-    private fun closeInternal2() {
+    private fun closeInternal() {
         Logger2.w("$logPrefix closeInternal() isClosed: $isClosed")
 
         if (isClosed) {
@@ -187,7 +189,7 @@ class PeerConnectionClient(
         // Balances the increment made in init.
         ProtocolCounters.counter.decrementAndGet()
         try {
-            videoCapturer?.c()
+            videoCapturer?.stopCapture()
         } catch (e: InterruptedException) {
         }
         // Marked stopped even when the stop call was interrupted.
@@ -195,7 +197,7 @@ class PeerConnectionClient(
         // Passing null stops and disposes the current capturer without installing another.
         setVideoCapturer(null)
 
-        this.surfaceTextureHelper?.p()
+        this.surfaceTextureHelper?.dispose()
         this.surfaceTextureHelper = null
         peerConnection?.close()
         isClosed = true
@@ -220,7 +222,7 @@ class PeerConnectionClient(
         runnable()
     }
 
-    private fun setSenderAudioTrack2() {
+    private fun setSenderAudioTrack() {
         Logger2.d("$logPrefix setSenderAudioTrack() audioTransceiver: $audioTransceiver")
         if (isPeerConnectionClosed()) {
             Logger2.d("$logPrefix setSenderAudioTrack() PeerConnection is disposed.")
@@ -228,11 +230,11 @@ class PeerConnectionClient(
         }
         // A receive-only direction leaves the audio sender untouched.
         if (peerConnectionParameters.audioDirection != MediaDirection.RECV_ONLY) {
-            audioTransceiver?.b()
+            audioTransceiver?.attachSender()
         }
     }
 
-    private fun setSenderVideoTrack2() {
+    private fun setSenderVideoTrack() {
         Logger2.d("$logPrefix setSenderVideoTrack() isVideoCall: $isVideoCall, videoTransceiver: $videoTransceiver, localVideoTrack: $localVideoTrack")
         if (isPeerConnectionClosed()) {
             Logger2.d("$logPrefix setSenderVideoTrack() PeerConnection is disposed.")
@@ -240,7 +242,7 @@ class PeerConnectionClient(
         }
         // Video senders are touched only on video calls whose direction is not receive-only.
         if (isVideoCall && peerConnectionParameters.videoDirection != MediaDirection.RECV_ONLY) {
-            videoTransceiver?.b()
+            videoTransceiver?.attachSender()
         }
     }
 
@@ -249,47 +251,45 @@ class PeerConnectionClient(
      */
     private fun createRtcConfiguration(iceServers: List<PeerConnection.IceServer>, transportPolicy: IceTransportPolicy): PeerConnection.RTCConfiguration {
         val rtcConfig = PeerConnection.RTCConfiguration(iceServers)
-        rtcConfig.e = PeerConnection.i_2.DISABLED
-        rtcConfig.c = PeerConnection.b_2.BALANCED
-        rtcConfig.d = PeerConnection.g_2.REQUIRE
-        rtcConfig.l = PeerConnection.d_2.GATHER_CONTINUALLY
+        rtcConfig.tcpCandidatePolicy = PeerConnection.TcpCandidatePolicy.DISABLED
+        rtcConfig.bundlePolicy = PeerConnection.BundlePolicy.BALANCED
+        rtcConfig.rtcpMuxPolicy = PeerConnection.RtcpMuxPolicy.REQUIRE
+        rtcConfig.continualGatheringPolicy = PeerConnection.ContinualGatheringPolicy.GATHER_CONTINUALLY
         // Use ECDSA encryption.
-        rtcConfig.k = PeerConnection.KeyType.ECDSA
-        rtcConfig.H = PeerConnection.h_2.UNIFIED_PLAN
+        rtcConfig.keyType = PeerConnection.KeyType.ECDSA
+        rtcConfig.sdpSemantics = PeerConnection.SdpSemantics.UNIFIED_PLAN
         // Other transport policies leave the default in place.
-        rtcConfig.a = when (transportPolicy) {
-            IceTransportPolicy.ALL -> PeerConnection.e_2.ALL
-            IceTransportPolicy.RELAY -> PeerConnection.e_2.RELAY
+        rtcConfig.iceTransportsType = when (transportPolicy) {
+            IceTransportPolicy.ALL -> PeerConnection.IceTransportsType.ALL
+            IceTransportPolicy.RELAY -> PeerConnection.IceTransportsType.RELAY
             else -> return rtcConfig
         }
         return rtcConfig
     }
 
-    private fun createAudioDeviceModule(): a_2 {
-        val adm: JavaAudioDeviceModule
-        adm = JavaAudioDeviceModule.b(appContext)
-            .g(!peerConnectionParameters.isBuiltInAecDisabled)
-            .h(!peerConnectionParameters.isBuiltInNsDisabled)
-            .b(object : JavaAudioDeviceModule.b_2 {})
-            .d(object : JavaAudioDeviceModule.d_2 {})
-            .c(CallSdk.CallConfig.maxRetries)
-            .f(localSamplesReadyCallback)
-            .e(remoteSamplesReadyCallback)
-            .a()
-        return adm
+    private fun createAudioDeviceModule(): AudioDeviceModule {
+        return JavaAudioDeviceModule.builder(appContext)
+            .setUseHardwareAcousticEchoCanceler(!peerConnectionParameters.isBuiltInAecDisabled)
+            .setUseHardwareNoiseSuppressor(!peerConnectionParameters.isBuiltInNsDisabled)
+            .setAudioRecordErrorCallback(object : JavaAudioDeviceModule.AudioRecordErrorCallback {})
+            .setAudioTrackErrorCallback(object : JavaAudioDeviceModule.AudioTrackErrorCallback {})
+            .setAudioSource(MediaRecorder.AudioSource.VOICE_COMMUNICATION)
+            .setSamplesReadyCallback(localSamplesReadyCallback)
+            .setPlaybackSamplesReadyCallback(remoteSamplesReadyCallback)
+            .createAudioDeviceModule()
     }
 
     private fun createVideoDecoderFactory(): VideoDecoderFactory {
         // Hardware decoding shares the EGL context from eglBase; otherwise a software factory is
         // used.
-        return if (peerConnectionParameters.isVideoCodecHwAcceleration) p_2(eglBase.a()) else am.s_2()
+        return if (peerConnectionParameters.isVideoCodecHwAcceleration) HardwareVideoDecoderFactory(eglBase.getEglBaseContext()) else SoftwareVideoDecoderFactory()
     }
 
     private fun createVideoEncoderFactory(): VideoEncoderFactory {
         // Exact match on "H264 High"; the flag matters only when hardware acceleration picks the
         // hardware factory.
         val videoHwCodec = ("H264 High") == peerConnectionParameters.videoCodec
-        return if (peerConnectionParameters.isVideoCodecHwAcceleration) org.webrtc.q_2(eglBase.a(), true, videoHwCodec) else t_2()
+        return if (peerConnectionParameters.isVideoCodecHwAcceleration) HardwareVideoEncoderFactory(eglBase.getEglBaseContext(), true, videoHwCodec) else SoftwareVideoEncoderFactory()
     }
 
     fun updateIceServers(iceServers: List<*>, transportPolicy: IceTransportPolicy) = Unit
@@ -298,7 +298,7 @@ class PeerConnectionClient(
      * Applies video sender settings.
      */
     fun applySenderPreference(preference: q_2) {
-        videoTransceiver?.b()
+        videoTransceiver?.attachSender()
     }
 
     fun getAudioTransceiver(): RtpTransceiver? {
@@ -307,7 +307,7 @@ class PeerConnectionClient(
 
     fun getCaptureFormat(): CaptureFormat { return this.captureFormat }
 
-    fun getVideoCapturer(): z_2? {
+    fun getVideoCapturer(): VideoCapturer? {
         return videoCapturer
     }
 
@@ -322,10 +322,10 @@ class PeerConnectionClient(
         // Only the caller checks the closed state; the task itself does not check again, and the
         // isAudioEnabled and isVideoEnabled flags are left unchanged.
         postToExecutor {
-            localAudioTrack?.a(false)
-            localVideoTrack?.a(false)
-            getAudioTransceiver()?.a()
-            getVideoTransceiver()?.a()
+            localAudioTrack?.setEnabled(false)
+            localVideoTrack?.setEnabled(false)
+            getAudioTransceiver()?.isSenderAttached()
+            getVideoTransceiver()?.isSenderAttached()
         }
     }
 
@@ -334,37 +334,37 @@ class PeerConnectionClient(
             return
         }
         postToExecutor {
-            localAudioTrack?.a(audioEnabled)
-            localVideoTrack?.a(videoEnabled)
-            getAudioTransceiver()?.a()
-            getVideoTransceiver()?.a()
+            localAudioTrack?.setEnabled(audioEnabled)
+            localVideoTrack?.setEnabled(videoEnabled)
+            getAudioTransceiver()?.isSenderAttached()
+            getVideoTransceiver()?.isSenderAttached()
         }
     }
 
     /**
      * Applies the preferred codecs to the remote SDP.
      */
-    fun setRemoteDescription2(sdp: SessionDescription, isRemoteOffer: Boolean = false) {
+    fun setRemoteDescription(sdp: SessionDescription, isRemoteOffer: Boolean = false) {
         postToExecutor {
-            Logger2.d("$logPrefix setRemoteDescription(${sdp.a})")
+            Logger2.d("$logPrefix setRemoteDescription(${sdp.type})")
             // When closed or disposing, the remote description is dropped without applying it.
             if (!isPeerConnectionClosed() && !isDisposing) {
                 // Change remote sdp to prefer chosen codecs.
-                var sdpDescription: String = sdp.b
+                var sdpDescription: String = sdp.description
                 if (isIsacPreferred) {
                     sdpDescription = PeerConnectionUtils.preferCodec(sdpDescription, "ISAC", true)
                 }
                 if (isVideoCall()) {
                     sdpDescription = PeerConnectionUtils.preferCodec(sdpDescription, PeerConnectionUtils.preferredVideoCodec(peerConnectionParameters), false)
                 }
-                peerConnection?.setRemoteDescription(sdpObserver, PeerConnectionUtils.applyRemoteSdp(sdp.a, sdpDescription))
+                peerConnection?.setRemoteDescription(sdpObserver, PeerConnectionUtils.applyRemoteSdp(sdp.type, sdpDescription))
                 // The answer to a remote offer is created once the offer is applied.
-                if (isRemoteOffer) createAnswer2()
+                if (isRemoteOffer) createAnswer()
             }
         }
     }
 
-    fun setVideoCapturer(value: z_2?) {
+    fun setVideoCapturer(value: VideoCapturer?) {
         Logger2.d("$logPrefix setVideoCapturer(value: $value)")
         // On audio-only calls a capturer is ignored and the field keeps its old one; null still stops
         // and disposes it.
@@ -372,7 +372,7 @@ class PeerConnectionClient(
             try {
                 // The old capturer is stopped before it is disposed; an interrupted stop is logged
                 // and disposal still goes ahead.
-                videoCapturer?.c()
+                videoCapturer?.stopCapture()
             } catch (e: InterruptedException) {
                 e.printStackTrace()
             }
@@ -382,16 +382,16 @@ class PeerConnectionClient(
             value?.let {
                 // The previous texture helper is released before a new one is made for the new
                 // capturer.
-                surfaceTextureHelper?.p()
-                surfaceTextureHelper = g0_2.n("CaptureThread", eglBase.a())
+                surfaceTextureHelper?.dispose()
+                surfaceTextureHelper = SurfaceTextureHelper.create("CaptureThread", eglBase.getEglBaseContext())
                 initializeVideoCapturer(it)
 
                 Logger2.d("$logPrefix isVideoCapturerStopped: $isVideoCapturerStopped")
 
                 // A new capturer starts at once only if capture was running, using the current
-                // format at 24 fps; otherwise it waits for startVideoCapturer2.
+                // format at 24 fps; otherwise it waits for startVideoCapturer.
                 if (!isVideoCapturerStopped) {
-                    it.d(captureFormat.width, captureFormat.height, 24)
+                    it.startCapture(captureFormat.width, captureFormat.height, 24)
                 }
             }
         }
@@ -417,7 +417,7 @@ class PeerConnectionClient(
         return isVideoCapturerStopped
     }
 
-    fun setAudioEnabled2(enable: Boolean) : Boolean {
+    fun setAudioEnabled(enable: Boolean) : Boolean {
         Logger2.d("$logPrefix setAudioEnabled(enable: $enable) isClosed: $isClosed, isAudioEnabled: $isAudioEnabled.")
         // Returns false without posting when closed or already at the requested value; true only
         // means a task was queued, not that the track changed.
@@ -434,7 +434,7 @@ class PeerConnectionClient(
             if(isAudioEnabled() != enable) {
                 setAudioEnabledFlag(enable)
 
-                val result: Boolean? = localAudioTrack?.a(enable)
+                val result: Boolean? = localAudioTrack?.setEnabled(enable)
 
                 Logger2.d("$logPrefix setAudioEnabled result: ${result}")
             }
@@ -454,9 +454,9 @@ class PeerConnectionClient(
             if (isVideoEnabled() != enable) {
                 // Restart capturing when video is enabled again after a disconnect.
                 if (enable && state == ConnectionMonitor.State.DISCONNECTED && getVideoCapturer() != null) {
-                    startVideoCapturer2()
+                    startVideoCapturer()
                 }
-                val result: Boolean? = localVideoTrack?.a(enable)
+                val result: Boolean? = localVideoTrack?.setEnabled(enable)
                 if (result != null) {
                     // The flag changes only when the track call returns true; a false result keeps
                     // the old value, and a missing track (null result) skips this whole block.
@@ -472,11 +472,11 @@ class PeerConnectionClient(
         return true
     }
 
-    fun createAnswer2() {
+    fun createAnswer() {
         Logger2.d("[PeerConnection] createAnswer()")
 
         // Only the non-initiator answers; an initiator returns here without logging an error,
-        // unlike createOffer2.
+        // unlike createOffer.
         if (isInitiator) {
             return
         }
@@ -485,14 +485,14 @@ class PeerConnectionClient(
                 return@postToExecutor
             }
             if (!isDisposing) {
-                setSenderVideoTrack2()
-                setSenderAudioTrack2()
+                setSenderVideoTrack()
+                setSenderAudioTrack()
                 peerConnection?.createAnswer(sdpObserver)
             }
         }
     }
 
-    fun createOffer2(descriptionSet: Boolean) {
+    fun createOffer(descriptionSet: Boolean) {
         Logger2.d("$logPrefix createOffer()")
 
         if (!isInitiator) {
@@ -505,8 +505,8 @@ class PeerConnectionClient(
                 return@postToExecutor
             }
             if (!isDisposing) {
-                setSenderVideoTrack2()
-                setSenderAudioTrack2()
+                setSenderVideoTrack()
+                setSenderAudioTrack()
 
                 // remoteSdpApplied always follows descriptionSet; a true value also clears any
                 // stored local description.
@@ -522,14 +522,14 @@ class PeerConnectionClient(
     /**
      * Starts capturing from the video capturer.
      */
-    fun startVideoCapturer2() {
+    fun startVideoCapturer() {
         postToExecutor {
             Logger2.w("$logPrefix startVideoCapturer() videoCapturer: ${getVideoCapturer()}, videoCapturerStopped: ${isVideoCapturerStopped()}")
 
             // Starting is a no-op while capture is running, so repeated calls do not restart the
             // capturer.
             if (isVideoCapturerStopped()) {
-                getVideoCapturer()?.d(getCaptureFormat().width, getCaptureFormat().height, 24)
+                getVideoCapturer()?.startCapture(getCaptureFormat().width, getCaptureFormat().height, 24)
                 isVideoCapturerStopped = false
             }
         }
@@ -538,13 +538,13 @@ class PeerConnectionClient(
     /**
      * Stops capturing from the video capturer.
      */
-    fun stopVideoCapturer2() {
+    fun stopVideoCapturer() {
         postToExecutor {
             Logger2.w("$logPrefix stopVideoCapturer() videoCapturer: ${getVideoCapturer()}, videoCapturerStopped: ${isVideoCapturerStopped()}")
 
             if (!isVideoCapturerStopped()) {
                 try {
-                    getVideoCapturer()?.c()
+                    getVideoCapturer()?.stopCapture()
                 } catch (e: InterruptedException) {
                 }
                 isVideoCapturerStopped = true
@@ -603,13 +603,13 @@ class PeerConnectionClient(
         }
     }
 
-    fun close2() {
+    fun close() {
         Logger2.w("$logPrefix close()")
 
         // Closing goes through the executor, so tasks posted before this call still run before the
         // capturer is stopped.
         postToExecutor {
-            closeInternal2()
+            closeInternal()
         }
     }
 }

@@ -16,7 +16,7 @@ import org.webrtc.IceCandidate
 import org.webrtc.PeerConnection
 import org.webrtc.SessionDescription
 import org.webrtc.audio.JavaAudioDeviceModule
-import org.webrtc.s_2
+import org.webrtc.EglBase
 import service.await
 
 @RunWith(RobolectricTestRunner::class)
@@ -47,8 +47,8 @@ class CameraControllerTest {
         shadowOf(context).grantPermissions(Manifest.permission.CAMERA)
         val controller = CameraController(context)
         val before = Thread.getAllStackTraces().keys
-        val samples = object : JavaAudioDeviceModule.g_2 {}
-        val client = PeerConnectionClient(true, context, s_2(),
+        val samples = object : JavaAudioDeviceModule.SamplesReadyCallback {}
+        val client = PeerConnectionClient(true, context, EglBase(),
             PeerConnectionParameters(MediaDirection.SEND_RECV, MediaDirection.SEND_RECV, true, "OPUS", "VP8", false, false, true),
             emptyList(), emptyList(), samples, samples, controller.createVideoCapturer(context, true),
             object : LocalVideoSettingsListener {
@@ -57,11 +57,11 @@ class CameraControllerTest {
                 override fun onIceCandidate(candidate: IceCandidate) = Unit
                 override fun onIceConnectionChange(newState: PeerConnection.IceConnectionState) = Unit
             })
-        client.startVideoCapturer2()
+        client.startVideoCapturer()
         await(2000) { controller.getState().takeIf { it == CameraController.CameraState.OPENED } }
         val started = Thread.getAllStackTraces().keys - before
 
-        client.close2()
+        client.close()
         await(2000) { controller.getState().takeIf { it == CameraController.CameraState.CLOSED } }
         started.forEach { it.join(2000) }
         assertEquals(emptyList<Thread>(), started.filter { it.isAlive })
