@@ -21,7 +21,7 @@ import signal.protocol.RequestCommand
 import signal.protocol.ServerMessage
 import java.io.IOException
 
-internal class ApiClient(private val baseUrl: String, private val clientId: String) {
+internal class ApiClient(private val baseUrl: String, val clientId: String) {
   private val httpClient: OkHttpClient
   private val jsonMediaType: MediaType?
   private var sessionToken: String = ""
@@ -89,9 +89,6 @@ internal class ApiClient(private val baseUrl: String, private val clientId: Stri
       }
     })
   }
-
-  val _clientId: String
-    get() = clientId
 
   fun send(command: Command, handler: ((Command?, CallResult?) -> Unit)?) {
     Logger2.info("[ApiClient] send(command: $command) baseUrl: $baseUrl, clientId: $clientId")

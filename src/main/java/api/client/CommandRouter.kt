@@ -62,7 +62,7 @@ internal open class CommandRouter : CommandRouterApi {
     /**
      * Null until initialize() supplies an ApiClient.
      */
-    private val clientId: String? get() = apiClient?._clientId
+    private val clientId: String? get() = apiClient?.clientId
 
     fun initialize(
         apiClient: ApiClient,
