@@ -159,13 +159,13 @@ internal class ApiClient(private val baseUrl: String, val clientId: String) {
 
     val request: Request = requestBuilder.build()
     // The handler runs on the HTTP client's callback thread, not the caller's.
-    enqueue(request, Function2@ { body: String?, e: CallResult? ->
+    enqueue(request) { body: String?, e: CallResult? ->
       if (body == null) {
         // enqueue pairs a null body with a non-null error, so this forwards that error.
         e?.let {
           handler?.invoke(null, it)
         }
-        return@Function2
+        return@enqueue
       }
 
       val response: Command? = CommandFactory.parse(
@@ -185,7 +185,7 @@ internal class ApiClient(private val baseUrl: String, val clientId: String) {
             )
           )
         }
-        return@Function2
+        return@enqueue
       }
 
       // An ErrorResponse is delivered together with a CallResult built from its code and message.
@@ -206,7 +206,7 @@ internal class ApiClient(private val baseUrl: String, val clientId: String) {
           )
         )
       }
-    })
+    }
   }
 
   fun setSessionToken(sessionToken: String) {
