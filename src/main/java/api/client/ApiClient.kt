@@ -17,7 +17,6 @@ import signal.protocol.Command
 import signal.protocol.CommandFactory
 import signal.protocol.DirectCallRequest
 import signal.protocol.ErrorResponse
-import signal.protocol.RequestCommand
 import signal.protocol.ServerMessage
 import java.io.IOException
 
@@ -169,7 +168,7 @@ internal class ApiClient(private val baseUrl: String, val clientId: String) {
       }
 
       val response: Command? = CommandFactory.parse(
-        command as RequestCommand, body
+        command, body
       )
       Logger2.info("[ApiClient] request: $command, response: $response")
 

@@ -18,7 +18,6 @@ import signal.protocol.ErrorResponse
 import signal.protocol.Identified
 import signal.protocol.ApiRequest
 import signal.protocol.CommandMessage
-import signal.protocol.RequestIdentified
 import signal.protocol.ResponseIdentified
 import signal.protocol.ResponseMessage
 import signal.protocol.SignalRequest
@@ -100,7 +99,7 @@ internal open class CommandRouter : CommandRouterApi {
                 // The socket is used only when connected with no session pending. Otherwise the
                 // request goes over HTTP while a connection is started.
                 if (state == ConnectionState.CONNECTED && !sessionPending) {
-                    webSocketClient?.sendRequest(request as RequestIdentified, onReply)
+                    webSocketClient?.sendRequest(request, onReply)
                     return
                 }
                 // Comparing with false skips a null client and avoids a second connect() while one

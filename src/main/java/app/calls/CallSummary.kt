@@ -52,8 +52,8 @@ class CallSummary {
         LogUtils.put(statsMap, "setup_time", setupTime)
         LogUtils.put(statsMap, "reconnection_count", reconnectionCount)
         // These two keys are always written with a null value.
-        LogUtils.put(statsMap, "transport_info_candidate_type", null as String?)
-        LogUtils.put(statsMap, "network_type", null as String?)
+        LogUtils.put(statsMap, "transport_info_candidate_type", null)
+        LogUtils.put(statsMap, "network_type", null)
         LogUtils.put(statsMap, "audio_codec", audioStats.codec)
         LogUtils.put(statsMap, "audio_mos", audioStats.mos)
         LogUtils.put(statsMap, "audio_packets_lost_rate", audioStats.packetsLostRate)
