@@ -2,6 +2,5 @@ package logging
 
 fun Exception?.messageOf(): String {
     // A null receiver and a null localized message both yield the fallback text.
-    val message = this?.localizedMessage ?: "Unknown Exception"
-    return message
+    return this?.localizedMessage ?: "Unknown Exception"
 }

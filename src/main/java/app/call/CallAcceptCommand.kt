@@ -19,7 +19,7 @@ internal class CallAcceptCommand(
     private val isActive: Boolean = true
 
     override fun buildPayload(): JsonObject {
-        val payload = JsonObject().apply {
+        return JsonObject().apply {
             addProperty("call_id", callId)
 
             // Unlike dial, accept has no callee, video flag, custom items or chat options;
@@ -38,7 +38,5 @@ internal class CallAcceptCommand(
             }
             add("capabilities", capabilitiesArray)
         }
-
-        return payload
     }
 }

@@ -24,7 +24,7 @@ class CallDialCommand(
     private val isActive: Boolean = true
 
     override fun buildPayload(): JsonObject {
-        val payload = JsonObject().apply {
+        return JsonObject().apply {
             addProperty("callee_id", calleeId)
             addProperty("is_video_call", isVideoCall)
 
@@ -63,6 +63,5 @@ class CallDialCommand(
                 add("sb_chat", sbChat)
             }
         }
-        return payload
     }
 }
