@@ -390,7 +390,7 @@ class DirectCall private constructor(
             audioRouter: AudioRouter,
             callId: String?,
             maxCallsPerUser: Int,
-            maxRetries: Int,
-        ) = DirectCall(context, commandSender, audioRouter, callId, maxCallsPerUser, maxRetries)
+            statsInterval: Int,
+        ) = DirectCall(context, commandSender, audioRouter, callId, maxCallsPerUser, statsInterval)
     }
 }

@@ -40,7 +40,7 @@ internal class CallManager(
 
     // Configuration
     private val maxCallsPerUser = 1
-    private var maxRetries = 3
+    private var statsInterval = 3
 
     init {
         Logger2.info("[CallManager] CallManager()")
@@ -170,7 +170,7 @@ internal class CallManager(
             audioRouter = audioRouter,
             callId = callId,
             maxCallsPerUser = maxCallsPerUser,
-            maxRetries = maxRetries
+            statsInterval = statsInterval
         )
         call.setEventHandler(callListener)
         // Evaluated on each request, so the count follows calls started or ended after this call
@@ -181,14 +181,14 @@ internal class CallManager(
     }
 
     /**
-     * Set max retries count
+     * Set stats interval
      *
-     * [retries] new retries count
+     * [interval] new stats interval
      */
-    fun setMaxRetries(retries: Int) {
+    fun setStatsInterval(interval: Int) {
         // Only calls created afterwards get the new value, because createCall passes it at
         // creation.
-        this.maxRetries = retries
+        this.statsInterval = interval
     }
 
     /**

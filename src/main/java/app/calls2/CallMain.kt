@@ -152,7 +152,7 @@ class CallMain(private val context: Context, appId: String) {
                     }
                     user = result1.user
                     result1.statsInterval?.let { interval ->
-                        callManager.setMaxRetries(interval)
+                        callManager.setStatsInterval(interval)
                     }
                     callManager.fetchActiveCallIds(null)
                     // update push device info
