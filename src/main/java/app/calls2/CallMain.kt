@@ -146,12 +146,12 @@ class CallMain(private val context: Context, appId: String) {
                     CallSdk.runOnDispatcher { handler?.onResult(null, e) }
                     return@sendRequest
                 }
-                (result as? LoginResponse)?.let { result1 ->
-                    result1.sessionToken?.let { sessionToken ->
+                (result as? LoginResponse)?.let { response ->
+                    response.sessionToken?.let { sessionToken ->
                         commandSender.setSessionToken(sessionToken)
                     }
-                    user = result1.user
-                    result1.statsInterval?.let { interval ->
+                    user = response.user
+                    response.statsInterval?.let { interval ->
                         callManager.setStatsInterval(interval)
                     }
                     callManager.fetchActiveCallIds(null)
