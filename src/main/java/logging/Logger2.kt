@@ -8,11 +8,4 @@ interface Logger2 {
     fun debug(tag: String, message: String)
     fun info(tag: String, message: String)
     fun setPrefix(prefix: String)
-
-    /** Static-style calls go to [Logger]. */
-    companion object {
-        fun info(message: String) = Logger.info(message)
-        fun error(message: String) = Logger.error(message)
-        fun log(message: String) = Logger.log(message)
-    }
 }

@@ -3,7 +3,7 @@ package api.client
 import android.os.Build
 import android.util.Log
 import call.sdk.CallResult
-import logging.Logger2
+import logging.Logger
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.MediaType
@@ -30,7 +30,7 @@ internal class ApiClient(private val baseUrl: String, val clientId: String) {
 
     jsonMediaType = MediaType.parse("application/json; charset=utf-8")
 
-    Logger2.info("[ApiClient] init(baseUrl: $baseUrl, clientId: $clientId)")
+    Logger.info("[ApiClient] init(baseUrl: $baseUrl, clientId: $clientId)")
   }
 
   // Only GET requests get the base URL and the payload as query; other methods return the bare path.
@@ -55,10 +55,10 @@ internal class ApiClient(private val baseUrl: String, val clientId: String) {
     if (responseBody != null) {
       return try {
         val body = responseBody.string()
-        Logger2.info("[ApiClient] API response: ${response.code()} $body")
+        Logger.info("[ApiClient] API response: ${response.code()} $body")
         body
       } catch (e: Exception) {
-        Logger2.error("[ApiClient] Failed to get Response's body. ${e.message}")
+        Logger.error("[ApiClient] Failed to get Response's body. ${e.message}")
         throw CallResult.create(1800200, e.message)
       }
     } else {
@@ -73,13 +73,13 @@ internal class ApiClient(private val baseUrl: String, val clientId: String) {
           val body = extractBody(response)
           handler?.invoke(body, null)
         } catch (e: CallResult) {
-          Logger2.error("[ApiClient] Failed to parse response. $e")
+          Logger.error("[ApiClient] Failed to parse response. $e")
           handler?.invoke(null, e)
         }
       }
 
       override fun onFailure(call: Call, e: IOException) {
-        Logger2.error("[ApiClient] onFailure(). request = $request isCanceled = ${call.isCanceled}, ${Log.getStackTraceString(e)}")
+        Logger.error("[ApiClient] onFailure(). request = $request isCanceled = ${call.isCanceled}, ${Log.getStackTraceString(e)}")
 
         // A cancelled call never reaches the handler, so callers waiting on it get no callback.
         if (!call.isCanceled) {
@@ -90,7 +90,7 @@ internal class ApiClient(private val baseUrl: String, val clientId: String) {
   }
 
   fun send(command: Command, handler: ((Command?, CallResult?) -> Unit)?) {
-    Logger2.info("[ApiClient] send(command: $command) baseUrl: $baseUrl, clientId: $clientId")
+    Logger.info("[ApiClient] send(command: $command) baseUrl: $baseUrl, clientId: $clientId")
 
     // Commands that are not an ApiRequest are dropped without calling the handler.
     if (command !is ApiRequest) {
@@ -98,7 +98,7 @@ internal class ApiClient(private val baseUrl: String, val clientId: String) {
     }
 
     if (command.url.isEmpty()) {
-      Logger2.error("[ApiClient] url is empty. ${command.javaClass.simpleName}")
+      Logger.error("[ApiClient] url is empty. ${command.javaClass.simpleName}")
 
       handler?.invoke(null, CallResult.errorInvalidParamWithArg("HTTP URL"))
       return
@@ -117,7 +117,7 @@ internal class ApiClient(private val baseUrl: String, val clientId: String) {
       requestBuilder.header("SBCall-Session-Token", sessionToken)
     } else {
       if (command.isAuthenticated) {
-        Logger2.error("[ApiClient] sessionToken is null.")
+        Logger.error("[ApiClient] sessionToken is null.")
         handler?.invoke(null, CallResult.errorWithCode(1800303))
         return
       }
@@ -130,7 +130,7 @@ internal class ApiClient(private val baseUrl: String, val clientId: String) {
 
     // For methods other than GET this logs only the path; the request itself uses baseUrl plus
     // path.
-    Logger2.info("[ApiClient] API request: ${command.method} ${buildUrl(command)} payload: ${command.payload}")
+    Logger.info("[ApiClient] API request: ${command.method} ${buildUrl(command)} payload: ${command.payload}")
 
     when (command.method) {
       HttpMethod.GET -> {
@@ -170,7 +170,7 @@ internal class ApiClient(private val baseUrl: String, val clientId: String) {
       val response: Command? = CommandFactory.parse(
         command, body
       )
-      Logger2.info("[ApiClient] request: $command, response: $response")
+      Logger.info("[ApiClient] request: $command, response: $response")
 
       if (response == null) {
         // A disabled DirectCallRequest with no parsable reply completes with neither a command nor

@@ -9,7 +9,7 @@ import android.hardware.camera2.CameraManager
 import android.util.AndroidException
 import call.sdk.CallResult
 import call.sdk.VideoDevice
-import logging.Logger2
+import logging.Logger
 import media.VideoCapturer
 import java.util.Collections
 import java.util.concurrent.atomic.AtomicBoolean
@@ -63,7 +63,7 @@ class CameraController(context: Context) {
 	}
 
 	private fun updateVideoDevices() {
-		Logger2.log("[CameraManager] updateVideoDevices()")
+		Logger.log("[CameraManager] updateVideoDevices()")
 		// Cleared first so that enumerating again does not add duplicate devices.
 		videoDevices.clear()
 		// Camera2 is used when the device supports it, otherwise Camera1.
@@ -92,9 +92,9 @@ class CameraController(context: Context) {
 	}
 
 	fun createVideoCapturer(context: Context, useFrontCamera: Boolean): VideoCapturer? {
-		Logger2.log("[CameraManager] createVideoCapturer(context: $context, useFrontCamera: $useFrontCamera)")
+		Logger.log("[CameraManager] createVideoCapturer(context: $context, useFrontCamera: $useFrontCamera)")
 		if (videoDevices.size == 0) {
-			Logger2.log("[CameraManager] createVideoCapturer() videoDevices is empty.")
+			Logger.log("[CameraManager] createVideoCapturer() videoDevices is empty.")
 			return null
 		}
 		// Picks the first device in enumeration order with the requested facing. If none matches,
@@ -111,44 +111,44 @@ class CameraController(context: Context) {
 	}
 
 	fun createVideoCapturerWithCurrentDevice(context: Context): VideoCapturer? {
-		Logger2.log("[CameraManager] createVideoCapturerWithCurrentDevice(context: $context)")
+		Logger.log("[CameraManager] createVideoCapturerWithCurrentDevice(context: $context)")
 		return currentDevice?.let { createCapturer(context, it) }
 	}
 
 	private fun createCapturer(context: Context, videoDevice: VideoDevice): VideoCapturer? {
-		Logger2.log("[CameraManager] createVideoCapturer")
+		Logger.log("[CameraManager] createVideoCapturer")
 		// Without the permission this returns null and leaves currentDevice and cameraSession
 		// unchanged.
 		if (context.checkCallingOrSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-			Logger2.log("[CameraManager] CAMERA permission not granted.")
+			Logger.log("[CameraManager] CAMERA permission not granted.")
 			return null
 		}
 		val cameraEventsHandler = object : CameraVideoCapturer.CameraEventsHandler {
 			override fun onCameraError(errorDescription: String) {
-				Logger2.log("[CameraManager] onCameraError(s: $errorDescription)")
+				Logger.log("[CameraManager] onCameraError(s: $errorDescription)")
 			}
 
 			override fun onCameraDisconnected() {
-				Logger2.log("[CameraManager] onCameraDisconnected()")
+				Logger.log("[CameraManager] onCameraDisconnected()")
 				state = CameraState.DISCONNECTED
 				disconnectListener?.invoke()
 			}
 
 			override fun onCameraFreeze(errorDescription: String) {
-				Logger2.log("[CameraManager] onCameraFreeze(s: $errorDescription)")
+				Logger.log("[CameraManager] onCameraFreeze(s: $errorDescription)")
 			}
 
 			override fun onCameraOpening(s: String) {
-				Logger2.log("[CameraManager] onCameraOpening(s: $s)")
+				Logger.log("[CameraManager] onCameraOpening(s: $s)")
 				state = CameraState.OPENED
 			}
 
 			override fun onFirstFrameAvailable() {
-				Logger2.log("[CameraManager] onFirstFrameAvailable()")
+				Logger.log("[CameraManager] onFirstFrameAvailable()")
 			}
 
 			override fun onCameraClosed() {
-				Logger2.log("[CameraManager] onCameraClosed()")
+				Logger.log("[CameraManager] onCameraClosed()")
 				// A close after a disconnect keeps DISCONNECTED, so the two cases stay
 				// distinguishable.
 				if (state != CameraState.DISCONNECTED) {
@@ -187,7 +187,7 @@ class CameraController(context: Context) {
 	}
 
 	fun switchToDevice(device: VideoDevice?, listener: ((CallResult?) -> Unit)?) {
-		Logger2.log("[CameraManager] switchCamera. device => $device")
+		Logger.log("[CameraManager] switchCamera. device => $device")
 		if (cameraSession == null || device == null || videoDevices.size == 0) {
 			listener?.invoke(CallResult.fromErrorCode(1800401))
 			return
@@ -202,13 +202,13 @@ class CameraController(context: Context) {
 				// currentDevice changes only on success. After an error it stays on the previous
 				// device.
 				currentDevice = device
-				Logger2.log("[CameraManager] onCameraSwitchDone. currentDevice => $currentDevice")
+				Logger.log("[CameraManager] onCameraSwitchDone. currentDevice => $currentDevice")
 				isSwitching.set(false)
 				listener?.invoke(null)
 			}
 
 			override fun onCameraSwitchError(s: String) {
-				Logger2.log("[CameraManager] onCameraSwitchError() => $s")
+				Logger.log("[CameraManager] onCameraSwitchError() => $s")
 				isSwitching.set(false)
 				listener?.invoke(CallResult.fromErrorCode(1800401))
 			}
