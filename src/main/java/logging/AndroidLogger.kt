@@ -5,7 +5,7 @@ import android.util.Log
 /**
  * Implementação de logging usando android.util.Log (API padrão do Android)
  */
-class AndroidLogger : Logger2 {
+class AndroidLogger : LogBackend {
     private var prefix: String = ""
 
     override fun error(tag: String, message: String) {

@@ -10,7 +10,7 @@ object Log2 {
     /**
      * Starts as NoOp, so nothing is logged until enableAndroidLogger(true) runs.
      */
-    private var delegate: Logger2 = NoOpLogger()
+    private var delegate: LogBackend = NoOpLogger()
     private var prefix: String = ""
 
     @JvmStatic

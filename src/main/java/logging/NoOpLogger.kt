@@ -3,7 +3,7 @@ package logging
 /**
  * Implementação NO-OP (não faz nada) - usada por padrão
  */
-class NoOpLogger : Logger2 {
+class NoOpLogger : LogBackend {
     private var prefix: String = ""
 
     /**

@@ -3,7 +3,7 @@ package logging
 /**
  * Backend that Log2 forwards every call to; swapped at runtime.
  */
-interface Logger2 {
+interface LogBackend {
     fun error(tag: String, message: String)
     fun debug(tag: String, message: String)
     fun info(tag: String, message: String)
