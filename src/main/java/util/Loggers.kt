@@ -1,4 +1,3 @@
 package util
 
 typealias Logger = logging.Logger
-typealias Logger2 = logging.Logger

@@ -4,7 +4,7 @@ import app.call.MissedCallSignalRequest
 import android.text.TextUtils
 import api.client.WebSocketClient.ConnectionState
 import call.sdk.CallResult
-import util.Logger2
+import util.Logger
 import callback.PushTokenHandler
 import signal.protocol.BaseCommand
 import signal.protocol.CallEvent
@@ -68,14 +68,14 @@ internal open class CommandRouter : CommandRouterApi {
         webSocketClient: WebSocketClient,
         eventReceiver: EventReceiver
     ) {
-        Logger2.debug("[CommandRouter] init()")
+        Logger.debug("[CommandRouter] init()")
         this.apiClient = apiClient
         this.webSocketClient = webSocketClient
         this.eventReceiver = eventReceiver
     }
 
     override fun setSessionToken(sessionToken: String) {
-        Logger2.debug("[CommandRouter] setSessionToken()")
+        Logger.debug("[CommandRouter] setSessionToken()")
         apiClient?.setSessionToken(sessionToken)
         webSocketClient?.setSessionToken(sessionToken)
     }
@@ -119,7 +119,7 @@ internal open class CommandRouter : CommandRouterApi {
     }
 
     override fun retrieveCommands(callIds: List<String>, handler: PushTokenHandler?) {
-        Logger2.debug("[CommandRouter] retrieveCommands(callIds: $callIds)")
+        Logger.debug("[CommandRouter] retrieveCommands(callIds: $callIds)")
         sendRequest(
             request = MissedCallSignalRequest(callIds),
             handler = RetrieveCommandsHandler(handler)
@@ -134,7 +134,7 @@ internal open class CommandRouter : CommandRouterApi {
     }
 
     override fun destroy() {
-        Logger2.debug("[CommandRouter] destroy()")
+        Logger.debug("[CommandRouter] destroy()")
         webSocketClient?.disconnect()
         setSessionToken("")
     }
@@ -211,7 +211,7 @@ internal open class CommandRouter : CommandRouterApi {
     ) {
         var e = error
 
-        Logger2.debug("[CommandRouter] route(command: $command, e: $e)")
+        Logger.debug("[CommandRouter] route(command: $command, e: $e)")
         // Push and CallEvent go to the event receiver on the executor. No response handler is
         // called for them.
         when (command) {
@@ -285,7 +285,7 @@ internal open class CommandRouter : CommandRouterApi {
                     if (commandList.role == ParticipantRole.CALLER && clientId != commandList.ownerId) {
                         continue
                     }
-                    Logger2.debug("[CommandRouter] myClientId: $clientId, commandList: $commandList")
+                    Logger.debug("[CommandRouter] myClientId: $clientId, commandList: $commandList")
                     // A callee list addressed to another client with a call command is replayed
                     // only as a start signal. A decline is routed, and the list is still replayed
                     // below.

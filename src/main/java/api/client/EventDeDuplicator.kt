@@ -1,7 +1,7 @@
 package api.client
 
 import android.content.Context
-import util.Logger2
+import util.Logger
 import util.PreferenceStore
 import java.util.Collections
 import java.util.LinkedHashSet
@@ -21,7 +21,7 @@ internal class EventDeDuplicator(private val context: Context?) {
 
     @Synchronized
     fun isDuplicate(messageId: String): Boolean {
-        Logger2.debug("[EventDeDuplicator] [Start] isProcessed() => mMessageIds(size: ${messageIds.size})")
+        Logger.debug("[EventDeDuplicator] [Start] isProcessed() => mMessageIds(size: ${messageIds.size})")
         // An empty ID is never recorded and never counts as a duplicate.
         if (messageId.isEmpty()) return false
         var isEventProcessed = true
@@ -31,18 +31,18 @@ internal class EventDeDuplicator(private val context: Context?) {
             if (messageIds.size >= MAX_MESSAGE_IDS) {
                 val firstMessageId = messageIds.iterator().next()
                 if (messageIds.remove(firstMessageId)) {
-                    Logger2.debug("[EventDeDuplicator] isProcessed() => RemovedFirstMessageId: $firstMessageId")
+                    Logger.debug("[EventDeDuplicator] isProcessed() => RemovedFirstMessageId: $firstMessageId")
                 }
             }
             messageIds.add(messageId)
-            Logger2.debug("[EventDeDuplicator] isProcessed() => AddedMessageId: $messageId")
+            Logger.debug("[EventDeDuplicator] isProcessed() => AddedMessageId: $messageId")
         }
         // Saved on every call, including for duplicates.
         context?.let {
             PreferenceStore.get(it).saveMessageIds(messageIds)
         }
-        Logger2.debug("[EventDeDuplicator] isProcessed() => $isEventProcessed")
-        Logger2.debug("[EventDeDuplicator] [End] isProcessed() => mMessageIds(size: ${messageIds.size})")
+        Logger.debug("[EventDeDuplicator] isProcessed() => $isEventProcessed")
+        Logger.debug("[EventDeDuplicator] [End] isProcessed() => mMessageIds(size: ${messageIds.size})")
         return isEventProcessed
     }
 

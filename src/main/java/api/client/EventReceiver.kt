@@ -1,7 +1,7 @@
 package api.client
 
 import android.content.Context
-import util.Logger2
+import util.Logger
 import signal.protocol.CallEvent
 import signal.protocol.Push
 
@@ -15,7 +15,7 @@ class EventReceiver(context: Context, private val eventDispatcher: EventDispatch
     fun onPushCommandReceived(command: Push) {
         //skip if the message ID of the received push event has already been processed
         if (deduplicator.isDuplicate(command.messageId)) {
-            Logger2.debug("[EventReceiver] onPushCommandReceived() => Ignored")
+            Logger.debug("[EventReceiver] onPushCommandReceived() => Ignored")
             return
         }
 

@@ -1,6 +1,6 @@
 package api.client
 
-import util.Logger2
+import util.Logger
 import signal.protocol.Identified
 import java.util.concurrent.ConcurrentHashMap
 
@@ -18,7 +18,7 @@ internal class SequenceManager {
      */
     @Synchronized
     fun insert(sequential: Identified) {
-        Logger2.debug("[SequenceManager] id: ${sequential.name}, insert: ${sequential::class.java.simpleName}, seq: ${sequential.priority}, lastSeq: $lastSeq")
+        Logger.debug("[SequenceManager] id: ${sequential.name}, insert: ${sequential::class.java.simpleName}, seq: ${sequential.priority}, lastSeq: $lastSeq")
         // Priority -1 skips ordering and is delivered at once.
         if (sequential.priority == -1) {
             sequenceListener?.invoke(sequential)
@@ -35,7 +35,7 @@ internal class SequenceManager {
         do {
             next = nextPending()
             if (next != null) {
-                Logger2.debug("[SequenceManager] flush() next: ${next::class.java.simpleName}, seq: ${next.priority}")
+                Logger.debug("[SequenceManager] flush() next: ${next::class.java.simpleName}, seq: ${next.priority}")
                 sequenceListener?.invoke(next)
             }
         } while (next != null)

@@ -11,7 +11,7 @@ import signal.protocol.ApiRequest
 import signal.protocol.BaseCommand
 import signal.protocol.CommandFactory
 import signal.protocol.RequestIdentified
-import util.Logger2
+import util.Logger
 import kotlin.concurrent.schedule
 import java.util.Timer
 import java.util.concurrent.CopyOnWriteArrayList
@@ -76,7 +76,7 @@ internal class WebSocketClient(private val host: String, private val clientId: S
     @Synchronized
     fun connect() {
         if (sessionToken.isEmpty() || state != ConnectionState.CLOSED) return
-        Logger2.debug("[WebSocketClient] connect($host)")
+        Logger.debug("[WebSocketClient] connect($host)")
         state = ConnectionState.CONNECTING
         val request = Request.Builder().url(host)
             .header("SBCall-Client-Id", clientId)
@@ -89,19 +89,19 @@ internal class WebSocketClient(private val host: String, private val clientId: S
             }
 
             override fun onMessage(webSocket: WebSocket, text: String) {
-                Logger2.debug("[WebSocketClient] received: $text")
+                Logger.debug("[WebSocketClient] received: $text")
                 val command = try {
                     CommandFactory.parse(JsonParser.parseString(text).asJsonObject)
                 } catch (e: RuntimeException) {
                     null
                 }
-                command?.let { listener?.onCommand(it) } ?: Logger2.error("[WebSocketClient] unknown message: $text")
+                command?.let { listener?.onCommand(it) } ?: Logger.error("[WebSocketClient] unknown message: $text")
             }
 
             override fun onClosed(webSocket: WebSocket, code: Int, reason: String) = onClose(webSocket)
 
             override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
-                Logger2.error("[WebSocketClient] failure: ${t.message}")
+                Logger.error("[WebSocketClient] failure: ${t.message}")
                 onClose(webSocket)
             }
         })
@@ -128,7 +128,7 @@ internal class WebSocketClient(private val host: String, private val clientId: S
     /** The reply arrives as a command with the request's id; only a failed send is reported here. */
     fun sendRequest(request: RequestIdentified, handler: (BaseCommand?, CallResult?) -> Unit) {
         val message = (request as ApiRequest).payload
-        Logger2.debug("[WebSocketClient] send: $message")
+        Logger.debug("[WebSocketClient] send: $message")
         if (socket?.send(message) != true) handler(null, CallResult.errorWithCode(1800204))
     }
 

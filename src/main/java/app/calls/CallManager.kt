@@ -9,7 +9,7 @@ import app.call.DeclineResult
 import app.calls2.AudioRouter
 import app.calls2.Call
 import app.stats.video.DeliveryInfo
-import app.util.Logger2
+import app.util.Logger
 import call.sdk.AudioDevice
 import call.sdk.CallSdk
 import call.sdk.DialParams
@@ -43,14 +43,14 @@ internal class CallManager(
     private var statsInterval = 3
 
     init {
-        Logger2.info("[CallManager] CallManager()")
+        Logger.info("[CallManager] CallManager()")
     }
 
     // Handles incoming commands
     val commandHandler: (Command) -> Unit = { event ->
         when (event) {
             is CallSignal -> {
-                Logger2.info("[CallManager] onEvent(command: DialPushCommand)")
+                Logger.info("[CallManager] onEvent(command: DialPushCommand)")
                 onDialReceived(event)
             }
 
@@ -61,10 +61,10 @@ internal class CallManager(
                 // can be applied to it. Any other command for an unknown ID is dropped by the safe
                 // call.
                 if (call == null && event is CanceledCallResult) {
-                    Logger2.info("[CallManager] onEvent(command: CancelPushCommand, callId: $callId)")
+                    Logger.info("[CallManager] onEvent(command: CancelPushCommand, callId: $callId)")
                     onCancelReceivedWithoutCall(event)
                 } else {
-                    Logger2.info("[CallManager] onEvent(command: ${event.javaClass.simpleName}, callId: $callId)")
+                    Logger.info("[CallManager] onEvent(command: ${event.javaClass.simpleName}, callId: $callId)")
                     call?.handleCommand(event)
                 }
             }
@@ -77,7 +77,7 @@ internal class CallManager(
             }
 
             is CallEventAck -> {
-                Logger2.info("[CallManager] ${event.javaClass.simpleName} received.")
+                Logger.info("[CallManager] ${event.javaClass.simpleName} received.")
                 // An ack makes the manager report its active call IDs again, with no result
                 // handler.
                 fetchActiveCallIds(null)
@@ -90,7 +90,7 @@ internal class CallManager(
             }
 
             is SdkLogConfig -> {
-                Logger2.error(event.getLogLevel())
+                Logger.error(event.getLogLevel())
             }
         }
     }
@@ -102,7 +102,7 @@ internal class CallManager(
             // the thread that raised the event.
             listeners.values.forEach {
                 CallSdk.runOnDispatcher {
-                    Logger2.debug("[CallManager] onRinging(callId: ${call.getCallId()})")
+                    Logger.debug("[CallManager] onRinging(callId: ${call.getCallId()})")
                     it.onRinging(call)
                 }
             }
@@ -122,7 +122,7 @@ internal class CallManager(
             currentAudioDevice: AudioDevice?,
             availableAudioDevices: Set<AudioDevice>
         ) {
-            Logger2.info(
+            Logger.info(
                 "[CallManager] onAudioDeviceChanged(" +
                         "currentAudioDevice: $currentAudioDevice, " +
                         "availableAudioDevices: $availableAudioDevices)"
@@ -156,7 +156,7 @@ internal class CallManager(
      * Adds a [CallListener] to the call manager.
      */
     fun addListener(identifier: String, listener: CallListener) {
-        Logger2.info("[CallManager] addListener(identifier: $identifier)")
+        Logger.info("[CallManager] addListener(identifier: $identifier)")
         listeners[identifier] = listener
     }
 
@@ -203,14 +203,14 @@ internal class CallManager(
         params: DialParams,
         handler: DialHandler?
     ): Call {
-        Logger2.info("[CallManager] dial(calleeId: ${params.calleeId})")
+        Logger.info("[CallManager] dial(calleeId: ${params.calleeId})")
         val call = createCall(null, null)
         // Until the dial is acknowledged the call has no server ID. The random key lets
         // getActiveCalls and hasActiveCalls count it meanwhile.
         val tempCallId = UUID.randomUUID().toString()
         putTempCall(tempCallId, call)
         call.dial(currentUser, params = params) { acceptable, e ->
-            Logger2.debug("[CallManager] onDialAckReceived(e: $e)")
+            Logger.debug("[CallManager] onDialAckReceived(e: $e)")
             // The temporary entry goes on success and on failure, so a failed dial never stays
             // counted as active.
             removeTempCall(tempCallId)
@@ -229,7 +229,7 @@ internal class CallManager(
      * Ends all active calls and waits up to 10 seconds for them to finish.
      */
     fun endAllCalls() {
-        Logger2.info("[CallManager] endAllCalls() calls = ${callsById.size}")
+        Logger.info("[CallManager] endAllCalls() calls = ${callsById.size}")
         // The list is copied before clearing, so the loop runs over a fixed set. The latch needs
         // one count per call: inactive calls count down at once, active ones when their end
         // listener fires.
@@ -254,7 +254,7 @@ internal class CallManager(
     }
 
     private fun onCancelReceivedWithoutCall(command: CanceledCallResult) {
-        Logger2.info("[CallManager] onCancelReceivedWithoutCall()")
+        Logger.info("[CallManager] onCancelReceivedWithoutCall()")
         val callId = command.getCallId()
         val call = createCall(callId, command.getDeliveryInfo())
         putCall(call)
@@ -262,7 +262,7 @@ internal class CallManager(
     }
 
     private fun onDialReceived(command: CallSignal) {
-        Logger2.info("[CallManager] onDialReceived(callId: ${command.getCallId()})")
+        Logger.info("[CallManager] onDialReceived(callId: ${command.getCallId()})")
         // A repeated dial push for a call already registered is ignored.
         if (getCall(command.getCallId()) == null) {
             val callId = command.getCallId()
@@ -273,14 +273,14 @@ internal class CallManager(
     }
 
     private fun putCall(call: Call) {
-        Logger2.info("[CallManager] putCall(callId: ${call.getCallId()})")
+        Logger.info("[CallManager] putCall(callId: ${call.getCallId()})")
         val callId = call.getCallId()
         // A call without an ID is not stored and so cannot be found by getCall.
         callId?.let { callsById.put(it, call) }
     }
 
     private fun putTempCall(tempCallId: String, call: Call) {
-        Logger2.info("[CallManager] putTempCall(tempCallId: $tempCallId)")
+        Logger.info("[CallManager] putTempCall(tempCallId: $tempCallId)")
         // Only calls still without an ID are held here. Others are not stored under the temporary
         // key.
         if (call.getCallId() == null) {
@@ -289,7 +289,7 @@ internal class CallManager(
     }
 
     private fun removeTempCall(tempCallId: String) {
-        Logger2.info("[CallManager] removeTempCall(tempCallId: $tempCallId)")
+        Logger.info("[CallManager] removeTempCall(tempCallId: $tempCallId)")
         tempCallsById.remove(tempCallId)
     }
 
@@ -300,7 +300,7 @@ internal class CallManager(
         // A null ID returns null without a map lookup.
         if (callId == null) return null
         val call = callsById[callId]
-        Logger2.info("[CallManager] getCall(callId: $callId) => ${call != null}")
+        Logger.info("[CallManager] getCall(callId: $callId) => ${call != null}")
         return call
     }
 

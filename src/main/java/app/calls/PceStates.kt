@@ -1,6 +1,6 @@
 package app.calls
 
-import app.util.Logger2
+import app.util.Logger
 import call.sdk.DirectCall
 
 /**
@@ -9,7 +9,7 @@ import call.sdk.DirectCall
 fun DirectCall.preparingPceState(
 ) = object : DirectCallState(this) {
     override fun onLocalVideoSettingsChanged() {
-        Logger2.verbose("$logPrefix[${stateName()}] onLocalVideoSettingsChanged()")
+        Logger.verbose("$logPrefix[${stateName()}] onLocalVideoSettingsChanged()")
     }
 
     fun stateName() = "PREPARING_PCE"
@@ -18,7 +18,7 @@ fun DirectCall.preparingPceState(
 fun DirectCall.activePceState(
 ) = object : DirectCallState(this) {
     override fun onLocalVideoSettingsChanged() {
-        Logger2.verbose("$logPrefix[${stateName()}] onLocalVideoSettingsChanged()")
+        Logger.verbose("$logPrefix[${stateName()}] onLocalVideoSettingsChanged()")
         // Only in this state are changed local video settings sent to the peer.
         sendLocalVideoSettings()
     }

@@ -1,4 +1,4 @@
 package app.util
 
-typealias Logger2 = logging.Logger
+typealias Logger = logging.Logger
 typealias LogUtils = logging.LogUtils

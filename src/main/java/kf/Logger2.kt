@@ -1,3 +1,0 @@
-package kf
-
-typealias Logger2 = logging.Logger
