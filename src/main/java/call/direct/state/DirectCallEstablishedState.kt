@@ -22,7 +22,7 @@ internal class DirectCallEstablishedState(
         get() = DirectCallEstablishedState::class.java.simpleName
 
     /**
-     * Also set true by sendOffer once an offer SDP is applied.
+     * Also set true by applyOffer once an offer SDP is applied.
      */
     private var offerPending: Boolean = offer != null
     private var answerReceived: Boolean = false
@@ -39,7 +39,7 @@ internal class DirectCallEstablishedState(
             } else {
                 // With a null offer nothing is applied here; the offer is awaited through
                 // onOfferReceived.
-                sendOffer(it, offer)
+                applyOffer(it, offer)
             }
         }
     }
@@ -49,7 +49,7 @@ internal class DirectCallEstablishedState(
 
     override fun onOfferReceived(context: DirectCallStateManager, command: SdpSignal) {
         super.onOfferReceived(context, command)
-        sendOffer(context.directCall, command)
+        applyOffer(context.directCall, command)
     }
 
     override fun onAnswerReceived(context: DirectCallStateManager, command: CallSdpCommand) {
@@ -105,7 +105,7 @@ internal class DirectCallEstablishedState(
 
     // endregion
 
-    private fun sendOffer(
+    private fun applyOffer(
         directCall: DirectCall,
         offer: SdpSignal?,
     ) {
