@@ -20,7 +20,7 @@ import signal.protocol.SignalRequest
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 
-/** The direct call's state machine against a recording command sender: each branch the call jobs rest on. */
+/** The direct call's state machine against a recording command sender: each branch a call goes through. */
 @RunWith(RobolectricTestRunner::class)
 class DirectCallStateTest {
     private val sent = CopyOnWriteArrayList<Pair<SignalRequest, ((BaseCommand?, CallResult?) -> Unit)?>>()
