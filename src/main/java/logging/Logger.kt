@@ -44,7 +44,4 @@ object Logger {
     fun verbose(message: String) = debug(message)
     fun log(message: String) = debug(message)
     fun logError(message: String) = error(message)
-    fun d(message: String) = debug(message)
-    fun w(message: String) = warning(message)
-    fun e(message: String) = error(message)
 }

@@ -103,7 +103,7 @@ class PeerConnectionClient(
 
         ProtocolCounters.counter.incrementAndGet()
 
-        Logger.d("$logPrefix init(audioDirection: ${peerConnectionParameters.audioDirection}, videoDirection: ${peerConnectionParameters.videoDirection})")
+        Logger.debug("$logPrefix init(audioDirection: ${peerConnectionParameters.audioDirection}, videoDirection: ${peerConnectionParameters.videoDirection})")
         // Exact, case-sensitive match; any other codec name leaves ISAC preference off.
         isIsacPreferred = peerConnectionParameters.audioCodec == "ISAC"
 
@@ -142,8 +142,8 @@ class PeerConnectionClient(
             events.onLocalDescription(sdp)
         }
         override fun onSetSuccess() {}
-        override fun onCreateFailure(error: String) { Logger.e("$logPrefix createSdp failed: $error") }
-        override fun onSetFailure(error: String) { Logger.e("$logPrefix setSdp failed: $error") }
+        override fun onCreateFailure(error: String) { Logger.error("$logPrefix createSdp failed: $error") }
+        override fun onSetFailure(error: String) { Logger.error("$logPrefix setSdp failed: $error") }
     }
 
     private inner class SessionLock
@@ -170,7 +170,7 @@ class PeerConnectionClient(
     }
 
     private fun initializeVideoCapturer(videoCapturer: z_2) {
-        Logger.d("$logPrefix VideoCapturer.initialize(videoCapturer: $videoCapturer) isVideoCall: $isVideoCall")
+        Logger.debug("$logPrefix VideoCapturer.initialize(videoCapturer: $videoCapturer) isVideoCall: $isVideoCall")
         // Audio-only calls never initialize a capturer.
         if (!isVideoCall) {
             return
@@ -179,7 +179,7 @@ class PeerConnectionClient(
     }
 
     private fun closeInternal2() {
-        Logger.w("$logPrefix closeInternal() isClosed: $isClosed")
+        Logger.warning("$logPrefix closeInternal() isClosed: $isClosed")
 
         if (isClosed) {
             return
@@ -207,7 +207,7 @@ class PeerConnectionClient(
         // Counts as closed when the flag is set or no peer connection exists.
         val isError = isClosed || peerConnection == null
         if (isError) {
-           Logger.w("PeerConnection is closed.")
+           Logger.warning("PeerConnection is closed.")
         }
         return isError
     }
@@ -221,9 +221,9 @@ class PeerConnectionClient(
     }
 
     private fun setSenderAudioTrack2() {
-        Logger.d("$logPrefix setSenderAudioTrack() audioTransceiver: $audioTransceiver")
+        Logger.debug("$logPrefix setSenderAudioTrack() audioTransceiver: $audioTransceiver")
         if (isPeerConnectionClosed()) {
-            Logger.d("$logPrefix setSenderAudioTrack() PeerConnection is disposed.")
+            Logger.debug("$logPrefix setSenderAudioTrack() PeerConnection is disposed.")
             return
         }
         // A receive-only direction leaves the audio sender untouched.
@@ -233,9 +233,9 @@ class PeerConnectionClient(
     }
 
     private fun setSenderVideoTrack2() {
-        Logger.d("$logPrefix setSenderVideoTrack() isVideoCall: $isVideoCall, videoTransceiver: $videoTransceiver, localVideoTrack: $localVideoTrack")
+        Logger.debug("$logPrefix setSenderVideoTrack() isVideoCall: $isVideoCall, videoTransceiver: $videoTransceiver, localVideoTrack: $localVideoTrack")
         if (isPeerConnectionClosed()) {
-            Logger.d("$logPrefix setSenderVideoTrack() PeerConnection is disposed.")
+            Logger.debug("$logPrefix setSenderVideoTrack() PeerConnection is disposed.")
             return
         }
         // Video senders are touched only on video calls whose direction is not receive-only.
@@ -346,7 +346,7 @@ class PeerConnectionClient(
      */
     fun setRemoteDescription2(sdp: SessionDescription, isRemoteOffer: Boolean = false) {
         postToExecutor {
-            Logger.d("$logPrefix setRemoteDescription(${sdp.a})")
+            Logger.debug("$logPrefix setRemoteDescription(${sdp.a})")
             // When closed or disposing, the remote description is dropped without applying it.
             if (!isPeerConnectionClosed() && !isDisposing) {
                 // Change remote sdp to prefer chosen codecs.
@@ -365,7 +365,7 @@ class PeerConnectionClient(
     }
 
     fun setVideoCapturer(value: z_2?) {
-        Logger.d("$logPrefix setVideoCapturer(value: $value)")
+        Logger.debug("$logPrefix setVideoCapturer(value: $value)")
         // On audio-only calls a capturer is ignored and the field keeps its old one; null still stops
         // and disposes it.
         if (isVideoCall || value == null) {
@@ -386,7 +386,7 @@ class PeerConnectionClient(
                 surfaceTextureHelper = g0_2.n("CaptureThread", eglBase.a())
                 initializeVideoCapturer(it)
 
-                Logger.d("$logPrefix isVideoCapturerStopped: $isVideoCapturerStopped")
+                Logger.debug("$logPrefix isVideoCapturerStopped: $isVideoCapturerStopped")
 
                 // A new capturer starts at once only if capture was running, using the current
                 // format at 24 fps; otherwise it waits for startVideoCapturer2.
@@ -418,14 +418,14 @@ class PeerConnectionClient(
     }
 
     fun setAudioEnabled2(enable: Boolean) : Boolean {
-        Logger.d("$logPrefix setAudioEnabled(enable: $enable) isClosed: $isClosed, isAudioEnabled: $isAudioEnabled.")
+        Logger.debug("$logPrefix setAudioEnabled(enable: $enable) isClosed: $isClosed, isAudioEnabled: $isAudioEnabled.")
         // Returns false without posting when closed or already at the requested value; true only
         // means a task was queued, not that the track changed.
         if(isPeerConnectionClosed() || isAudioEnabled == enable ) {
             return false
         }
         postToExecutor {
-            Logger.d("$logPrefix setAudioEnabled(enable: $enable) isClosed: $isClosed, isAudioEnabled: ${isAudioEnabled()}.")
+            Logger.debug("$logPrefix setAudioEnabled(enable: $enable) isClosed: $isClosed, isAudioEnabled: ${isAudioEnabled()}.")
             // Checked again because the connection may close, or another queued call may change
             // the flag, between posting and running.
             if (isPeerConnectionClosed()) {
@@ -436,7 +436,7 @@ class PeerConnectionClient(
 
                 val result: Boolean? = localAudioTrack?.a(enable)
 
-                Logger.d("$logPrefix setAudioEnabled result: ${result}")
+                Logger.debug("$logPrefix setAudioEnabled result: ${result}")
             }
         }
         return true
@@ -447,7 +447,7 @@ class PeerConnectionClient(
             return false
         }
         postToExecutor {
-            Logger.w("$logPrefix setVideoEnabled(enable: $enable, state: $state, isInitialValue: $isInitialValue) isClosed: $isClosed, isVideoEnabled: ${isVideoEnabled()}.")
+            Logger.warning("$logPrefix setVideoEnabled(enable: $enable, state: $state, isInitialValue: $isInitialValue) isClosed: $isClosed, isVideoEnabled: ${isVideoEnabled()}.")
             if (isPeerConnectionClosed()) {
                 return@postToExecutor
             }
@@ -473,7 +473,7 @@ class PeerConnectionClient(
     }
 
     fun createAnswer2() {
-        Logger.d("[PeerConnection] createAnswer()")
+        Logger.debug("[PeerConnection] createAnswer()")
 
         // Only the non-initiator answers; an initiator returns here without logging an error,
         // unlike createOffer2.
@@ -493,10 +493,10 @@ class PeerConnectionClient(
     }
 
     fun createOffer2(descriptionSet: Boolean) {
-        Logger.d("$logPrefix createOffer()")
+        Logger.debug("$logPrefix createOffer()")
 
         if (!isInitiator) {
-            Logger.e("${logPrefix} non-initiator requested createOffer()")
+            Logger.error("${logPrefix} non-initiator requested createOffer()")
             return
         }
 
@@ -524,7 +524,7 @@ class PeerConnectionClient(
      */
     fun startVideoCapturer2() {
         postToExecutor {
-            Logger.w("$logPrefix startVideoCapturer() videoCapturer: ${getVideoCapturer()}, videoCapturerStopped: ${isVideoCapturerStopped()}")
+            Logger.warning("$logPrefix startVideoCapturer() videoCapturer: ${getVideoCapturer()}, videoCapturerStopped: ${isVideoCapturerStopped()}")
 
             // Starting is a no-op while capture is running, so repeated calls do not restart the
             // capturer.
@@ -540,7 +540,7 @@ class PeerConnectionClient(
      */
     fun stopVideoCapturer2() {
         postToExecutor {
-            Logger.w("$logPrefix stopVideoCapturer() videoCapturer: ${getVideoCapturer()}, videoCapturerStopped: ${isVideoCapturerStopped()}")
+            Logger.warning("$logPrefix stopVideoCapturer() videoCapturer: ${getVideoCapturer()}, videoCapturerStopped: ${isVideoCapturerStopped()}")
 
             if (!isVideoCapturerStopped()) {
                 try {
@@ -595,7 +595,7 @@ class PeerConnectionClient(
         fps: Int = 24
     ) {
         postToExecutor {
-            Logger.w("$logPrefix adaptVideoOutput(width: $width, height: $height, fps: $fps)")
+            Logger.warning("$logPrefix adaptVideoOutput(width: $width, height: $height, fps: $fps)")
             // If either size is not positive, both are replaced: width 0 with height 720 gives the
             // default width and the default height.
             val outputWidth = if (width <= 0 || height <= 0) PeerConnectionUtils.getDefaultCaptureFormat().width else width
@@ -604,7 +604,7 @@ class PeerConnectionClient(
     }
 
     fun close2() {
-        Logger.w("$logPrefix close()")
+        Logger.warning("$logPrefix close()")
 
         // Closing goes through the executor, so tasks posted before this call still run before the
         // capturer is stopped.
