@@ -4,7 +4,7 @@ import app.call.MissedCallSignalRequest
 import android.text.TextUtils
 import api.client.WebSocketClient.ConnectionState
 import call.sdk.CallResult
-import util.Logger2
+import util.Logger
 import callback.PushTokenHandler
 import signal.protocol.BaseCommand
 import signal.protocol.CallEvent
@@ -18,7 +18,6 @@ import signal.protocol.ErrorResponse
 import signal.protocol.Identified
 import signal.protocol.ApiRequest
 import signal.protocol.CommandMessage
-import signal.protocol.RequestIdentified
 import signal.protocol.ResponseIdentified
 import signal.protocol.ResponseMessage
 import signal.protocol.SignalRequest
@@ -62,21 +61,21 @@ internal open class CommandRouter : CommandRouterApi {
     /**
      * Null until initialize() supplies an ApiClient.
      */
-    private val clientId: String? get() = apiClient?._clientId
+    private val clientId: String? get() = apiClient?.clientId
 
     fun initialize(
         apiClient: ApiClient,
         webSocketClient: WebSocketClient,
         eventReceiver: EventReceiver
     ) {
-        Logger2.debug("[CommandRouter] init()")
+        Logger.debug("[CommandRouter] init()")
         this.apiClient = apiClient
         this.webSocketClient = webSocketClient
         this.eventReceiver = eventReceiver
     }
 
     override fun setSessionToken(sessionToken: String) {
-        Logger2.debug("[CommandRouter] setSessionToken()")
+        Logger.debug("[CommandRouter] setSessionToken()")
         apiClient?.setSessionToken(sessionToken)
         webSocketClient?.setSessionToken(sessionToken)
     }
@@ -100,7 +99,7 @@ internal open class CommandRouter : CommandRouterApi {
                 // The socket is used only when connected with no session pending. Otherwise the
                 // request goes over HTTP while a connection is started.
                 if (state == ConnectionState.CONNECTED && !sessionPending) {
-                    webSocketClient?.sendRequest(request as RequestIdentified, onReply)
+                    webSocketClient?.sendRequest(request, onReply)
                     return
                 }
                 // Comparing with false skips a null client and avoids a second connect() while one
@@ -120,7 +119,7 @@ internal open class CommandRouter : CommandRouterApi {
     }
 
     override fun retrieveCommands(callIds: List<String>, handler: PushTokenHandler?) {
-        Logger2.debug("[CommandRouter] retrieveCommands(callIds: $callIds)")
+        Logger.debug("[CommandRouter] retrieveCommands(callIds: $callIds)")
         sendRequest(
             request = MissedCallSignalRequest(callIds),
             handler = RetrieveCommandsHandler(handler)
@@ -135,7 +134,7 @@ internal open class CommandRouter : CommandRouterApi {
     }
 
     override fun destroy() {
-        Logger2.debug("[CommandRouter] destroy()")
+        Logger.debug("[CommandRouter] destroy()")
         webSocketClient?.disconnect()
         setSessionToken("")
     }
@@ -212,7 +211,7 @@ internal open class CommandRouter : CommandRouterApi {
     ) {
         var e = error
 
-        Logger2.debug("[CommandRouter] route(command: $command, e: $e)")
+        Logger.debug("[CommandRouter] route(command: $command, e: $e)")
         // Push and CallEvent go to the event receiver on the executor. No response handler is
         // called for them.
         when (command) {
@@ -286,7 +285,7 @@ internal open class CommandRouter : CommandRouterApi {
                     if (commandList.role == ParticipantRole.CALLER && clientId != commandList.ownerId) {
                         continue
                     }
-                    Logger2.debug("[CommandRouter] myClientId: $clientId, commandList: $commandList")
+                    Logger.debug("[CommandRouter] myClientId: $clientId, commandList: $commandList")
                     // A callee list addressed to another client with a call command is replayed
                     // only as a start signal. A decline is routed, and the list is still replayed
                     // below.

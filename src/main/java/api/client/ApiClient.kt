@@ -3,7 +3,7 @@ package api.client
 import android.os.Build
 import android.util.Log
 import call.sdk.CallResult
-import logging.Logger2
+import logging.Logger
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.MediaType
@@ -17,11 +17,10 @@ import signal.protocol.Command
 import signal.protocol.CommandFactory
 import signal.protocol.DirectCallRequest
 import signal.protocol.ErrorResponse
-import signal.protocol.RequestCommand
 import signal.protocol.ServerMessage
 import java.io.IOException
 
-internal class ApiClient(private val baseUrl: String, private val clientId: String) {
+internal class ApiClient(private val baseUrl: String, val clientId: String) {
   private val httpClient: OkHttpClient
   private val jsonMediaType: MediaType?
   private var sessionToken: String = ""
@@ -31,7 +30,7 @@ internal class ApiClient(private val baseUrl: String, private val clientId: Stri
 
     jsonMediaType = MediaType.parse("application/json; charset=utf-8")
 
-    Logger2.info("[ApiClient] init(baseUrl: $baseUrl, clientId: $clientId)")
+    Logger.info("[ApiClient] init(baseUrl: $baseUrl, clientId: $clientId)")
   }
 
   // Only GET requests get the base URL and the payload as query; other methods return the bare path.
@@ -56,10 +55,10 @@ internal class ApiClient(private val baseUrl: String, private val clientId: Stri
     if (responseBody != null) {
       return try {
         val body = responseBody.string()
-        Logger2.info("[ApiClient] API response: ${response.code()} $body")
+        Logger.info("[ApiClient] API response: ${response.code()} $body")
         body
       } catch (e: Exception) {
-        Logger2.error("[ApiClient] Failed to get Response's body. ${e.message}")
+        Logger.error("[ApiClient] Failed to get Response's body. ${e.message}")
         throw CallResult.create(1800200, e.message)
       }
     } else {
@@ -74,13 +73,13 @@ internal class ApiClient(private val baseUrl: String, private val clientId: Stri
           val body = extractBody(response)
           handler?.invoke(body, null)
         } catch (e: CallResult) {
-          Logger2.error("[ApiClient] Failed to parse response. $e")
+          Logger.error("[ApiClient] Failed to parse response. $e")
           handler?.invoke(null, e)
         }
       }
 
       override fun onFailure(call: Call, e: IOException) {
-        Logger2.error("[ApiClient] onFailure(). request = $request isCanceled = ${call.isCanceled}, ${Log.getStackTraceString(e)}")
+        Logger.error("[ApiClient] onFailure(). request = $request isCanceled = ${call.isCanceled}, ${Log.getStackTraceString(e)}")
 
         // A cancelled call never reaches the handler, so callers waiting on it get no callback.
         if (!call.isCanceled) {
@@ -90,11 +89,8 @@ internal class ApiClient(private val baseUrl: String, private val clientId: Stri
     })
   }
 
-  val _clientId: String
-    get() = clientId
-
   fun send(command: Command, handler: ((Command?, CallResult?) -> Unit)?) {
-    Logger2.info("[ApiClient] send(command: $command) baseUrl: $baseUrl, clientId: $clientId")
+    Logger.info("[ApiClient] send(command: $command) baseUrl: $baseUrl, clientId: $clientId")
 
     // Commands that are not an ApiRequest are dropped without calling the handler.
     if (command !is ApiRequest) {
@@ -102,7 +98,7 @@ internal class ApiClient(private val baseUrl: String, private val clientId: Stri
     }
 
     if (command.url.isEmpty()) {
-      Logger2.error("[ApiClient] url is empty. ${command.javaClass.simpleName}")
+      Logger.error("[ApiClient] url is empty. ${command.javaClass.simpleName}")
 
       handler?.invoke(null, CallResult.errorInvalidParamWithArg("HTTP URL"))
       return
@@ -121,7 +117,7 @@ internal class ApiClient(private val baseUrl: String, private val clientId: Stri
       requestBuilder.header("SBCall-Session-Token", sessionToken)
     } else {
       if (command.isAuthenticated) {
-        Logger2.error("[ApiClient] sessionToken is null.")
+        Logger.error("[ApiClient] sessionToken is null.")
         handler?.invoke(null, CallResult.errorWithCode(1800303))
         return
       }
@@ -134,7 +130,7 @@ internal class ApiClient(private val baseUrl: String, private val clientId: Stri
 
     // For methods other than GET this logs only the path; the request itself uses baseUrl plus
     // path.
-    Logger2.info("[ApiClient] API request: ${command.method} ${buildUrl(command)} payload: ${command.payload}")
+    Logger.info("[ApiClient] API request: ${command.method} ${buildUrl(command)} payload: ${command.payload}")
 
     when (command.method) {
       HttpMethod.GET -> {
@@ -162,19 +158,19 @@ internal class ApiClient(private val baseUrl: String, private val clientId: Stri
 
     val request: Request = requestBuilder.build()
     // The handler runs on the HTTP client's callback thread, not the caller's.
-    enqueue(request, Function2@ { body: String?, e: CallResult? ->
+    enqueue(request) { body: String?, e: CallResult? ->
       if (body == null) {
         // enqueue pairs a null body with a non-null error, so this forwards that error.
         e?.let {
           handler?.invoke(null, it)
         }
-        return@Function2
+        return@enqueue
       }
 
       val response: Command? = CommandFactory.parse(
-        command as RequestCommand, body
+        command, body
       )
-      Logger2.info("[ApiClient] request: $command, response: $response")
+      Logger.info("[ApiClient] request: $command, response: $response")
 
       if (response == null) {
         // A disabled DirectCallRequest with no parsable reply completes with neither a command nor
@@ -188,7 +184,7 @@ internal class ApiClient(private val baseUrl: String, private val clientId: Stri
             )
           )
         }
-        return@Function2
+        return@enqueue
       }
 
       // An ErrorResponse is delivered together with a CallResult built from its code and message.
@@ -209,7 +205,7 @@ internal class ApiClient(private val baseUrl: String, private val clientId: Stri
           )
         )
       }
-    })
+    }
   }
 
   fun setSessionToken(sessionToken: String) {
