@@ -21,7 +21,7 @@ public class AdbCheck extends AbstractFlagHandler {
     }
 
     @Override
-    public void start2(Context context) {
+    public void start(Context context) {
         runCheck(context);
     }
 

@@ -406,7 +406,7 @@ public final class AppSignatureChecker extends SecurityReportTask {
     }
 
     @Override
-    public void start2(Context context) {
+    public void start(Context context) {
         runCheck(context);
     }
 

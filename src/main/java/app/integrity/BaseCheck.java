@@ -17,7 +17,7 @@ public abstract class BaseCheck extends AbstractFlagHandler {
     public abstract void execute(Context context);
 
     @Override
-    public void start2(Context context) {
+    public void start(Context context) {
         execute(context);
     }
 

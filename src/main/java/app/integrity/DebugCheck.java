@@ -81,7 +81,7 @@ public class DebugCheck extends FlagStateHandler {
     }
 
     @Override
-    public void start2(Context context) {
+    public void start(Context context) {
         checkEnvironment(context);
     }
 

@@ -38,7 +38,7 @@ public class DeviceKeyManager extends AbstractFlagHandler {
     }
 
     @Override
-    public void start2(Context context) {
+    public void start(Context context) {
         performKeyCheck(context);
     }
 

@@ -11,7 +11,7 @@ import java.util.Set;
 import crypto.util.AbstractEventLogger;
 
 /**
- * start2 does nothing, so the package fields keep their initial values. isSecure is read from the
+ * start does nothing, so the package fields keep their initial values. isSecure is read from the
  * gateway once, at construction.
  */
 public final class DeviceStateMonitor extends AbstractEventLogger {
@@ -36,7 +36,7 @@ public final class DeviceStateMonitor extends AbstractEventLogger {
     }
 
     @Override
-    public void start2(Context context) {
+    public void start(Context context) {
 
     }
 

@@ -25,7 +25,7 @@ public class EmulatorChecker extends AbstractDeviceCheck {
     }
 
     @Override
-    public void start2(Context context) {
+    public void start(Context context) {
         applyResult(timeAndRun(this::buildResult));
     }
 

@@ -681,7 +681,7 @@ public class EnvironmentChecker extends AbstractSettingCheck {
     }
 
     @Override
-    public void start2(Context context) {
+    public void start(Context context) {
         // Runs every check synchronously on the caller's thread.
         runChecks(context);
     }

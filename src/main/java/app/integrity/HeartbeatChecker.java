@@ -89,7 +89,7 @@ public class HeartbeatChecker extends AbstractEventLogger {
         return true;
     }
 
-    public void start3() {
+    public void startTicking() {
         scheduler = Executors.newScheduledThreadPool(1);
         // The first tick runs 15 s after start, then 10 s after each previous tick finishes. touch
         // must therefore run at least every 10 s.
@@ -120,7 +120,7 @@ public class HeartbeatChecker extends AbstractEventLogger {
     }
 
     @Override
-    public void start2(Context ctx){
+    public void start(Context ctx){
 
     }
 

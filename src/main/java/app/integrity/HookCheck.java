@@ -20,7 +20,7 @@ public class HookCheck extends CheckReporter {
     }
 
     @Override
-    public void start2(Context context) {
+    public void start(Context context) {
         ArrayList<Finding> findings = new ArrayList<>();
         CheckResult result = timeAndRun(() -> buildResult(context, findings));
         reportResult(result, findings);

@@ -27,7 +27,7 @@ public class LockCheck extends FlagStateHandler {
     }
 
     @Override
-    public void start2(Context context) {
+    public void start(Context context) {
         applyState(timeAndRun(() -> buildResult(context)));
     }
 
@@ -43,7 +43,7 @@ public class LockCheck extends FlagStateHandler {
         unlockReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context ctx, Intent intent) {
-                start2(app);
+                start(app);
             }
         };
         IntentFilter filter = new IntentFilter(Intent.ACTION_USER_PRESENT);

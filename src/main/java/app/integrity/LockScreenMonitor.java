@@ -14,7 +14,7 @@ public final class LockScreenMonitor extends BaseToggle {
     }
 
     @Override
-    public void start2(Context context) {
+    public void start(Context context) {
         applyLockState();
     }
 

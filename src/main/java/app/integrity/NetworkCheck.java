@@ -29,7 +29,7 @@ public class NetworkCheck extends AbstractFlagHandler {
     }
 
     @Override
-    public void start2(Context context) {
+    public void start(Context context) {
         checkNetwork(context);
     }
 

@@ -21,7 +21,7 @@ public class PowerStateTask extends BaseToggle {
     }
 
     @Override
-    public void start2(Context ctx) {
+    public void start(Context ctx) {
         Intent battery = ctx.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
         int plugged = battery == null ? 0 : battery.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0);
         applyActive(plugged == BatteryManager.BATTERY_PLUGGED_USB);

@@ -18,7 +18,7 @@ public class RootDetector extends SecurityReportTask {
     }
 
     @Override
-    public void start2(Context context) {
+    public void start(Context context) {
         run2(context);
     }
 

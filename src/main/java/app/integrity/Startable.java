@@ -5,5 +5,5 @@ import android.content.Context;
 public interface Startable {
     boolean isEnabled();
 
-    void start2(Context context);
+    void start(Context context);
 }

@@ -64,7 +64,7 @@ public final class GuardFactory {
                 components.lockMonitor, components.storageMonitor, components.rootState);
         for (Startable check : components.allStateHandlers()) {
             if (check != null && !ranByAttestation.contains(check)) {
-                check.start2(context);
+                check.start(context);
             }
         }
         lifecycleReceiver.attach(context);

@@ -58,7 +58,7 @@ class LifecycleReceiver extends BroadcastReceiver implements LifecycleEventObser
                 notifier.onComplete();
                 register(context);
                 if (callbacks != null && callbacks.pendingTask == null)
-                    callbacks.start3();
+                    callbacks.startTicking();
                 break;
 
             case ON_PAUSE:
@@ -111,7 +111,7 @@ class LifecycleReceiver extends BroadcastReceiver implements LifecycleEventObser
         if (context != null) {
             register(context);
             if (callbacks != null)
-                callbacks.start3();
+                callbacks.startTicking();
         }
 
         // The observer is added even when context is null, so a later resume can still register.
