@@ -8,12 +8,12 @@ import common.EventDispatcher;
 import crypto.util.CheckCallback;
 
 /**
- * The emulator check: the device profiles of EmulatorChecker2 that match this device are recorded,
+ * The emulator check: the device profiles of EmulatorProfiles that match this device are recorded,
  * and any match flags the result.
  */
 public class EmulatorChecker extends AbstractDeviceCheck {
 
-    public final EmulatorChecker2 profiles = new EmulatorChecker2();
+    public final EmulatorProfiles profiles = new EmulatorProfiles();
 
     public EmulatorChecker(EventDispatcher host, BitFlagStore store, CheckCallback callback) {
         super(host, store, callback);
@@ -30,8 +30,8 @@ public class EmulatorChecker extends AbstractDeviceCheck {
     }
 
     private CheckResult buildResult() {
-        List<EmulatorChecker2.DeviceProfile> matching = profiles.getMatchingProfiles();
-        for (EmulatorChecker2.DeviceProfile profile : matching) {
+        List<EmulatorProfiles.DeviceProfile> matching = profiles.getMatchingProfiles();
+        for (EmulatorProfiles.DeviceProfile profile : matching) {
             addJson(PREF_KEY, profile.toJson());
         }
         return new CheckResult(matching.isEmpty(), true, true);

@@ -16,7 +16,7 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleEventObserver;
 import androidx.lifecycle.ProcessLifecycleOwner;
 import app.integrity.DeviceKeyManager;
-import app.integrity.EmulatorChecker2;
+import app.integrity.EmulatorProfiles;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.KeyStore;
@@ -87,9 +87,9 @@ public class GuardStartTest {
 
   @Test
   public void aDeviceProfileGivesTheSameAnswerEachTimeItIsAsked() {
-    EmulatorChecker2.DeviceProfile whole = new EmulatorChecker2.DeviceProfile(
+    EmulatorProfiles.DeviceProfile whole = new EmulatorProfiles.DeviceProfile(
         Build.PRODUCT, null, null, null, null, null, null, null, null);
-    EmulatorChecker2.DeviceProfile half = new EmulatorChecker2.DeviceProfile(
+    EmulatorProfiles.DeviceProfile half = new EmulatorProfiles.DeviceProfile(
         Build.PRODUCT, null, null, null, "no such device", null, null, null, null);
     assertEquals(Arrays.asList(true, true, false, false), Arrays.asList(
         whole.matchesDevice(), whole.matchesDevice(), half.matchesDevice(), half.matchesDevice()));

@@ -6,7 +6,7 @@ import org.json.JSONObject
 import java.io.File
 import java.util.Scanner
 
-class EmulatorChecker2 {
+class EmulatorProfiles {
 
     /**
      * Each profile lists only the fields it constrains; null fields are not checked. Profiles are
