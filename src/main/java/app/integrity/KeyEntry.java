@@ -17,17 +17,17 @@ import javax.crypto.NoSuchPaddingException;
 public abstract class KeyEntry implements KeyProvider {
 
     // мета-данные ключа
-    public static class KeyInfo2 {
+    public static class KeyParams {
         public final String alias;
-        public final String label;
+        public final String padding;
 
-        public KeyInfo2(String alias, String label) {
+        public KeyParams(String alias, String padding) {
             this.alias = alias;
-            this.label = label;
+            this.padding = padding;
         }
 
-        public String getLabel() {
-            return label;
+        public String getPadding() {
+            return padding;
         }
 
         public String getAlias() {
@@ -42,13 +42,13 @@ public abstract class KeyEntry implements KeyProvider {
     public final KeyStore keyStore;
 
     // описание ключа
-    public final KeyInfo2 keyInfo;
+    public final KeyParams keyInfo;
 
     /**
      * Construction fails with IllegalArgumentException unless the store's provider name matches
      * the same constant used for androidKeyStoreProvider.
      */
-    public KeyEntry(KeyInfo2 keyInfo, KeyStore keyStore) {
+    public KeyEntry(KeyParams keyInfo, KeyStore keyStore) {
         this.keyInfo = keyInfo;
         if (!isValidProvider(keyStore)) {
             throw new IllegalArgumentException(StringCodec.decode("B87ADD151F7B7BDA56A3C378929D39CA04ECDDADBEBC0990D15E5A"));

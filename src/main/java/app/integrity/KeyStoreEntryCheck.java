@@ -7,7 +7,7 @@ import java.security.UnrecoverableEntryException;
 
 @SuppressWarnings({"BooleanMethodIsAlwaysInverted", "unused", "FieldCanBeLocal"})
 public class KeyStoreEntryCheck extends KeyStoreCheck {
-    public final KeyEntry.KeyInfo2 entry;
+    public final KeyEntry.KeyParams entry;
     public final KeyStore keyStore2;
 
     // The params and store are kept here as well as being passed to the superclass. This method
