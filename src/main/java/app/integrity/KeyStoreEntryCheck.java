@@ -8,32 +8,32 @@ import java.security.UnrecoverableEntryException;
 @SuppressWarnings({"BooleanMethodIsAlwaysInverted", "unused", "FieldCanBeLocal"})
 public class KeyStoreEntryCheck extends KeyStoreCheck {
     public final KeyEntry.KeyParams entry;
-    public final KeyStore keyStore2;
+    public final KeyStore keyStoreCopy;
 
     // The params and store are kept here as well as being passed to the superclass. This method
     // reads only these copies.
     public KeyStoreEntryCheck(KeyStoreCheck.KeyCheckParams params, KeyStore keyStore) {
         super(params, keyStore);
         this.entry = params;
-        this.keyStore2 = keyStore;
+        this.keyStoreCopy = keyStore;
     }
 
 	@Override
     public boolean hasMatchingEntry() throws KeyStoreException
     {
-		if (entry == null || keyStore2 == null) {
+		if (entry == null || keyStoreCopy == null) {
 			throw new KeyStoreException(StringDecoder.decode("A37ED7150E7029CA18BFC4288997329E11E98FA7B6B65A8DCD0C5109AF5368"));
 		}
 
 		// An absent alias returns false rather than throwing.
-		if (!keyStore2.containsAlias(entry.getAlias())) {
+		if (!keyStoreCopy.containsAlias(entry.getAlias())) {
 			return false;
 		}
 
 		try {
 			// getEntry is called with no protection parameter. A null entry makes getClass throw
 			// NullPointerException, which becomes a KeyStoreException.
-			KeyStore.Entry secKey = keyStore2.getEntry(entry.getAlias(), null);
+			KeyStore.Entry secKey = keyStoreCopy.getEntry(entry.getAlias(), null);
 			// Exact class comparison, so a subclass of the expected entry type does not match.
 			return secKey.getClass() == getEntryClass();
 		} catch (NoSuchAlgorithmException | UnrecoverableEntryException | UnsupportedOperationException e) {
