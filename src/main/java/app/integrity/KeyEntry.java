@@ -57,7 +57,7 @@ public abstract class KeyEntry implements KeyProvider {
     }
 
     @Override
-    public void init2() throws ServiceException {
+    public void deleteKey() throws ServiceException {
         // Only removes the entry under this alias. A later getKey gives -7778 until reset stores a
         // new one.
         try {

@@ -7,7 +7,7 @@ public interface KeyProvider {
 
     boolean isValid() throws ServiceException;
 
-    void init2() throws ServiceException;
+    void deleteKey() throws ServiceException;
 
     void reset() throws ServiceException;
 }

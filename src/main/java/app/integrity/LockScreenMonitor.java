@@ -66,11 +66,11 @@ public final class LockScreenMonitor extends BaseToggle {
     }
 
     /**
-     * init2 runs only on a valid engine, and cleanup then resets it if it is no longer valid.
+     * deleteKey runs only on a valid engine, and cleanup then resets it if it is no longer valid.
      */
     public final void finalizeOperation(KeyProvider engine) throws ServiceException {
         if (engine.isValid()) {
-            engine.init2();
+            engine.deleteKey();
         }
         tryCleanup(engine);
     }
