@@ -118,7 +118,7 @@ public final class AppSignatureChecker extends SecurityReportTask {
         }
     }
 
-    public final PackageInfo getPackageInfo2(Context context, int flags) throws PackageManager.NameNotFoundException {
+    public final PackageInfo getPackageInfo(Context context, int flags) throws PackageManager.NameNotFoundException {
         String packageName = context.getPackageName();
         PackageManager manager = context.getPackageManager();
         return manager.getPackageInfo(packageName, flags);
@@ -284,7 +284,7 @@ public final class AppSignatureChecker extends SecurityReportTask {
     }
 
     public final boolean verifyWithSigningInfo(Context context) throws PackageManager.NameNotFoundException {
-        PackageInfo packageInfo = getPackageInfo2(context, PackageManager.GET_SIGNING_CERTIFICATES);
+        PackageInfo packageInfo = getPackageInfo(context, PackageManager.GET_SIGNING_CERTIFICATES);
 
         SigningInfo signingInfo = packageInfo.signingInfo;
         // With several signers, every one of them must be trusted.
@@ -330,7 +330,7 @@ public final class AppSignatureChecker extends SecurityReportTask {
     }
 
     public final boolean verifyWithSignatures(Context context) throws PackageManager.NameNotFoundException {
-        PackageInfo packageInfo = getPackageInfo2(context, PackageManager.GET_SIGNATURES);
+        PackageInfo packageInfo = getPackageInfo(context, PackageManager.GET_SIGNATURES);
 
         Signature[] signatures = packageInfo.signatures;
         // The empty case must be rejected here, because allSignaturesTrusted returns true for an
@@ -398,7 +398,7 @@ public final class AppSignatureChecker extends SecurityReportTask {
     }
 
     public final Signature[] fetchSignatures(Context context) throws PackageManager.NameNotFoundException {
-        return getPackageInfo2(context, PackageManager.GET_SIGNATURES).signatures;
+        return getPackageInfo(context, PackageManager.GET_SIGNATURES).signatures;
     }
 
     public void runCheck(Context context) {
