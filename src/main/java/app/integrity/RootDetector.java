@@ -19,10 +19,10 @@ public class RootDetector extends SecurityReportTask {
 
     @Override
     public void start(Context context) {
-        run2(context);
+        runCheck(context);
     }
 
-    public void run2(Context context) {
+    public void runCheck(Context context) {
         reportResult(timeAndRun(() -> performRootCheck(context)));
     }
 
