@@ -6,7 +6,7 @@ import crypto.util.AbstractEventLogger
 import crypto.util.CheckCallback
 
 abstract class CheckReporter(logger: EventDispatcher, val reaction: CheckCallback) : AbstractEventLogger(logger) {
-    companion object Companion2 {
+    companion object {
         @JvmField
         val TAG: String = StringDecoder.decode("857AC2111B6D3E")
     }
