@@ -7,12 +7,12 @@ import crypto.util.ListenerHolder;
 
 public abstract class DeviceReportPayload extends BaseDeviceInfo {
     public static final String appInfoKey = StringCodec.decode("8C7ED80F197A08DB59A4D3");
-    public static final String platformKey2 = StringCodec.xorToText(StringCodec.hexToBytes("9B7FC5350E7E2FCA"));
+    public static final String platformKey = StringCodec.xorToText(StringCodec.hexToBytes("9B7FC5350E7E2FCA"));
     public static final String deviceKey = StringCodec.xorToText(StringCodec.hexToBytes("896BDE2F147934"));
     public static final String sourceKey = StringCodec.xorToText(StringCodec.hexToBytes("8B73CB05116C"));
     public static final String installerKey = StringCodec.xorToText(StringCodec.hexToBytes("9F7ADA05127A29E259B9DA"));
     public static final String sessionIdKey = StringCodec.xorToText(StringCodec.hexToBytes("9B7EDD15137035E65C"));
-    public static final String osKey2 = StringCodec.xorToText(StringCodec.hexToBytes("9B7FC536167E2FC957A2DB"));
+    public static final String osKey = StringCodec.xorToText(StringCodec.hexToBytes("9B7FC536167E2FC957A2DB"));
     public static final String signerKey = StringCodec.xorToText(StringCodec.hexToBytes("9B7FC52F1E7A35DB51B6DF6D90"));
     public static final String extraKey = StringCodec.xorToText(StringCodec.hexToBytes("8B74C00013780DCA4AA3DF678C"));
     public static final String customDataKey = StringCodec.xorToText(StringCodec.hexToBytes("8C62C007177638EC57BED06185A42ECC12E192A8"));
@@ -44,11 +44,11 @@ public abstract class DeviceReportPayload extends BaseDeviceInfo {
 
         json.put(StringCodec.decode("896BDE2F147934"), new RequestJsonBuilder().toJson(deviceProfile));
         json.put(StringCodec.xorToText(StringCodec.hexToBytes("8C7ED80F197A08DB59A4D3")), new PayloadBuilder().toJson(runtimeInfo.getClient()));
-        json.put(platformKey2, new ListenerJson().toJson(runtimeInfo));
+        json.put(platformKey, new ListenerJson().toJson(runtimeInfo));
         json.put(sourceKey, networkState.toJson());
         json.put(sessionIdKey, deviceProfile.getChallenge());
 
-        json.put(osKey2, StringCodec.xorToText(StringCodec.hexToBytes("AE77DB120E7A29")));
+        json.put(osKey, StringCodec.xorToText(StringCodec.hexToBytes("AE77DB120E7A29")));
         // Optional fields are skipped when null rather than written as empty.
         if (deviceProfile.getAppInfo().getPrimaryKey() != null) {
             json.put(signerKey, deviceProfile.getAppInfo().getPrimaryKey());
