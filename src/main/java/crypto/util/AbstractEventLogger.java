@@ -233,13 +233,13 @@ public abstract class AbstractEventLogger implements Startable {
         if (!primaryEvents.isEmpty() || !secondaryEvents.isEmpty()) {
             // The queue gets copies because the originals are cleared immediately after
             // enqueueing.
-            ArrayList<JsonCallback> copy1 = new ArrayList<>(primaryEvents.size());
-            copy1.addAll(primaryEvents);
+            ArrayList<JsonCallback> primaryCopy = new ArrayList<>(primaryEvents.size());
+            primaryCopy.addAll(primaryEvents);
 
-            ArrayList<JsonCallback> copy2 = new ArrayList<>(secondaryEvents.size());
-            copy2.addAll(secondaryEvents);
+            ArrayList<JsonCallback> secondaryCopy = new ArrayList<>(secondaryEvents.size());
+            secondaryCopy.addAll(secondaryEvents);
 
-            sink.enqueueEvent(eventType, copy1, copy2);
+            sink.enqueueEvent(eventType, primaryCopy, secondaryCopy);
 
             primaryEvents.clear();
             secondaryEvents.clear();
