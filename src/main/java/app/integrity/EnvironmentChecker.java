@@ -116,7 +116,7 @@ public class EnvironmentChecker extends AbstractSettingCheck {
 
     /**
      * Stops at the first installed package. Entries in emptyStrings are tested only in
-     * emulatorMode and are recorded as secondary; tagGroupF entries are recorded as primary.
+     * emulatorMode and are recorded as secondary; packageNames entries are recorded as primary.
      */
     public final boolean checkPackages(Context ctx, boolean emulatorMode) {
         String category = StringCodec.decode("807ADD3415702FC656B7E66981992AD904FBB4A8A8B11B88D2495B");
@@ -130,7 +130,7 @@ public class EnvironmentChecker extends AbstractSettingCheck {
             }
         }
 
-        for (String pkg : StringConstants.tagGroupF) {
+        for (String pkg : StringConstants.packageNames) {
             if (getAppInfo(ctx, pkg) != null) {
                 addPrimaryPair(category, reportDetails ? pkg : StringCodec.xorToText(StringCodec.hexToBytes("9C69DB03")));
                 return true;
@@ -312,7 +312,7 @@ public class EnvironmentChecker extends AbstractSettingCheck {
                 }
             }
 
-            for (String s : StringConstants.tagGroupF) {
+            for (String s : StringConstants.packageNames) {
                 if (pname.contains(s)) {
                     addPrimaryPair(category, reportDetails ? pname : StringCodec.xorToText(StringCodec.hexToBytes("9C69DB03")));
                     return true;
@@ -376,8 +376,8 @@ public class EnvironmentChecker extends AbstractSettingCheck {
                 }
             }
 
-            // tagGroupF check
-            for (String s : StringConstants.tagGroupF) {
+            // packageNames check
+            for (String s : StringConstants.packageNames) {
                 if (value.contains(s)) {
                     addPrimaryPair(
                             category,
@@ -444,7 +444,7 @@ public class EnvironmentChecker extends AbstractSettingCheck {
                 }
             }
 
-            for (String s : StringConstants.tagGroupF) {
+            for (String s : StringConstants.packageNames) {
                 if (pname.contains(s)) {
                     addPrimaryPair(category, reportDetails ? pname : StringCodec.xorToText(StringCodec.hexToBytes("9C69DB03")));
                     return true;
@@ -494,7 +494,7 @@ public class EnvironmentChecker extends AbstractSettingCheck {
      * Returns on the first entry that checkFileInPaths finds.
      */
     public final boolean checkDirectories() {
-        for (String path : StringConstants.tagGroupA) {
+        for (String path : StringConstants.fileNames) {
             if (checkFileInPaths(path)) return true;
         }
         return false;
@@ -504,7 +504,7 @@ public class EnvironmentChecker extends AbstractSettingCheck {
      * Any non-null output counts for the first matching prefix, whatever its value.
      */
     public final boolean checkPropertyPrefix(String suffix) {
-        for (String prefix : StringConstants.tagGroupB) {
+        for (String prefix : StringConstants.commandPrefixes) {
             String propValue = ShellUtil.execOrNull(prefix + StringCodec.decode("C8") + suffix);
             if (propValue != null) {
                 addPrimaryPair(
@@ -518,7 +518,7 @@ public class EnvironmentChecker extends AbstractSettingCheck {
     }
 
     public final boolean checkFilesExist() {
-        for (String path : StringConstants.tagGroupC) {
+        for (String path : StringConstants.filePaths) {
             if (new File(path).exists()) {
                 addPrimaryPair(StringCodec.decode("8969CB2013733EDC68A2D37B879C3F"), path);
                 return true;
@@ -528,11 +528,11 @@ public class EnvironmentChecker extends AbstractSettingCheck {
     }
 
     /**
-     * basePath and filename are joined with no separator in between, so tagGroupD entries must end
+     * basePath and filename are joined with no separator in between, so basePaths entries must end
      * with one.
      */
     public final boolean checkFileInPaths(String filename) {
-        for (String basePath : StringConstants.tagGroupD) {
+        for (String basePath : StringConstants.basePaths) {
             if (new File(basePath + filename).exists()) {
                 addPrimaryPair(StringCodec.decode("8969CB2413713ADD51B5C558909738DB0FFC"), basePath + filename);
                 return true;
@@ -546,7 +546,7 @@ public class EnvironmentChecker extends AbstractSettingCheck {
      * canWrite reflects this process's own access to the path.
      */
     public final boolean checkWritablePaths() {
-        for (String path : StringConstants.tagGroupE) {
+        for (String path : StringConstants.writablePaths) {
             File f = new File(path);
             if (f.canWrite()) {
                 addPrimaryPair(StringCodec.decode("8969CB2015733FCA4AA3E17A8B862ADC0DED"), path);

@@ -20,6 +20,6 @@ public class InstalledPackageChecker extends HookCheck {
 
     @Override
     public String[] names() {
-        return StringConstants.tagGroupF;
+        return StringConstants.packageNames;
     }
 }
