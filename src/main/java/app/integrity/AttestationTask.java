@@ -28,8 +28,8 @@ public final class AttestationTask implements Runnable {
     public void run() {
         // These three set-up calls run before any monitor is touched. lockMonitor may be null and
         // is guarded each time.
-        components.keyAuth.runChecks(context);
-        components.cacheStore.checkEnvironment(context);
+        components.environmentChecker.runChecks(context);
+        components.debugCheck.checkEnvironment(context);
         components.lockCheck.register(context);
 
         if (components.lockMonitor != null) {
@@ -39,14 +39,14 @@ public final class AttestationTask implements Runnable {
         // With no attestation result, the storage clear and the monitor update/publish are
         // skipped. The last two checks still run.
         if (result != null) {
-            components.storageHandler.clear();
+            components.powerStateTask.clear();
             if (components.lockMonitor != null) {
                 components.lockMonitor.evaluate(result);
                 components.lockMonitor.tryCleanup(result);
             }
         }
 
-        components.storageMonitor.runCheck(context);
-        components.rootState.checkNetwork(context);
+        components.adbCheck.runCheck(context);
+        components.networkCheck.checkNetwork(context);
     }
 }

@@ -60,8 +60,8 @@ public final class GuardFactory {
 
     public void start() {
         attestation.run();
-        List<Object> ranByAttestation = Arrays.asList(components.keyAuth, components.cacheStore,
-                components.lockMonitor, components.storageMonitor, components.rootState);
+        List<Object> ranByAttestation = Arrays.asList(components.environmentChecker, components.debugCheck,
+                components.lockMonitor, components.adbCheck, components.networkCheck);
         for (Startable check : components.allStateHandlers()) {
             if (check != null && !ranByAttestation.contains(check)) {
                 check.start(context);
