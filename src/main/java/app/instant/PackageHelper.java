@@ -7,6 +7,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Binder;
+import android.os.Build;
 import android.os.Process;
 
 import com.google.errorprone.annotations.ResultIgnorabilityUnspecified;
@@ -75,7 +76,7 @@ public class PackageHelper {
         return false;
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     public final boolean isPackageOfUid(int uid, String packageName) {
         // From KitKat, checkPackage throws SecurityException when the package does not belong to
         // the UID, and that becomes false.

@@ -30,7 +30,7 @@ public class AppInfo {
     public static String installerOf(Context context) {
         try {
             PackageManager pm = context.getPackageManager();
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 return pm.getInstallSourceInfo(context.getPackageName()).getInstallingPackageName();
             }
             return pm.getInstallerPackageName(context.getPackageName());

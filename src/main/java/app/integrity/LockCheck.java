@@ -47,7 +47,7 @@ public class LockCheck extends FlagStateHandler {
             }
         };
         IntentFilter filter = new IntentFilter(Intent.ACTION_USER_PRESENT);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             app.registerReceiver(unlockReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             app.registerReceiver(unlockReceiver, filter);

@@ -24,11 +24,11 @@ public class SecurityFactory {
 
         KeyStore ks = loadKeyStore();
 
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
 
             return createStrongStore(SECURE_ALGORITHM, ks);
 
-        } else if (Build.VERSION.SDK_INT >= 28) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 
             return createModernStore(SECURE_ALGORITHM, ks);
 

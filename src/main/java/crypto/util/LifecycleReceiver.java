@@ -83,9 +83,8 @@ class LifecycleReceiver extends BroadcastReceiver implements LifecycleEventObser
         if (appContext == null)
             return;
 
-        if (Build.VERSION.SDK_INT >= 33) {
-            // 4 = Context.RECEIVER_NOT_EXPORTED
-            appContext.registerReceiver(this, intentFilter, 4);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            appContext.registerReceiver(this, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             appContext.registerReceiver(this, intentFilter);
         }
