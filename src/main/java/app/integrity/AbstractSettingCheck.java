@@ -7,8 +7,8 @@ import crypto.util.CheckCallback;
 @SuppressWarnings({"BooleanMethodIsAlwaysInverted", "unused", "FieldCanBeLocal"})
 public abstract class AbstractSettingCheck extends AbstractEventLogger {
 
-    public static final String PREF_KEY_A = StringDecoder.decode("9A74C112");
-    public static final String PREF_KEY_B = StringDecoder.xorToText(StringDecoder.hexToBytes("9869C71013733EC85DB4F76B819738CD"));
+    public static final String REPORT_KEY = StringDecoder.decode("9A74C112");
+    public static final String PREF_KEY = StringDecoder.xorToText(StringDecoder.hexToBytes("9869C71013733EC85DB4F76B819738CD"));
 
     public final StateStore stateStore;
     public final CheckCallback settings;
@@ -25,7 +25,7 @@ public abstract class AbstractSettingCheck extends AbstractEventLogger {
     }
 
     // Same sequence as the device check, with code 1 and flushDefault. The result is recorded and
-    // flushed under PREF_KEY_B but reported under PREF_KEY_A.
+    // flushed under PREF_KEY but reported under REPORT_KEY.
     public void applyResult(CheckResult result) {
         notifyListener(settings.getListener(), 1);
         settings.begin(settings.getConfig().settingCheck());
