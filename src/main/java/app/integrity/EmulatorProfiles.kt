@@ -598,35 +598,35 @@ class EmulatorProfiles {
          * included.
          */
         fun toJson(): JSONObject {
-            val root_inf = JSONObject()
+            val json = JSONObject()
             try {
                 if (roProduct != null) {
-                    root_inf.put(StringDecoder.decode("9869C1020F7C2F"), roProduct)
+                    json.put(StringDecoder.decode("9869C1020F7C2F"), roProduct)
                 }
                 if (roHardware != null) {
-                    root_inf.put(StringDecoder.decode("807ADC020D7E29CA"), roHardware)
+                    json.put(StringDecoder.decode("807ADC020D7E29CA"), roHardware)
                 }
                 if (roBoard != null) {
-                    root_inf.put(StringDecoder.decode("8A74CF141E"), roBoard)
+                    json.put(StringDecoder.decode("8A74CF141E"), roBoard)
                 }
                 if (roCpuAbi != null) {
-                    root_inf.put(StringDecoder.decode("8B6BDB271876"), roCpuAbi)
+                    json.put(StringDecoder.decode("8B6BDB271876"), roCpuAbi)
                 }
                 if (roDevice != null) {
-                    root_inf.put(StringDecoder.decode("8C7ED80F197A"), roDevice)
+                    json.put(StringDecoder.decode("8C7ED80F197A"), roDevice)
                 }
                 if (roModel != null) {
-                    root_inf.put(StringDecoder.decode("8574CA0316"), roModel)
+                    json.put(StringDecoder.decode("8574CA0316"), roModel)
                 }
                 if (roRelease != null) {
-                    root_inf.put(StringDecoder.decode("9A7EC2031B6C3E"), roRelease)
+                    json.put(StringDecoder.decode("9A7EC2031B6C3E"), roRelease)
                 }
                 if (cpuInfo != null) {
-                    root_inf.put(StringDecoder.decode("8B6BDB301F713FC04A"), cpuInfo)
+                    json.put(StringDecoder.decode("8B6BDB301F713FC04A"), cpuInfo)
                 }
             } catch (e: JSONException) {
             }
-            return root_inf
+            return json
         }
     }
 }
