@@ -28,13 +28,13 @@ public class DeviceKeyManager extends AbstractFlagHandler {
             StringDecoder.hexToBytes("BA48EF493F5C1980689BF55BD3A22ADA05E193A1"));
 
     public final KeyPreferences keyPrefs;
-    public final SystemIdentity keyState;
+    public final SystemIdentity identity;
 
     public DeviceKeyManager(EventDispatcher host, CheckCallback store,
-                            Context context, SystemIdentity keyState) {
+                            Context context, SystemIdentity identity) {
         super(host, store);
         this.keyPrefs = new KeyPreferences(context);
-        this.keyState = keyState;
+        this.identity = identity;
     }
 
     @Override
@@ -130,7 +130,7 @@ public class DeviceKeyManager extends AbstractFlagHandler {
      * is not overwritten, so every later run reports the same mismatch.
      */
     public final boolean verifyDeviceId() {
-        String currentDeviceId = keyState.getSerial();
+        String currentDeviceId = identity.getSerial();
 
         if (currentDeviceId == null) {
             return false;
