@@ -30,13 +30,13 @@ import crypto.util.EventSink;
  * it builds the result.
  */
 public final class AppSignatureChecker extends SecurityReportTask {
-    public final EventSink environmentChecker;
+    public final EventSink signerProbe;
     public final AppInfo trustList;
 
-    public AppSignatureChecker(EventDispatcher tracker, BitFlagStore flagStore, CheckCallback logger, AppInfo trustList, EventSink environmentChecker) {
+    public AppSignatureChecker(EventDispatcher tracker, BitFlagStore flagStore, CheckCallback logger, AppInfo trustList, EventSink signerProbe) {
         super(tracker, flagStore, logger);
         this.trustList = trustList;
-        this.environmentChecker = environmentChecker;
+        this.signerProbe = signerProbe;
     }
 
     private CheckResult runChecks(Context context) {
@@ -128,7 +128,7 @@ public final class AppSignatureChecker extends SecurityReportTask {
      * Any non-null description from the probe counts as a problem and is recorded.
      */
     public final boolean checkEnvironment() {
-        String problem = environmentChecker.check();
+        String problem = signerProbe.check();
         if (problem != null) {
             addPrimaryPair(StringCodec.decode("9B7FC52F146B3EC84AB9C271A19D26CE13E790AFA8A01E"), problem);
             return true;
