@@ -30,13 +30,13 @@ import crypto.util.EventSink;
  * it builds the result.
  */
 public final class AppSignatureChecker extends SecurityReportTask {
-    public final EventSink environmentChecker;
+    public final EventSink signerProbe;
     public final AppInfo trustList;
 
-    public AppSignatureChecker(EventDispatcher tracker, BitFlagStore flagStore, CheckCallback logger, AppInfo trustList, EventSink environmentChecker) {
+    public AppSignatureChecker(EventDispatcher tracker, BitFlagStore flagStore, CheckCallback logger, AppInfo trustList, EventSink signerProbe) {
         super(tracker, flagStore, logger);
         this.trustList = trustList;
-        this.environmentChecker = environmentChecker;
+        this.signerProbe = signerProbe;
     }
 
     private CheckResult runChecks(Context context) {
@@ -118,7 +118,7 @@ public final class AppSignatureChecker extends SecurityReportTask {
         }
     }
 
-    public final PackageInfo getPackageInfo2(Context context, int flags) throws PackageManager.NameNotFoundException {
+    public final PackageInfo getPackageInfo(Context context, int flags) throws PackageManager.NameNotFoundException {
         String packageName = context.getPackageName();
         PackageManager manager = context.getPackageManager();
         return manager.getPackageInfo(packageName, flags);
@@ -128,7 +128,7 @@ public final class AppSignatureChecker extends SecurityReportTask {
      * Any non-null description from the probe counts as a problem and is recorded.
      */
     public final boolean checkEnvironment() {
-        String problem = environmentChecker.check();
+        String problem = signerProbe.check();
         if (problem != null) {
             addPrimaryPair(StringCodec.decode("9B7FC52F146B3EC84AB9C271A19D26CE13E790AFA8A01E"), problem);
             return true;
@@ -284,7 +284,7 @@ public final class AppSignatureChecker extends SecurityReportTask {
     }
 
     public final boolean verifyWithSigningInfo(Context context) throws PackageManager.NameNotFoundException {
-        PackageInfo packageInfo = getPackageInfo2(context, PackageManager.GET_SIGNING_CERTIFICATES);
+        PackageInfo packageInfo = getPackageInfo(context, PackageManager.GET_SIGNING_CERTIFICATES);
 
         SigningInfo signingInfo = packageInfo.signingInfo;
         // With several signers, every one of them must be trusted.
@@ -330,7 +330,7 @@ public final class AppSignatureChecker extends SecurityReportTask {
     }
 
     public final boolean verifyWithSignatures(Context context) throws PackageManager.NameNotFoundException {
-        PackageInfo packageInfo = getPackageInfo2(context, PackageManager.GET_SIGNATURES);
+        PackageInfo packageInfo = getPackageInfo(context, PackageManager.GET_SIGNATURES);
 
         Signature[] signatures = packageInfo.signatures;
         // The empty case must be rejected here, because allSignaturesTrusted returns true for an
@@ -398,7 +398,7 @@ public final class AppSignatureChecker extends SecurityReportTask {
     }
 
     public final Signature[] fetchSignatures(Context context) throws PackageManager.NameNotFoundException {
-        return getPackageInfo2(context, PackageManager.GET_SIGNATURES).signatures;
+        return getPackageInfo(context, PackageManager.GET_SIGNATURES).signatures;
     }
 
     public void runCheck(Context context) {
@@ -406,7 +406,7 @@ public final class AppSignatureChecker extends SecurityReportTask {
     }
 
     @Override
-    public void start2(Context context) {
+    public void start(Context context) {
         runCheck(context);
     }
 

@@ -60,11 +60,11 @@ public final class GuardFactory {
 
     public void start() {
         attestation.run();
-        List<Object> ranByAttestation = Arrays.asList(components.keyAuth, components.cacheStore,
-                components.lockMonitor, components.storageMonitor, components.rootState);
+        List<Object> ranByAttestation = Arrays.asList(components.environmentChecker, components.debugCheck,
+                components.lockMonitor, components.adbCheck, components.networkCheck);
         for (Startable check : components.allStateHandlers()) {
             if (check != null && !ranByAttestation.contains(check)) {
-                check.start2(context);
+                check.start(context);
             }
         }
         lifecycleReceiver.attach(context);

@@ -58,7 +58,7 @@ class LifecycleReceiver extends BroadcastReceiver implements LifecycleEventObser
                 notifier.onComplete();
                 register(context);
                 if (callbacks != null && callbacks.pendingTask == null)
-                    callbacks.start3();
+                    callbacks.startTicking();
                 break;
 
             case ON_PAUSE:
@@ -83,9 +83,8 @@ class LifecycleReceiver extends BroadcastReceiver implements LifecycleEventObser
         if (appContext == null)
             return;
 
-        if (Build.VERSION.SDK_INT >= 33) {
-            // 4 = Context.RECEIVER_NOT_EXPORTED
-            appContext.registerReceiver(this, intentFilter, 4);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            appContext.registerReceiver(this, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             appContext.registerReceiver(this, intentFilter);
         }
@@ -111,7 +110,7 @@ class LifecycleReceiver extends BroadcastReceiver implements LifecycleEventObser
         if (context != null) {
             register(context);
             if (callbacks != null)
-                callbacks.start3();
+                callbacks.startTicking();
         }
 
         // The observer is added even when context is null, so a later resume can still register.
