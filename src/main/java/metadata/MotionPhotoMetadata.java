@@ -8,7 +8,7 @@ import q1.w_2;
 import q1.x_2;
 import q1.y_2;
 
-import ra.h_2;
+import com.google.common.primitives.Longs;
 
 /**
  * Metadata of a motion photo file.
@@ -107,11 +107,11 @@ public final class MotionPhotoMetadata implements x_2.b_2 {
     // Mixes in every field that equals compares, so equal instances always hash the same; 17 is
     // the seed and each field multiplies the running result by 31.
     int result = 17;
-    result = 31 * result + h_2.a(photoStartPosition);
-    result = 31 * result + h_2.a(photoSize);
-    result = 31 * result + h_2.a(photoPresentationTimestampUs);
-    result = 31 * result + h_2.a(videoStartPosition);
-    result = 31 * result + h_2.a(videoSize);
+    result = 31 * result + Longs.hashCode(photoStartPosition);
+    result = 31 * result + Longs.hashCode(photoSize);
+    result = 31 * result + Longs.hashCode(photoPresentationTimestampUs);
+    result = 31 * result + Longs.hashCode(videoStartPosition);
+    result = 31 * result + Longs.hashCode(videoSize);
     return result;
   }
 

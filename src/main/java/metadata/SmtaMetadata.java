@@ -8,7 +8,7 @@ import q1.w_2;
 import q1.x_2;
 import q1.y_2;
 
-import ra.d_2;
+import com.google.common.primitives.Floats;
 
 /**
  * smta metadata: capture frame rate and SVC temporal layer count.
@@ -82,7 +82,7 @@ public final class SmtaMetadata implements x_2.b_2 {
     // Hashes both fields that equals compares; the int count is added directly, without
     // conversion.
     int result = 17;
-    result = 31 * result + d_2.a(captureFrameRate);
+    result = 31 * result + Floats.hashCode(captureFrameRate);
     result = 31 * result + svcTemporalLayerCount;
     return result;
   }
