@@ -3,17 +3,16 @@ package metadata;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import q1.q_2;
-import q1.w_2;
-import q1.x_2;
-import q1.y_2;
+import androidx.media3.common.Format;
+import androidx.media3.common.MediaMetadata;
+import androidx.media3.common.Metadata;
 
 import com.google.common.primitives.Floats;
 
 /**
  * smta metadata: capture frame rate and SVC temporal layer count.
  */
-public final class SmtaMetadata implements x_2.b_2 {
+public final class SmtaMetadata implements Metadata.Entry {
 
   /** The capture frame rate. */
   public final float captureFrameRate;
@@ -41,18 +40,18 @@ public final class SmtaMetadata implements x_2.b_2 {
   }
 
   @Override
-  public byte[] C() {
-    return y_2.a(this);
+  public byte[] getWrappedMetadataBytes() {
+    return Metadata.Entry.super.getWrappedMetadataBytes();
   }
 
   @Override
-  public q_2 p() {
-    return y_2.b(this);
+  public Format getWrappedMetadataFormat() {
+    return Metadata.Entry.super.getWrappedMetadataFormat();
   }
 
   @Override
-  public void x(w_2.b_2 builder) {
-    y_2.c(this, builder);
+  public void populateMediaMetadata(MediaMetadata.Builder builder) {
+    Metadata.Entry.super.populateMediaMetadata(builder);
   }
 
   @Override
