@@ -11,7 +11,7 @@ public final class y_2 {
    static final Charset c = Charset.forName("ISO-8859-1");
    public static final byte[] d = new byte[0];
    public static final ByteBuffer e = ByteBuffer.wrap(d);
-   public static final com.google.crypto.tink.shaded.protobuf.h_2 f = com.google.crypto.tink.shaded.protobuf.h_2.h(d);
+   public static final ByteString f = ByteString.copyFrom(d);
 
    static <T> T a(T instance) {
       if (instance == null) {
@@ -66,12 +66,12 @@ public final class y_2 {
    }
 
    public static boolean g(byte[] utf8) {
-      return j1_2.m(utf8);
+      return Utf8.isValidUtf8(utf8);
    }
 
    static Object h(Object destination, Object source) {
-      // Both arguments must be n0_2 instances, or the casts throw ClassCastException.
-      return ((n0_2)destination).b().N((n0_2)source).p();
+      // Both arguments must be MessageLite instances, or the casts throw ClassCastException.
+      return ((MessageLite)destination).toBuilder().mergeFrom((MessageLite)source).buildPartial();
    }
 
    public interface c_2 {

@@ -4,35 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.google.crypto.tink.proto.KeyData;
 import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
-import java.util.Map;
 import org.junit.Test;
 
 public class Y2Test {
-
-  /** A message of string fields; merging copies the other's fields over this one's. */
-  static final class Message implements n0_2 {
-    final Map<String, String> fields = new HashMap<>();
-
-    @Override
-    public n0_2.a_2 b() {
-      Message built = new Message();
-      built.fields.putAll(fields);
-      return new n0_2.a_2() {
-        @Override
-        public n0_2.a_2 N(n0_2 other) {
-          built.fields.putAll(((Message) other).fields);
-          return this;
-        }
-
-        @Override
-        public n0_2 p() {
-          return built;
-        }
-      };
-    }
-  }
 
   @Test
   public void hashesBytesAndLongs() {
@@ -53,14 +29,12 @@ public class Y2Test {
 
   @Test
   public void mergesMessages() {
-    Message destination = new Message();
-    destination.fields.put("a", "1");
-    destination.fields.put("b", "1");
-    Message source = new Message();
-    source.fields.put("b", "2");
-    Message merged = (Message) y_2.h(destination, source);
-    assertEquals("1", merged.fields.get("a"));
-    assertEquals("2", merged.fields.get("b"));
-    assertEquals("1", destination.fields.get("b"));
+    KeyData destination =
+        KeyData.newBuilder().setTypeUrl("a").setValue(ByteString.copyFromUtf8("1")).build();
+    KeyData source = KeyData.newBuilder().setValue(ByteString.copyFromUtf8("2")).build();
+    KeyData merged = (KeyData) y_2.h(destination, source);
+    assertEquals("a", merged.getTypeUrl());
+    assertEquals("2", merged.getValue().toStringUtf8());
+    assertEquals("1", destination.getValue().toStringUtf8());
   }
 }
