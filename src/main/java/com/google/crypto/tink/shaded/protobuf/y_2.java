@@ -6,14 +6,14 @@ import java.util.List;
 import java.util.RandomAccess;
 
 public final class y_2 {
-   static final Charset a = Charset.forName("US-ASCII");
-   static final Charset b = Charset.forName("UTF-8");
-   static final Charset c = Charset.forName("ISO-8859-1");
-   public static final byte[] d = new byte[0];
-   public static final ByteBuffer e = ByteBuffer.wrap(d);
-   public static final ByteString f = ByteString.copyFrom(d);
+   static final Charset US_ASCII = Charset.forName("US-ASCII");
+   static final Charset UTF_8 = Charset.forName("UTF-8");
+   static final Charset ISO_8859_1 = Charset.forName("ISO-8859-1");
+   public static final byte[] EMPTY_BYTE_ARRAY = new byte[0];
+   public static final ByteBuffer EMPTY_BYTE_BUFFER = ByteBuffer.wrap(EMPTY_BYTE_ARRAY);
+   public static final ByteString EMPTY_BYTE_STRING = ByteString.copyFrom(EMPTY_BYTE_ARRAY);
 
-   static <T> T a(T instance) {
+   static <T> T checkNotNull(T instance) {
       if (instance == null) {
          throw new NullPointerException();
       } else {
@@ -21,7 +21,7 @@ public final class y_2 {
       }
    }
 
-   static <T> T b(T instance, String message) {
+   static <T> T checkNotNull(T instance, String message) {
       if (instance == null) {
          throw new NullPointerException(message);
       } else {
@@ -29,29 +29,29 @@ public final class y_2 {
       }
    }
 
-   public static int c(boolean b) {
+   public static int hashBoolean(boolean b) {
       // 1231 and 1237 are the same values java.lang.Boolean.hashCode returns, so hashes built here
       // match the boxed type.
       return b ? 1231 : 1237;
    }
 
-   public static int d(byte[] input) {
-      return e(input, 0, input.length);
+   public static int hashCode(byte[] input) {
+      return hashCode(input, 0, input.length);
    }
 
-   static int e(byte[] input, int offset, int length) {
+   static int hashCode(byte[] input, int offset, int length) {
       // The hash is seeded with the length and is never 0; a zero result becomes 1. For example,
       // an empty array gives 0, which is returned as 1.
-      int h = i(length, input, offset, length);
+      int h = partialHash(length, input, offset, length);
       return h == 0 ? 1 : h;
    }
 
-   public static int f(long v) {
+   public static int hashLong(long v) {
       // Folds the high 32 bits into the low 32 bits, the same as Long.hashCode.
       return (int)(v ^ v >>> 32);
    }
 
-   static int i(int h, byte[] data, int offset, int length) {
+   static int partialHash(int h, byte[] data, int offset, int length) {
       for(int i = offset; i < offset + length; ++i) {
          // Polynomial hash over signed bytes. Seed 0 with bytes {1, 2} gives (0*31+1)*31+2 = 33. A
          // byte 0x80 adds -128, not 128.
@@ -61,51 +61,51 @@ public final class y_2 {
       return h;
    }
 
-   public static String j(byte[] stringBytes) {
-      return new String(stringBytes, b);
+   public static String toStringUtf8(byte[] stringBytes) {
+      return new String(stringBytes, UTF_8);
    }
 
-   public static boolean g(byte[] utf8) {
+   public static boolean isValidUtf8(byte[] utf8) {
       return Utf8.isValidUtf8(utf8);
    }
 
-   static Object h(Object destination, Object source) {
+   static Object mergeMessage(Object destination, Object source) {
       // Both arguments must be MessageLite instances, or the casts throw ClassCastException.
       return ((MessageLite)destination).toBuilder().mergeFrom((MessageLite)source).buildPartial();
    }
 
-   public interface c_2 {
-      int f();
+   public interface EnumLite {
+      int getNumber();
    }
 
-   public interface d_2<T extends y_2.c_2> {
-      T a(int number);
+   public interface EnumLiteMap<T extends y_2.EnumLite> {
+      T findValueByNumber(int number);
    }
 
-   public interface a_2 extends i_2<Boolean> {
+   public interface BooleanList extends ProtobufList<Boolean> {
    }
 
-   public interface b_2 extends i_2<Double> {
+   public interface DoubleList extends ProtobufList<Double> {
    }
 
-   public interface f_2 extends i_2<Float> {
+   public interface FloatList extends ProtobufList<Float> {
    }
 
-   public interface e_2 {
-      boolean a(int value);
+   public interface EnumVerifier {
+      boolean isInRange(int value);
    }
 
-   public interface g_2 extends i_2<Integer> {
+   public interface IntList extends ProtobufList<Integer> {
    }
 
-   public interface h_2 extends i_2<Long> {
+   public interface LongList extends ProtobufList<Long> {
    }
 
-   public interface i_2<E> extends List<E>, RandomAccess {
-      void m();
+   public interface ProtobufList<E> extends List<E>, RandomAccess {
+      void makeImmutable();
 
-      boolean v();
+      boolean isModifiable();
 
-      i_2<E> n(int capacity);
+      ProtobufList<E> mutableCopyWithCapacity(int capacity);
    }
 }
