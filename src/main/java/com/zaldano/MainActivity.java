@@ -267,10 +267,9 @@ public class MainActivity extends FlutterFragmentActivity implements MapsSdkInit
     String accessToken = call.argument("accessToken");
     String pushToken = call.argument("pushToken");
     CallSdk.setLoggerLevel(3);
-    String initAppKey = appId;
     // The global listener is registered only when init succeeds. Authentication below runs whether
     // or not it did.
-    boolean success = CallSdk.init(getApplicationContext(), initAppKey);
+    boolean success = CallSdk.init(getApplicationContext(), appId);
     if (success) {
       // A fresh random key is used each time, so every sendbirdInit call adds another listener and
       // never replaces the earlier ones.
