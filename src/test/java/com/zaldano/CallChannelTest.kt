@@ -22,7 +22,7 @@ import service.CallService
 import service.await
 import java.util.concurrent.CopyOnWriteArrayList
 
-/** The call jobs through MainActivity's channel, against the stand-in service; the other side is a second SDK client. */
+/** Calls through MainActivity's channel, against the stand-in service; the other side is a second SDK client. */
 @RunWith(RobolectricTestRunner::class)
 class CallChannelTest {
     private val heard = CopyOnWriteArrayList<String>()

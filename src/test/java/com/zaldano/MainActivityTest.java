@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
-/** The app's jobs through MainActivity, driven as the engine stand-in drives it. */
+/** MainActivity's channel methods, start and native view, driven as the engine stand-in drives it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowFileImageDecoder.class)
 public class MainActivityTest {
