@@ -3,17 +3,16 @@ package metadata;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import q1.q_2;
-import q1.w_2;
-import q1.x_2;
-import q1.y_2;
+import androidx.media3.common.Format;
+import androidx.media3.common.MediaMetadata;
+import androidx.media3.common.Metadata;
 
-import ra.h_2;
+import com.google.common.primitives.Longs;
 
 /**
  * Metadata of a motion photo file.
  */
-public final class MotionPhotoMetadata implements x_2.b_2 {
+public final class MotionPhotoMetadata implements Metadata.Entry {
 
   /** Start offset of the embedded photo in the file. */
   public final long photoStartPosition;
@@ -56,18 +55,18 @@ public final class MotionPhotoMetadata implements x_2.b_2 {
   }
 
   @Override
-  public byte[] C() {
-    return y_2.a(this);
+  public byte[] getWrappedMetadataBytes() {
+    return Metadata.Entry.super.getWrappedMetadataBytes();
   }
 
   @Override
-  public q_2 p() {
-    return y_2.b(this);
+  public Format getWrappedMetadataFormat() {
+    return Metadata.Entry.super.getWrappedMetadataFormat();
   }
 
   @Override
-  public void x(w_2.b_2 builder) {
-    y_2.c(this, builder);
+  public void populateMediaMetadata(MediaMetadata.Builder builder) {
+    Metadata.Entry.super.populateMediaMetadata(builder);
   }
 
   @Override
@@ -107,11 +106,11 @@ public final class MotionPhotoMetadata implements x_2.b_2 {
     // Mixes in every field that equals compares, so equal instances always hash the same; 17 is
     // the seed and each field multiplies the running result by 31.
     int result = 17;
-    result = 31 * result + h_2.a(photoStartPosition);
-    result = 31 * result + h_2.a(photoSize);
-    result = 31 * result + h_2.a(photoPresentationTimestampUs);
-    result = 31 * result + h_2.a(videoStartPosition);
-    result = 31 * result + h_2.a(videoSize);
+    result = 31 * result + Longs.hashCode(photoStartPosition);
+    result = 31 * result + Longs.hashCode(photoSize);
+    result = 31 * result + Longs.hashCode(photoPresentationTimestampUs);
+    result = 31 * result + Longs.hashCode(videoStartPosition);
+    result = 31 * result + Longs.hashCode(videoSize);
     return result;
   }
 
